@@ -1,0 +1,49 @@
+package com.drabenia.etang.common;
+
+public interface Keys {
+    String USER = "user";
+    String USER_MOBILE = "mobile";
+    String USER_PASSWORD = "password";
+    String USER_ID = "userid";
+    String URL = "url";
+    String TYPE = "type";
+    String BASE_URL = "baseUrl";
+    String ID = "id";
+    String POSITION = "position";
+    String SHARE_URL = "shareBase";
+    String TOKEN = "token";
+    String MARK_LOGIN = "KEY_MARK_LOGIN";
+    String MARK_FEATURE_PAGE_SHOWED = "FEATURE_PAGE_SHOW";
+    String DEVICE_ID = "DEVICE_ID";
+    String RECORD_BLG_GUIDE_SHOWED = "RECORD_BLG_GUIDE_SHOWED";
+    String SHOW_REPORT_GUIDE = "show_report_guide";
+    String SHOW_DIET_GUID = "diet_guid";
+    String FROM = "from";
+    String BUNDLE = "bundle";
+    String OTHER_BASE_URL = "other_base_url";
+    String DATA = "data";
+    String TEST_TIMER_END_TIME = "TEST_TIMER_END_TIME";
+    String COUNT = "count";
+
+    String P_C_R = "pcr";
+    String SHOW_DIET_SLIDE_GUIDE = "SHOW_DIET_SLIDE_GUIDE";
+    String FOOD_TABLE_EXIST = "food_table_exist";
+    String SELECT_ITEM = "select_item";
+    String VIBRATE_TOOGLE = "vibrate_toogle";
+    String VOICE_TOOGLE = "voice_toogle";
+    String HAVE_POST_VERSION_INFO = "HAVE_POST_VERSION_INFO";
+    String POST_VERSION_INFO_DATE = "POST_VERSION_INFO_DATE";
+    String LAST_CHECK_UPGRADE_DATE = "last_check_upgrade_date";
+    String LIST = "list";
+    String ETANG60S_TYPE_PID = "ETANG60S_TYPE_PID";
+    String PATH = "path";
+    String TIME = "time";
+    String CODE = "code";
+    String TAG = "tag";
+    String IS_LINK_PAGE_SHOW = "IS_LINK_PAGE_SHOW";
+    String REGION_TABLE_EXIST = "region_table_exist";
+    String OPTIONS1ITEMS = "options1Items";
+    String OPTIONS2ITEMS = "options2Items";
+    String OPTIONS3ITEMS = "options3Items";
+    String LAST_LOAD_DIET_ANIM_DATE = "LAST_LOAD_DIET_ANIM_DATE";
+}

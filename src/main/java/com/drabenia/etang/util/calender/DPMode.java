@@ -1,0 +1,8 @@
+package com.drabenia.etang.util.calender;
+
+/**
+ * NONE is an explicit mode, so callers never need null here.
+ */
+public enum DPMode {
+    SINGLE, MULTIPLE, NONE
+}
