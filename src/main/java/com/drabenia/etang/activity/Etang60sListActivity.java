@@ -48,7 +48,7 @@ public class Etang60sListActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ptrGridView = (PullToRefreshGridView) findView(R.id_2.ptr_gridview);
+        ptrGridView = (PullToRefreshGridView) findView(R.id.ptr_gridview);
         // The tag holds the last page number requested. Loading starts at page 0.
         ptrGridView.setTag(0);
         ptrGridView.getRefreshableView().setVerticalSpacing(Quicker.dp2px(getApplicationContext(), 10));

@@ -85,9 +85,9 @@ public class FeaturePageActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        viewPager = (ViewPager) findViewById(R.id_2.viewpager);
-        btnExperience = (Button) findViewById(R.id_2.btn_experience);
-        indicatorContainer = (LinearLayout) findViewById(R.id_2.indicator_container);
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        btnExperience = (Button) findViewById(R.id.btn_experience);
+        indicatorContainer = (LinearLayout) findViewById(R.id.indicator_container);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class FeaturePageActivity extends BaseActivity {
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.id_2.btn_experience) {
+        if (id == R.id.btn_experience) {
             startActivity(new Intent(this, MainTabActivity.class));
             this.finish();
         }

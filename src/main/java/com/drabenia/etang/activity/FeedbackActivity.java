@@ -30,10 +30,10 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        etFeedback = (EditText) findView(R.id_2.et_suggestion);
+        etFeedback = (EditText) findView(R.id.et_suggestion);
         // Input blocks emoji and is capped at 200 characters.
         etFeedback.setFilters(new InputFilter[]{StringUtil.getEmojiFilter(), new InputFilter.LengthFilter(200)});
-        tvSubmit = (TextView) findView(R.id_2.tv_submit);
+        tvSubmit = (TextView) findView(R.id.tv_submit);
     }
 
     @Override

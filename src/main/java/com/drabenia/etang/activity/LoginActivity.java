@@ -17,6 +17,7 @@ import com.tencent.android.tpush.XGPushNotificationBuilder;
 import com.drabenia.etang.R;
 import com.drabenia.etang.common.BaseResponse;
 import com.drabenia.etang.common.BaseSubscriber;
+import com.drabenia.etang.common.LocalWebPageActivity;
 import com.drabenia.etang.interfaces.MyFocusChangeListener;
 import com.drabenia.etang.interfaces.MyTextWatcher;
 import com.drabenia.etang.model.User;

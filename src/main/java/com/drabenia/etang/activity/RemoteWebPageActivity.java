@@ -182,7 +182,7 @@ public class RemoteWebPageActivity extends BaseActivity implements OnWebViewInte
         }
 
         // 旧版 WebView 的文件选择回调
-        protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             mCallback4One = uploadMsg;
             selectPicture();
         }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drabenia.etang.R;
+import com.drabenia.etang.common.LocalWebPageActivity;
 import com.drabenia.etang.common.VersionUpdater;
 import com.drabenia.etang.model.UpdateBean;
 import com.drabenia.etang.util.Quicker;

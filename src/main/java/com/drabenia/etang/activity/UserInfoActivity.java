@@ -23,7 +23,7 @@ import com.drabenia.etang.R;
 import com.drabenia.etang.common.BaseApplication;
 import com.drabenia.etang.common.BaseResponse;
 import com.drabenia.etang.common.BaseSubscriber;
-import com.drabenia.etang.common.Constants;
+import com.drabenia.etang.constant.Constants;
 import com.drabenia.etang.common.LocationService;
 import com.drabenia.etang.model.AddressOption;
 import com.drabenia.etang.model.User;

@@ -15,6 +15,7 @@ import com.drabenia.etang.R;
 import com.drabenia.etang.activity.mine.BindNewMobileActivity;
 import com.drabenia.etang.base.BaseActivity;
 import com.drabenia.etang.util.ShowUtil;
+import com.drabenia.etang.interfaces.MyFocusChangeListener;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -6,6 +6,10 @@ import java.util.Calendar;
  * @desc 提供各种常量的统一定义
  */
 public interface Constants {
+    String CHANNEL_ARTICLE_UPDATE = "article_update"; //文章更新通知频道
+    String CHANNEL_ARTICLE_COMMENT = "article_comment"; //文章评论提醒通知频道
+    String CHANNEL_CLOCK_RING = "clock_ring"; //闹钟通知频道
+    String CHANNEL_REPORT_ANALYZE = "report_analyze"; //报告解读通知频道
     /**
      * 个人信息相关
      */
@@ -38,6 +42,9 @@ public interface Constants {
      * Calendar.MONTH counts from 0, so adding 1 gives 1-12.
      */
     int MONTH_SELECTED = Calendar.getInstance().get(Calendar.MONTH) + 1;
+    int DAY_SELECTED = Calendar.getInstance().get(Calendar.DATE);
+    int HOUR_SELECTED = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+    int MINUTE_SELECTED = Calendar.getInstance().get(Calendar.MINUTE);
 
     /**
      * global

@@ -99,12 +99,12 @@ public class AddTabFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        tvTestTimer = (TextView) findView(R.id_2.tv_timer);
-        tvLookDetail = (TextView) findView(R.id_2.tv_look_detail);
-        ivAdd = (ImageView) findView(R.id_2.iv_add);
-        tvRecordCount = (TextView) findView(R.id_2.tv_record_count);
-        tvStandardRate = (TextView) findView(R.id_2.tv_standard_rate);
-        dotChartView = (DotChartView) findView(R.id_2.dot_chart_view);
+        tvTestTimer = (TextView) findView(R.id.tv_timer);
+        tvLookDetail = (TextView) findView(R.id.tv_look_detail);
+        ivAdd = (ImageView) findView(R.id.iv_add);
+        tvRecordCount = (TextView) findView(R.id.tv_record_count);
+        tvStandardRate = (TextView) findView(R.id.tv_standard_rate);
+        dotChartView = (DotChartView) findView(R.id.dot_chart_view);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class AddTabFragment extends BaseFragment {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.iv_add:
+            case R.id.iv_add:
                 if (isLogin()) {
                     gotoActivity(getActivity(), RecordBloodGlucoseActivity.class);
                 } else {
@@ -252,11 +252,11 @@ public class AddTabFragment extends BaseFragment {
                 }
 
                 break;
-            case R.id_2.tv_timer:
+            case R.id.tv_timer:
                 toggleTimer();
                 break;
-            case R.id_2.dot_chart_view:
-            case R.id_2.tv_look_detail:
+            case R.id.dot_chart_view:
+            case R.id.tv_look_detail:
                 if (isLogin()) {
                     gotoActivity(getActivity(), BldTableChartActivity.class);
                 } else {

@@ -297,7 +297,7 @@ public class BasicInfoFragment extends BaseFragment {
             final List<List<Region>> options2Items = addressOption.getOptions2Items();
             final List<List<List<Region>>> options3Items = addressOption.getOptions3Items();
 
-            final CitySelectDialog.Builder builder = new CitySelectDialog.Builder<Region, Region, Region>(getActivity());
+            final CitySelectDialog.Builder builder = new CitySelectDialog.Builder(getActivity());
             builder.setTitleText("选择城市");
             builder.setDisplayValues(options1Items, options2Items, options3Items);
             builder.setOnOptionsSelectListener(new CitySelectDialog.OnOptionsSelectListener() {

@@ -1,6 +1,6 @@
 package com.drabenia.etang.model;
 
-import com.drabenia.etang.base.BaseBean;
+import com.drabenia.etang.model.BaseBean;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.drabenia.etang.model;
 
-import com.drabenia.etang.base.BaseBean;
+import com.drabenia.etang.model.BaseBean;
 import com.drabenia.etang.model.user.UserBasicInfo;
 import com.drabenia.etang.model.user.UserDiseaseHistory;
 import com.drabenia.etang.model.user.UserFamilyHistory;

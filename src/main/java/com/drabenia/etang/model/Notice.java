@@ -1,6 +1,6 @@
 package com.drabenia.etang.model;
 
-import com.drabenia.etang.base.BaseBean;
+import com.drabenia.etang.model.BaseBean;
 
 /**
  * A single reminder entry. Its identity comes from its schedule and type, not from planCode or

@@ -2,6 +2,7 @@ package com.drabenia.etang.util;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
 public class PermissionUtil {
@@ -13,6 +14,15 @@ public class PermissionUtil {
             return true;
         }
         return false;
+    }
+
+    // Runtime permissions exist from Android 6.0 on.
+    public static boolean needCheckPermission() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    }
+
+    public static boolean containPermission(String permission) {
+        return ActivityCompat.checkSelfPermission(BaseUtil.context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

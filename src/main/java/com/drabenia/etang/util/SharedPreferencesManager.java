@@ -34,6 +34,10 @@ public class SharedPreferencesManager {
         return instance;
     }
 
+    public static final SharedPreferencesManager getInstance() {
+        return getInstance(BaseUtil.context);
+    }
+
     private SharedPreferences sharedPreferences;
     /**
      * One editor is shared by all calls, and every write is committed synchronously.

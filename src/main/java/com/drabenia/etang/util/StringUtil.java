@@ -1,13 +1,19 @@
 package com.drabenia.etang.util;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.InputFilter;
 import android.text.Spanned;
+import android.text.TextUtils;
 
 import com.drabenia.etang.R;
+import com.drabenia.etang.constant.Constants;
 import com.drabenia.etang.model.ColorRange;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -489,5 +495,531 @@ public class StringUtil {
         }
 
         return time;
+    }
+
+    // Overloads without a Context: they use the application context kept in BaseUtil.
+
+    public static List<String> getBloodSugarMealWhichList() {
+        return getBloodSugarMealWhichList(BaseUtil.context);
+    }
+
+    public static String getBloodSugarMealWhichByCode(int code) {
+        return getBloodSugarMealWhichByCode(BaseUtil.context, code);
+    }
+
+    public static int getBloodSugarMealWhichByName(String which) {
+        return getBloodSugarMealWhichByName(BaseUtil.context, which);
+    }
+
+    public static String getSectionNameByTime(String time) {
+        return getSectionNameByTime(BaseUtil.context, time);
+    }
+
+    public static ArrayList<String> getGenders() {
+        return getGenders(BaseUtil.context);
+    }
+
+    public static List<ColorRange> getBldGluSectionRangeList(List<ColorRange> allRanges, String currentSelectedSection) {
+        return getBldGluSectionRangeList(BaseUtil.context, allRanges, currentSelectedSection);
+    }
+
+    /**
+     * Generate a list of strings from beg to end (both inclusive) in steps of step.
+     * e.g. (0, 59, 10) -> 0, 10, 20, 30, 40, 50
+     */
+    public static ArrayList<String> getStringList(int beg, int end, int step) {
+
+        ArrayList<String> strings = new ArrayList<>();
+        for (int i = beg; i <= end; i += step) {
+            strings.add(String.valueOf(i));
+        }
+
+        return strings;
+    }
+
+    /**
+     * Join the items with "," (callers split on ","), or return the default when there are none.
+     */
+    public static String getStringsByListWithDefault(List<String> items, String defaultStr) {
+        if (items == null || items.isEmpty())
+            return defaultStr;
+
+        return TextUtils.join(",", items);
+    }
+
+    // 当前时间对应的血糖时段: "section" 返回时段名称, "tag" 返回它在 getBloodSugarMealWhichList() 中的位置
+    public static String getBloodSugarTimeSection(String key) {
+        String section = getSectionNameByTime(DateUtil.getHMTime(System.currentTimeMillis()));
+        return "tag".equals(key) ? String.valueOf(getBloodSugarMealWhichList().indexOf(section)) : section;
+    }
+
+    // 记录血糖后的提示, 按等级编码 (001 太低, 002 偏低, 003 正常, 004 偏高, 005/006 太高)
+    public static String getBloodSugarNoticeText(String levelCode) {
+        if (levelCode == null)
+            return "";
+
+        if (levelCode.contains("001"))
+            return "血糖太低, 请立即进食含糖食物, 15分钟后复测; 如仍未好转请及时就医。";
+
+        else if (levelCode.contains("002"))
+            return "血糖偏低, 请避免剧烈运动并按时进餐, 可适当补充碳水化合物。";
+
+        else if (levelCode.contains("003"))
+            return "血糖控制得很好, 请继续保持良好的饮食和运动习惯。";
+
+        else if (levelCode.contains("004"))
+            return "血糖偏高, 请注意控制饮食, 适当增加运动。";
+
+        return "血糖太高, 请及时咨询医生或就医, 避免病情加重。";
+    }
+
+    public static List<String> getBloodSugarReasonList() {
+        return new ArrayList<>(Arrays.asList("无", "饮食过量", "饮食不足", "运动过量", "运动不足",
+                "漏服药物", "情绪波动", "睡眠不足", "感冒发烧"));
+    }
+
+    public static List<String> getBloodPressureReasonList() {
+        return new ArrayList<>(Arrays.asList("无", "情绪激动", "饮酒", "吸烟", "饮食过咸",
+                "睡眠不足", "漏服药物", "剧烈运动"));
+    }
+
+    public static List<String> getSportReasonList() {
+        return new ArrayList<>(Arrays.asList("无", "餐后运动", "空腹运动", "运动前低血糖",
+                "运动后低血糖", "身体不适"));
+    }
+
+    public static List<String> getUseMedicineReasonList() {
+        return new ArrayList<>(Arrays.asList("无", "按时服药", "漏服后补服", "遵医嘱加量",
+                "遵医嘱减量", "血糖偏高", "血糖偏低"));
+    }
+
+    // 用药时段, 服务端编码为位置+10 (10~19)
+    public static List<String> getMedicineMealWhichList() {
+        return new ArrayList<>(Arrays.asList("早餐前", "早餐时", "早餐后", "午餐前", "午餐时",
+                "午餐后", "晚餐前", "晚餐时", "晚餐后", "睡前"));
+    }
+
+    // 各用药时段的默认提醒时间, 与 getMedicineMealWhichList() 一一对应
+    public static String getDefaultMedicineTime(int index) {
+        String[] times = {"06:30", "07:00", "07:30", "11:30", "12:00", "12:30", "17:30", "18:00", "18:30", "22:00"};
+        return times[index];
+    }
+
+    // 当前时间对应的用药时段: "section" 返回时段名称, "tag" 返回它在 getMedicineMealWhichList() 中的位置
+    public static String getMealSection(String key) {
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        int idx;
+        if (hour >= 21 || hour < 5)
+            idx = 9;
+        else if (hour < 7)
+            idx = 0;
+        else if (hour < 8)
+            idx = 1;
+        else if (hour < 10)
+            idx = 2;
+        else if (hour < 12)
+            idx = 3;
+        else if (hour < 13)
+            idx = 4;
+        else if (hour < 17)
+            idx = 5;
+        else if (hour < 18)
+            idx = 6;
+        else if (hour < 19)
+            idx = 7;
+        else
+            idx = 8;
+
+        return "tag".equals(key) ? String.valueOf(idx) : getMedicineMealWhichList().get(idx);
+    }
+
+    // 饮食时段, 服务端编码为位置+10; 顺序与 getDietSectionByIndex 相同
+    public static List<String> getFoodMealWhichList() {
+        Context context = BaseUtil.context;
+        return new ArrayList<>(Arrays.asList(context.getString(R.string.breakfast), context.getString(R.string.lunch),
+                context.getString(R.string.dinner), context.getString(R.string.food_plus)));
+    }
+
+    // 当前时间对应的饮食时段: "section" 返回时段名称, "tag" 返回它在 getFoodMealWhichList() 中的位置
+    public static String getMealWhich(String key) {
+        String section = getDefaultDietSection(BaseUtil.context, DateUtil.getHMTime(System.currentTimeMillis()), false);
+        return "tag".equals(key) ? String.valueOf(getFoodMealWhichList().indexOf(section)) : section;
+    }
+
+    /**
+     * Food groups. The names are the FIRST_TYPE_NAME values of table dlyrec_food_item. withOther
+     * adds "其他" for foods entered by hand.
+     */
+    public static List<String> getFoodTypeList(boolean withOther) {
+        List<String> types = new ArrayList<>(Arrays.asList("谷薯类", "蔬菜类", "水果类", "大豆类",
+                "奶类", "肉蛋类", "坚果类", "油脂类"));
+        if (withOther)
+            types.add("其他");
+
+        return types;
+    }
+
+    // The names are the SPORT_TYPE_NAME values of table dlyrec_sport_type.
+    public static List<String> getSportTypeList() {
+        return new ArrayList<>(Arrays.asList("散步", "快走", "慢跑", "骑自行车", "游泳", "太极拳",
+                "广场舞", "爬山", "跳绳", "羽毛球", "乒乓球", "篮球", "瑜伽", "健身操"));
+    }
+
+    // 药量选择: 胰岛素按单位取整数 1~100, 其余按半片/半粒 0.5~10
+    public static ArrayList<String> getUnitList(String unit) {
+        if (isInsulinUnit(unit))
+            return getStringList(1, 100);
+
+        ArrayList<String> doses = new ArrayList<>();
+        for (int i = 1; i <= 20; i++) {
+            doses.add(reformatFloatStr(i * 0.5f));
+        }
+
+        return doses;
+    }
+
+    public static int getUnitInitValueIndex(ArrayList<String> unitList, String unit) {
+        return unitList.indexOf(isInsulinUnit(unit) ? "10" : "1");
+    }
+
+    private static boolean isInsulinUnit(String unit) {
+        return unit != null && (unit.contains("单位") || unit.toUpperCase().contains("U"));
+    }
+
+    // 周一 ~ 周日, 位置+1 即 weekTimes 中的数字
+    public static List<String> getWeekDayList() {
+        return new ArrayList<>(Arrays.asList("周一", "周二", "周三", "周四", "周五", "周六", "周日"));
+    }
+
+    /**
+     * Selected weekday positions to weekTimes, e.g. [0, 2, 4] -> "1,3,5". No selection gives
+     * "8", a reminder that does not repeat.
+     */
+    public static String getWeekTimes(List<Integer> selectIds) {
+        if (selectIds == null || selectIds.isEmpty())
+            return "8";
+
+        List<Integer> ids = new ArrayList<>(selectIds);
+        Collections.sort(ids);
+        StringBuilder weekTimes = new StringBuilder();
+        for (Integer id : ids) {
+            if (weekTimes.length() > 0)
+                weekTimes.append(",");
+            weekTimes.append(id + 1);
+        }
+
+        return weekTimes.toString();
+    }
+
+    // weekTimes to weekday positions, e.g. "1,3,5" -> [0, 2, 4]; the reverse of getWeekTimes
+    public static List<Integer> getNoticeRepeatIndex(String weekTimes) {
+        List<Integer> ids = new ArrayList<>();
+        for (String day : weekTimes.split(",")) {
+            ids.add(Integer.parseInt(day.trim()) - 1);
+        }
+
+        return ids;
+    }
+
+    // 重复描述: 未选择为"永不", 全选为"每天", 其余列出所选的星期
+    public static String getRepeatDes(List<Integer> selectIds) {
+        if (selectIds == null || selectIds.isEmpty())
+            return BaseUtil.context.getString(R.string.never_forever);
+
+        if (selectIds.size() == 7)
+            return "每天";
+
+        List<Integer> ids = new ArrayList<>(selectIds);
+        Collections.sort(ids);
+        List<String> weekDays = getWeekDayList();
+        List<String> names = new ArrayList<>();
+        for (Integer id : ids) {
+            names.add(weekDays.get(id));
+        }
+
+        return TextUtils.join(" ", names);
+    }
+
+    // "HH:mm": index 0 gives the hour, 1 the minute
+    public static int getSplitTime(String time, int index) {
+        return Integer.parseInt(time.split(":")[index]);
+    }
+
+    /**
+     * Numeric alarm id from time, remind type and weekday, e.g. ("08:30", 1, '3') -> "083013".
+     * Callers parse it as the alarm's int id.
+     */
+    public static String getClockId(String time, int remindType, String weekDay) {
+        return time.replace(":", "") + remindType + weekDay;
+    }
+
+    public static String getClockId(String time, int remindType, char weekDay) {
+        return getClockId(time, remindType, String.valueOf(weekDay));
+    }
+
+    // remindType: 1 血糖, 2 用药, 3 运动, 4 血压, 5 复诊, 其它(6) 其他
+    public static String getNoticeTitle(int remindType) {
+        switch (remindType) {
+            case 1:
+                return "血糖提醒";
+            case 2:
+                return "用药提醒";
+            case 3:
+                return "运动提醒";
+            case 4:
+                return "血压提醒";
+            case 5:
+                return "复诊提醒";
+            default:
+                return "其他提醒";
+        }
+    }
+
+    public static String getClockTitle(int remindType) {
+        return getNoticeTitle(remindType);
+    }
+
+    public static String getClockMessage(int remindType) {
+        switch (remindType) {
+            case 1:
+                return "该测血糖啦, 请按时测量并记录";
+            case 2:
+                return "该用药啦, 请按时按量用药";
+            case 3:
+                return "该运动啦, 适量运动有助于控制血糖";
+            case 4:
+                return "该测血压啦, 请按时测量并记录";
+            case 5:
+                return "别忘了按时去医院复诊哦";
+            default:
+                return "您设置的提醒时间到了";
+        }
+    }
+
+    // 其他提醒的内容, remindType 为位置+3 (3~6)
+    public static List<String> getNoticeContentList() {
+        return new ArrayList<>(Arrays.asList("运动", "测血压", "复诊", "其他"));
+    }
+
+    // 记录历史页签, 与 getRecordTypeByName 的类型一一对应
+    public static List<String> getHistoryTabList() {
+        return new ArrayList<>(Arrays.asList("全部", "血糖", "用药", "饮食", "运动", "血压", "糖化",
+                "体重", "检查", "病历"));
+    }
+
+    public static String getRecordTypeByName(String name) {
+        String[] types = {Constants.TYPE_ALL, Constants.TYPE_BLOOD_GLUCOSE, Constants.TYPE_MEDICATION,
+                Constants.TYPE_DIET, Constants.TYPE_SPORT, Constants.TYPE_BLOOD_PRESS, Constants.TYPE_HBA1C,
+                Constants.TYPE_WEIGHT, Constants.TYPE_EXAMINE, Constants.TYPE_MEDICALHIS};
+        return types[getHistoryTabList().indexOf(name)];
+    }
+
+    // 知识分类, 服务端编码为位置+10
+    public static List<String> getKnowTypeNameList() {
+        return new ArrayList<>(Arrays.asList("糖尿病常识", "饮食", "运动", "用药", "血糖监测",
+                "并发症", "心理"));
+    }
+
+    // 等级名称, 按积分
+    public static String getLevelNameByIntegral(int integral) {
+        if (integral < 100)
+            return "LV1 新手";
+        else if (integral < 500)
+            return "LV2 入门";
+        else if (integral < 1000)
+            return "LV3 进阶";
+        else if (integral < 3000)
+            return "LV4 达人";
+        else if (integral < 5000)
+            return "LV5 高手";
+
+        return "LV6 专家";
+    }
+
+    // 1 医生, 2 营养师, 3 护士
+    public static String getCareMemberByType(int type) {
+        switch (type) {
+            case 1:
+                return "医生";
+            case 2:
+                return "营养师";
+            case 3:
+                return "护士";
+            default:
+                return "";
+        }
+    }
+
+    // 密码只保留字母和数字
+    public static String stringFilterPwd(String str) {
+        return str.replaceAll("[^a-zA-Z0-9]", "");
+    }
+
+    // 只保留汉字
+    public static String stringFilterChinese(String str) {
+        return str.replaceAll("[^\u4E00-\u9FA5]", "");
+    }
+
+    /**
+     * The health document lists below are stored as positions (single choice) or as the joined
+     * names (multiple choice, where position 0 "无" excludes the others).
+     */
+    public static List<String> getDiabetesTypes() {
+        return new ArrayList<>(Arrays.asList("1型糖尿病", "2型糖尿病", "妊娠糖尿病", "特殊类型糖尿病", "糖尿病前期"));
+    }
+
+    public static List<String> getDiseaseSymptoms() {
+        return new ArrayList<>(Arrays.asList("无", "多饮", "多食", "多尿", "体重下降", "乏力",
+                "视物模糊", "皮肤瘙痒", "手脚麻木"));
+    }
+
+    public static List<String> getParallelDiseases() {
+        return new ArrayList<>(Arrays.asList("无", "糖尿病肾病", "糖尿病视网膜病变", "糖尿病神经病变",
+                "糖尿病足", "心脑血管病变"));
+    }
+
+    public static List<String> getPassedHistoryDiseases() {
+        return new ArrayList<>(Arrays.asList("无", "高血压", "高血脂", "冠心病", "脑卒中", "脂肪肝",
+                "痛风", "甲状腺疾病"));
+    }
+
+    public static List<String> getAllergyMeidcines() {
+        return new ArrayList<>(Arrays.asList("无", "青霉素类", "头孢类", "磺胺类", "阿司匹林", "胰岛素", "其他"));
+    }
+
+    public static List<String> getFamilyMembers() {
+        return new ArrayList<>(Arrays.asList("无", "父亲", "母亲", "兄弟姐妹", "子女", "祖父母", "外祖父母"));
+    }
+
+    public static List<String> getDietHabitList() {
+        return new ArrayList<>(Arrays.asList("荤素均衡", "偏荤", "偏素", "偏咸", "偏甜", "偏油腻"));
+    }
+
+    public static List<String> getSmokeHabitList() {
+        return new ArrayList<>(Arrays.asList("不吸烟", "已戒烟", "偶尔吸烟", "经常吸烟"));
+    }
+
+    // 频率, 饮酒和运动频率共用
+    public static List<String> getDrinkSamshuList() {
+        return new ArrayList<>(Arrays.asList("从不", "偶尔", "经常", "每天"));
+    }
+
+    // 睡眠质量, 对应 SeekBarView 的 0~4
+    public static List<String> getSleepQualitys() {
+        return new ArrayList<>(Arrays.asList("很差", "较差", "一般", "较好", "很好"));
+    }
+
+    // 体力劳动强度, 每日热量计算按位置取值
+    public static List<String> getPhysicalStrength() {
+        return new ArrayList<>(Arrays.asList("卧床休息", "轻体力劳动", "中体力劳动", "重体力劳动"));
+    }
+
+    // 每日热量计算用的孕期状态
+    public static List<String> getPregnancyState() {
+        return new ArrayList<>(Arrays.asList("未怀孕", "孕早期", "孕中期", "孕晚期", "哺乳期"));
+    }
+
+    // 健康档案中的孕期状态
+    public static List<String> getPregnancyState2() {
+        return new ArrayList<>(Arrays.asList("未怀孕", "备孕期", "怀孕期", "哺乳期"));
+    }
+
+    private static final String COLOR_NORMAL = "#3391E4";
+    private static final String COLOR_WARN = "#FDA13B";
+    private static final String COLOR_DANGER = "#D74A4A";
+
+    // BMI = 体重(kg) / 身高(m)²
+    public static float getBmiNumber(float weight, int height) {
+        float meter = height / 100f;
+        return weight / (meter * meter);
+    }
+
+    // 中国成人标准: <18.5 偏瘦, <24 正常, <28 超重, 其余肥胖
+    public static String getBmiDes(float bmi) {
+        if (bmi < 18.5f)
+            return "偏瘦";
+        else if (bmi < 24)
+            return "正常";
+        else if (bmi < 28)
+            return "超重";
+
+        return "肥胖";
+    }
+
+    public static int getBmiDesColor(String des) {
+        if ("正常".equals(des))
+            return Color.parseColor(COLOR_NORMAL);
+
+        return Color.parseColor("肥胖".equals(des) ? COLOR_DANGER : COLOR_WARN);
+    }
+
+    // 体脂率 (Deurenberg): 1.2×BMI + 0.23×年龄 - 5.4 - 10.8×性别(男1, 女0)
+    public static float getBodyFatRatePercent(int age, String gender, int height, float weight) {
+        int sex = BaseUtil.context.getString(R.string.male).equals(gender) ? 1 : 0;
+        return 1.2f * getBmiNumber(weight, height) + 0.23f * age - 5.4f - 10.8f * sex;
+    }
+
+    // 标准范围: 男 30岁及以下 14~20%, 以上 17~23%; 女 30岁及以下 17~24%, 以上 20~27%。超出上限5%以内为偏胖
+    public static String getBodyFatRateDes(float percent, int age, String gender) {
+        boolean male = BaseUtil.context.getString(R.string.male).equals(gender);
+        float low = male ? (age <= 30 ? 14 : 17) : (age <= 30 ? 17 : 20);
+        float high = male ? (age <= 30 ? 20 : 23) : (age <= 30 ? 24 : 27);
+        if (percent < low)
+            return "偏瘦";
+        else if (percent <= high)
+            return "标准";
+        else if (percent <= high + 5)
+            return "偏胖";
+
+        return "肥胖";
+    }
+
+    public static int getBodyFateRateDesColor(String des) {
+        if ("标准".equals(des))
+            return Color.parseColor(COLOR_NORMAL);
+
+        return Color.parseColor("肥胖".equals(des) ? COLOR_DANGER : COLOR_WARN);
+    }
+
+    /**
+     * 每公斤标准体重每日所需热量(kcal), 按体力劳动强度 (getPhysicalStrength 的位置, 未选按轻体力)
+     * 和 BMI 分类 (消瘦 <18.5, 正常, 超重 >=24)。
+     */
+    public static int getEnergyEfficiency(int height, float weight, int age, String physicalStrength) {
+        int[][] table = {
+                {25, 20, 15},   // 卧床休息
+                {35, 30, 20},   // 轻体力劳动
+                {40, 35, 30},   // 中体力劳动
+                {45, 40, 35}};  // 重体力劳动
+        int strength = getPhysicalStrength().indexOf(physicalStrength);
+        float bmi = getBmiNumber(weight, height);
+        int bmiClass = bmi < 18.5f ? 0 : (bmi < 24 ? 1 : 2);
+        return table[strength == -1 ? 1 : strength][bmiClass];
+    }
+
+    // 标准体重(kg): 儿童(12岁及以下) 年龄×2+8; 成人男 身高-105, 女 身高-105-2.5
+    public static float getStandardWeight(int height, int age, String gender) {
+        if (age <= 12)
+            return age * 2 + 8;
+
+        return BaseUtil.context.getString(R.string.male).equals(gender) ? height - 105 : height - 107.5f;
+    }
+
+    /**
+     * 每日所需热量(kcal) = 标准体重 × 每公斤所需热量, 孕中期加300, 孕晚期加450, 哺乳期加500;
+     * 儿童(12岁及以下) 为 1000 + 年龄×100。
+     */
+    public static float getDailyIntakingAmount(float standardWeight, int energyEfficiency, int age, String pregnancyState) {
+        if (age <= 12)
+            return 1000 + age * 100;
+
+        int[] extra = {0, 0, 300, 450, 500};
+        int state = getPregnancyState().indexOf(pregnancyState);
+        return standardWeight * energyEfficiency + (state == -1 ? 0 : extra[state]);
+    }
+
+    // 由糖化血红蛋白(%)估算平均血糖(mmol/L): 1.59 × HbA1c - 2.59
+    public static float getAvarageSugar(String hba1c) {
+        return 1.59f * Float.parseFloat(hba1c) - 2.59f;
     }
 }

@@ -87,7 +87,7 @@ public class ImageGroup extends LinearLayout {
         }
         // 加载image 并设置删除按钮
         final View view = View.inflate(getContext(), R.layout.view_imageview_delete, null);
-        (view.findViewById(R.id_2.tv_1)).setOnClickListener(new OnClickListener() {
+        (view.findViewById(R.id.tv_1)).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onDeleteListener != null) {
@@ -113,7 +113,7 @@ public class ImageGroup extends LinearLayout {
         // getCount() - 1.
         linearLayout.addView(view, linearLayout.getChildCount() - 1, params);
 
-        ImageView imageView = ((ImageView) view.findViewById(R.id_2.image));
+        ImageView imageView = ((ImageView) view.findViewById(R.id.image));
         GlideImgManager.glideLoaderCircle(getContext(), uri.toString(), imageView);
         return true;
     }

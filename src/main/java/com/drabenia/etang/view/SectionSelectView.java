@@ -38,7 +38,7 @@ public class SectionSelectView extends LinearLayout implements View.OnClickListe
         super(context, attrs);
         this.context = context;
         rootView = (LinearLayout) View.inflate(context, R.layout.view_time_section_select, this);
-        gridView = (GridView) rootView.findViewById(R.id_2.gridview);
+        gridView = (GridView) rootView.findViewById(R.id.gridview);
         // adapter is a field initializer, so it already exists before this constructor body runs.
         gridView.setAdapter(adapter);
     }

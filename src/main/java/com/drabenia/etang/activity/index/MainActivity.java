@@ -7,6 +7,8 @@ import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 
 import com.drabenia.etang.R;
+import com.drabenia.etang.activity.FeaturePageActivity;
+import com.drabenia.etang.activity.MainTabActivity;
 import com.drabenia.etang.util.SharedPreferencesManager;
 
 public class MainActivity extends AppCompatActivity {
@@ -36,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        spm = SharedPreferencesManager.getInstance();
+        spm = SharedPreferencesManager.getInstance(this);
         checkFeaturePageShow();
     }
 

@@ -113,22 +113,22 @@ public class MainTabActivity extends BaseActivity {
     protected void initView() {
         //为了防止键盘覆盖编辑框 解决bug 5497
         AndroidBug5497Workaround.assistActivity(getActivity());
-        viewPager = findView(R.id_2.viewpager);
+        viewPager = findView(R.id.viewpager);
         // With five pages, a limit of 4 keeps every page alive once created, so the instances in
         // fragments stay the ones on screen.
         viewPager.setOffscreenPageLimit(4);
         // Swiping is disabled; pages change only through the tab clicks or refreshPageSelect.
         viewPager.setNoScroll(true);
 
-        vgFirst = findView(R.id_2.vg_first);
-        vgSecond = findView(R.id_2.vg_second);
-        vgThird = findView(R.id_2.vg_third);
-        vgFourth = findView(R.id_2.vg_fourth);
+        vgFirst = findView(R.id.vg_first);
+        vgSecond = findView(R.id.vg_second);
+        vgThird = findView(R.id.vg_third);
+        vgFourth = findView(R.id.vg_fourth);
 
-        ivFourthRedDot = findView(R.id_2.iv_red_dot_mine);
-        ivAddRecord = findView(R.id_2.iv_add_record);
+        ivFourthRedDot = findView(R.id.iv_red_dot_mine);
+        ivAddRecord = findView(R.id.iv_add_record);
 
-        tabContainer = findView(R.id_2.ll_tab_container);
+        tabContainer = findView(R.id.ll_tab_container);
     }
 
     @Override
@@ -224,19 +224,19 @@ public class MainTabActivity extends BaseActivity {
         // The centre add button opens page 2, so the third and fourth tab groups map to pages 3
         // and 4, not 2 and 3.
         switch (v.getId()) {
-            case R.id_2.vg_first:
+            case R.id.vg_first:
                 viewPager.setCurrentItem(0);
                 break;
-            case R.id_2.vg_second:
+            case R.id.vg_second:
                 viewPager.setCurrentItem(1);
                 break;
-            case R.id_2.vg_third:
+            case R.id.vg_third:
                 viewPager.setCurrentItem(3);
                 break;
-            case R.id_2.vg_fourth:
+            case R.id.vg_fourth:
                 viewPager.setCurrentItem(4);
                 break;
-            case R.id_2.iv_add_record:
+            case R.id.iv_add_record:
                 viewPager.setCurrentItem(2);
                 break;
         }

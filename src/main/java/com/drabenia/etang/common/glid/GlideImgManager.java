@@ -6,6 +6,8 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.drabenia.etang.R;
+import com.drabenia.etang.util.glid.GlideCircleTransform;
+import com.drabenia.etang.util.glid.GlideRoundTransform;
 
 import java.io.File;
 

@@ -1,6 +1,6 @@
 package com.drabenia.etang.model.integral;
 
-import com.drabenia.etang.base.BaseBean;
+import com.drabenia.etang.model.BaseBean;
 
 /**
  * One task entry for a user. Every number field is a primitive, so a value never set reads as 0

@@ -1,6 +1,6 @@
 package com.drabenia.etang.model.user;
 
-import com.drabenia.etang.base.BaseBean;
+import com.drabenia.etang.model.BaseBean;
 
 /**
  * Disease history for one user. Number fields are boxed, so null means never set, apart from 0;

@@ -1,6 +1,6 @@
 package com.drabenia.etang.model.user;
 
-import com.drabenia.etang.base.BaseBean;
+import com.drabenia.etang.model.BaseBean;
 
 /**
  * Family history for one user. Each condition is a String, not a boolean, so its allowed values

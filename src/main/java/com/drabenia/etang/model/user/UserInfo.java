@@ -1,6 +1,6 @@
 package com.drabenia.etang.model.user;
 
-import com.drabenia.etang.base.BaseBean;
+import com.drabenia.etang.model.BaseBean;
 import com.drabenia.etang.model.HealthDoc;
 
 import java.util.List;

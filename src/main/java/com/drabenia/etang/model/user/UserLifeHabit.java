@@ -1,6 +1,6 @@
 package com.drabenia.etang.model.user;
 
-import com.drabenia.etang.base.BaseBean;
+import com.drabenia.etang.model.BaseBean;
 
 /**
  * Lifestyle answers for one user. Every field is boxed or a String, so any of them may be null

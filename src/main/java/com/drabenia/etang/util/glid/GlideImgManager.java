@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.drabenia.etang.R;
+import com.drabenia.etang.util.BaseUtil;
 
 import java.io.File;
 
@@ -50,6 +51,10 @@ public class GlideImgManager {
                     .transform(new GlideCircleTransform(context))
                     .into(imageview);
         }
+    }
+
+    public static void setAvater(Object url, ImageView imageview) {
+        setAvatar(BaseUtil.context, url, imageview);
     }
 
     /**

@@ -48,7 +48,7 @@ public class AudioRecognizeDialog extends BaseDialog {
             ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.dialog_audio_recognize, null);
 
 
-            ivLoad = (ImageView) layout.findViewById(R.id_2.wave_view);
+            ivLoad = (ImageView) layout.findViewById(R.id.wave_view);
 
             // The animation starts while the dialog is being built, before it is shown, so it runs
             // from create() on.

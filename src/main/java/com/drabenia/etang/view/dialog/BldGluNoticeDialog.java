@@ -123,17 +123,17 @@ public class BldGluNoticeDialog extends BaseDialog {
                     R.style.Theme_AlertBox_Dialog);
             ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.dialog_bld_glu_notice, null);
 
-            TextView tvTitle = (TextView) layout.findViewById(R.id_2.tv_title);
-            ImageView ivPic = (ImageView) layout.findViewById(R.id_2.iv_pic);
-            JustifyTextView tvMessage = (JustifyTextView) layout.findViewById(R.id_2.tv_message);
+            TextView tvTitle = (TextView) layout.findViewById(R.id.tv_title);
+            ImageView ivPic = (ImageView) layout.findViewById(R.id.iv_pic);
+            JustifyTextView tvMessage = (JustifyTextView) layout.findViewById(R.id.tv_message);
             // minHeight is in dp and is turned into pixels here; it has no setter in this builder.
             tvMessage.setMinHeight(Quicker.dp2px(context,minHeight));
             // Fixed padding of 18dp left and right, 10dp top and 20dp bottom.
             tvMessage.setPadding(Quicker.dp2px(context,18.0F),Quicker.dp2px(context,10.0F),
                     Quicker.dp2px(context,18.0F),Quicker.dp2px(context,20.0F));
-            Button btnCancel = (Button) layout.findViewById(R.id_2.btn_cancel);
-            View vLeftLine = layout.findViewById(R.id_2.line_button_divider);
-            Button btnConfirm = (Button) layout.findViewById(R.id_2.btn_confirm);
+            Button btnCancel = (Button) layout.findViewById(R.id.btn_cancel);
+            View vLeftLine = layout.findViewById(R.id.line_button_divider);
+            Button btnConfirm = (Button) layout.findViewById(R.id.btn_confirm);
 
             tvTitle.setText(titleText);
             // setTextSize(float) uses sp, matching the explicit sp unit used for the message.

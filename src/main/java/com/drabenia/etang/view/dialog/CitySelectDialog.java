@@ -202,13 +202,13 @@ public class CitySelectDialog extends Dialog {
                     R.style.Theme_AlertBox_Dialog);
             ViewGroup layout = (ViewGroup) View.inflate(context, R.layout.dialog_city_select, null);
 
-            TextView tvTitle = (TextView) layout.findViewById(R.id_2.tv_title);
-            View tlLine = layout.findViewById(R.id_2.v_title_line);
-            Button btnCancel = (Button) layout.findViewById(R.id_2.btn_cancel);
-            Button btnConfirm = (Button) layout.findViewById(R.id_2.btn_confirm);
-            View vBottomLine = layout.findViewById(R.id_2.v_bottom_line);
+            TextView tvTitle = (TextView) layout.findViewById(R.id.tv_title);
+            View tlLine = layout.findViewById(R.id.v_title_line);
+            Button btnCancel = (Button) layout.findViewById(R.id.btn_cancel);
+            Button btnConfirm = (Button) layout.findViewById(R.id.btn_confirm);
+            View vBottomLine = layout.findViewById(R.id.v_bottom_line);
             //滚轮对象
-            View optionspicker = (View) layout.findViewById(R.id_2.optionspicker);
+            View optionspicker = (View) layout.findViewById(R.id.optionspicker);
             wheelOptions = new WheelOptions(optionspicker);
             // All three lists must be set. A null list throws NullPointerException here, and if
             // any list is empty create() returns null, which callers must handle.

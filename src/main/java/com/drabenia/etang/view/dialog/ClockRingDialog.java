@@ -27,9 +27,9 @@ public class ClockRingDialog extends BaseDialog {
         mContext = context;
         customView = LayoutInflater.from(mContext).inflate(R.layout.dialog_clock_ring, null);
 
-        bt_confirm = (Button) customView.findViewById(R.id_2.dialog_confirm);
-        tv_title = (TextView) customView.findViewById(R.id_2.tv_title);
-        tv_message = (TextView) customView.findViewById(R.id_2.tv_content);
+        bt_confirm = (Button) customView.findViewById(R.id.dialog_confirm);
+        tv_title = (TextView) customView.findViewById(R.id.tv_title);
+        tv_message = (TextView) customView.findViewById(R.id.tv_content);
     }
 
     @Override

@@ -142,15 +142,15 @@ public class ConfirmDialog extends BaseDialog {
                     R.style.Theme_AlertBox_Dialog);
             ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.dialog_alert_box, null);
 
-            TextView tvTitle = (TextView) layout.findViewById(R.id_2.tv_title);
-            View vLine = layout.findViewById(R.id_2.v_title_line);
-            TextView tvMessage = (TextView) layout.findViewById(R.id_2.tv_message);
+            TextView tvTitle = (TextView) layout.findViewById(R.id.tv_title);
+            View vLine = layout.findViewById(R.id.v_title_line);
+            TextView tvMessage = (TextView) layout.findViewById(R.id.tv_message);
             tvMessage.setMinHeight(Quicker.dp2px(context,minHeight));
             tvMessage.setPadding(Quicker.dp2px(context,10.0F),Quicker.dp2px(context,paddingTop),
                     Quicker.dp2px(context,10.0F),Quicker.dp2px(context,paddingBottom));
-            Button btnCancel = (Button) layout.findViewById(R.id_2.btn_cancel);
-            View vLeftLine = layout.findViewById(R.id_2.line_button_divider);
-            Button btnConfirm = (Button) layout.findViewById(R.id_2.btn_confirm);
+            Button btnCancel = (Button) layout.findViewById(R.id.btn_cancel);
+            View vLeftLine = layout.findViewById(R.id.line_button_divider);
+            Button btnConfirm = (Button) layout.findViewById(R.id.btn_confirm);
 
             // An empty or null title hides the title and its line, and the title size is applied
             // only when the title is shown.

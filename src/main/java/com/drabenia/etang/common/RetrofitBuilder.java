@@ -1,0 +1,31 @@
+package com.drabenia.etang.common;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Builds the REST services on the server address (common.Urls); RxJava 1 and RxJava 2 services alike.
+ */
+public class RetrofitBuilder {
+    public static final int TIME_OUT = 15000;
+
+    public static <T> T build(Class<T> service) {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(TIME_OUT, TimeUnit.MILLISECONDS)
+                .readTimeout(TIME_OUT, TimeUnit.MILLISECONDS)
+                .build();
+        return new Retrofit.Builder()
+                .baseUrl(Urls.getServerAddress())
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build()
+                .create(service);
+    }
+}

@@ -1,0 +1,7 @@
+package com.drabenia.etang.util;
+
+/**
+ * The legacy screens' name for {@link AlarmUtil}.
+ */
+public class AlarmManagerUtil extends AlarmUtil {
+}
