@@ -16,7 +16,11 @@ public class HostApplication extends BaseApplication {
     private static StubServer server;
 
     public static synchronized StubServer server() {
-        if (server == null) server = StubServer.start(0, Paths.get("stubs/server/data"));
+        try {
+            if (server == null) server = StubServer.start(0, Paths.get("stubs/server/data"));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         return server;
     }
 

@@ -78,6 +78,10 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             next = shadowOf(activity).getNextStartedActivity();
             if (next == null) next = userGoesOn(activity);
+            if (next != null && next.getComponent() == null) {
+                System.out.println("asks the device for: " + next);
+                next = null;
+            }
         }
     }
 

@@ -24,8 +24,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * locType: 61 GPS, 161 network, 167 when the address lookup fails, 62 when no provider can be used.
  */
 public class LocationClient {
-    private final Context context;
     private final LocationManager locationManager;
+    /** One Geocoder per client (a Robolectric test can reach it to give it addresses). */
+    private final Geocoder geocoder;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new CopyOnWriteArrayList<>();
     private LocationClientOption option = new LocationClientOption();
@@ -54,8 +55,9 @@ public class LocationClient {
     };
 
     public LocationClient(Context context) {
-        this.context = context.getApplicationContext();
-        locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
+        Context app = context.getApplicationContext();
+        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        geocoder = new Geocoder(app, Locale.getDefault());
     }
 
     public void registerLocationListener(BDLocationListener listener) {
@@ -123,7 +125,7 @@ public class LocationClient {
                 BDLocation result;
                 try {
                     List<Address> found = Geocoder.isPresent()
-                            ? new Geocoder(context, Locale.getDefault()).getFromLocation(location.getLatitude(), location.getLongitude(), 1)
+                            ? geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1)
                             : null;
                     if (found == null || found.isEmpty()) {
                         result = new BDLocation(BDLocation.TypeServerError, null, null, null);

@@ -44,6 +44,8 @@ public class StubServer {
 
     /** A request the handler refuses; its message goes to the client in msg. */
     static class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+
         Fail(String msg) {
             super(msg);
         }

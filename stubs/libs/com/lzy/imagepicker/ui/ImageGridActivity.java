@@ -29,6 +29,7 @@ import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,11 +39,12 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Lists the images MediaStore knows, newest first; when MediaStore gives no cursor, the image files
- * in the DCIM and Pictures folders. Settings come from ImagePicker.getInstance(). Single mode: a tap
- * picks the image (made a centred square of at most 800 px, saved under the cache dir, when crop is
- * on). Multi mode: taps toggle up to selectLimit images and the "完成" button returns them. The result
- * is RESULT_CODE_ITEMS with EXTRA_RESULT_ITEMS (ArrayList of ImageItem).
+ * Lists the images MediaStore knows, newest first; when MediaStore lists none, the image files in
+ * the DCIM and Pictures folders (two levels deep), newest first. Settings come from
+ * ImagePicker.getInstance(). Single mode: a tap picks the image (made a centred square of at most
+ * 800 px, saved under the cache dir, when crop is on). Multi mode: taps toggle up to selectLimit
+ * images and the "完成" button returns them. The result is RESULT_CODE_ITEMS with
+ * EXTRA_RESULT_ITEMS (ArrayList of ImageItem).
  */
 public class ImageGridActivity extends Activity {
     private static final int CROP_SIZE = 800;
@@ -168,6 +170,8 @@ public class ImageGridActivity extends Activity {
             } finally {
                 cursor.close();
             }
+        }
+        if (!images.isEmpty()) {
             return;
         }
         List<File> files = new ArrayList<>();
@@ -209,13 +213,14 @@ public class ImageGridActivity extends Activity {
     private ImageItem crop(ImageItem source) {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(source.path, bounds);
+        decode(source.path, bounds);
         BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
         int shorter = Math.min(bounds.outWidth, bounds.outHeight);
         while (shorter / (options.inSampleSize * 2) >= CROP_SIZE) {
             options.inSampleSize *= 2;
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(source.path, options);
+        Bitmap bitmap = decode(source.path, options);
         if (bitmap == null) {
             return source;
         }
@@ -238,6 +243,19 @@ public class ImageGridActivity extends Activity {
             return source;
         }
         return item(out.getAbsolutePath());
+    }
+
+    private static Bitmap decode(String path, BitmapFactory.Options options) {
+        try {
+            FileInputStream in = new FileInputStream(path);
+            try {
+                return BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private class GridAdapter extends BaseAdapter {

@@ -7,7 +7,8 @@ import java.io.Serializable;
 /**
  * LitePal model of the local drug list; field names are the column names as they stand.
  * FIRST_TYPE_CODE is the drug group ("10" to "13") and FIRST_ZH_CHAR the pinyin initial of the
- * name, both only used in queries. Serializable lets an item travel in an Intent extra.
+ * name; both are used in queries, and the initial also heads the sections of
+ * SelectMedicineAdapter. Serializable lets an item travel in an Intent extra.
  */
 public class dlyrec_drug_item extends DataSupport implements Serializable {
     private String DRUG_CODE;
@@ -31,5 +32,9 @@ public class dlyrec_drug_item extends DataSupport implements Serializable {
 
     public String getDRUG_MEASURE() {
         return DRUG_MEASURE;
+    }
+
+    public String getFIRST_ZH_CHAR() {
+        return FIRST_ZH_CHAR;
     }
 }
