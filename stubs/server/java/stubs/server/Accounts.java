@@ -90,6 +90,12 @@ class Accounts {
         return d;
     }
 
+    String smsCode(String mobile) {
+        synchronized (s) {
+            return codes.get(mobile);
+        }
+    }
+
     private void checkCode(String mobile, String code) {
         String issued = codes.get(mobile);
         if (issued == null || !issued.equals(code)) throw new Fail("验证码错误");

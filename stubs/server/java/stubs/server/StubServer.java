@@ -188,6 +188,11 @@ public class StubServer {
         return s;
     }
 
+    /** The verify code last sent by SMS to this mobile, as the user reads it on the phone. */
+    public String smsCode(String mobile) {
+        return accounts.smsCode(mobile);
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }

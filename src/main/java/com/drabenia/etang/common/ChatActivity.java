@@ -16,8 +16,9 @@ import java.util.ArrayList;
 
 /**
  * Conversation with the care team ("type" "team") or the consultant ("consultant"), whose chat id
- * comes as "userId" in the "bundle" extra. The chat service is not part of this build, so the
- * messages the user sends are only kept on the device, one list per partner.
+ * comes as "userId" in the "bundle" extra (null while none is assigned). The chat service is not
+ * part of this build, so the messages the user sends are only kept on the device, one list per
+ * partner.
  */
 public class ChatActivity extends BaseActivity {
 
@@ -27,6 +28,7 @@ public class ChatActivity extends BaseActivity {
     private TextView tvSend;
 
     private String userId;
+    private String type;
     private ArrayList<String> messages;
     private ArrayAdapter<String> mAdapter;
 
@@ -52,12 +54,12 @@ public class ChatActivity extends BaseActivity {
     protected void initData() {
         Bundle bundle = getIntent().getBundleExtra("bundle");
         userId = bundle.getString("userId");
-        tvTitle.setText("consultant".equals(bundle.getString("type"))
+        type = bundle.getString("type");
+        tvTitle.setText("consultant".equals(type)
                 ? R.string.chat_consultant : R.string.chat_care_team);
         tvPartner.setText(TextUtils.isEmpty(userId)
                 ? getString(R.string.chat_partner_none)
                 : getString(R.string.chat_partner_id, userId));
-        tvSend.setEnabled(!TextUtils.isEmpty(userId));
 
         messages = spm.get(messagesKey(), ArrayList.class, new ArrayList<String>());
         mAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, messages);
@@ -66,7 +68,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     private String messagesKey() {
-        return "chat_messages_" + userId;
+        return "chat_messages_" + type + "_" + userId;
     }
 
     @Override
