@@ -37,10 +37,16 @@ class Accounts {
     }
 
     private static final String[] USER_FIELDS = {"nickName", "sex", "age", "height", "weight", "diabetesType",
-            "intensity", "headPath", "province", "city", "district"};
+            "intensity", "province", "city", "district"};
     private static final String[][] BASIC_MIRROR = {{"nickName", "name"}, {"sex", "sex"}, {"age", "age"},
             {"height", "height"}, {"weight", "weight"}, {"intensity", "intensity"}, {"province", "province"},
             {"city", "city"}, {"district", "district"}, {"headPath", "headPath"}};
+    /**
+     * The User's diabetesType code (1 type 1, 2 type 2, 3 gestational, 4 pre-diabetes; 0 none, -1
+     * unknown) at each index of the health document's diabeticType list (type 1, type 2,
+     * gestational, special type, pre-diabetes); 0 where the User has no code for it.
+     */
+    private static final int[] TYPE_OF_ARCHIVE_INDEX = {1, 2, 3, 0, 4};
     private static final String[] BASIC_RATE = {"name", "sex", "age", "height", "weight", "waistCircle", "intensity", "province"};
     private static final String[] DISEASE_RATE = {"diabeticType", "diagnosisDate", "allergyDrug", "causeSymp", "neopathy", "medicalHis"};
     private static final String[] FAMILY_RATE = {"diabetes", "sbp", "cbs", "hld", "chd", "copd"};
@@ -162,8 +168,9 @@ class Accounts {
     private JsonObject changePassword(Req r) {
         JsonObject user = user(r.need("userid"));
         String mobile = str(user, "mobile");
-        String old = passwords.get(mobile);
-        if (old != null && !old.equals(r.param("password"))) throw new Fail("原密码错误");
+        if (!mobile.equals(r.param("mobile"))) throw new Fail("手机号与账号不符");
+        // The app checks the old password itself and sends the new one twice (newPassword, password).
+        if (!r.need("newPassword").equals(r.param("password"))) throw new Fail("两次输入的密码不一致");
         passwords.put(mobile, r.need("newPassword"));
         return null;
     }
@@ -220,7 +227,10 @@ class Accounts {
         u.add("bldGluList", glu);
         u.add("hba1cList", hba1c);
         JsonObject a = u.getAsJsonObject("diaArchive");
-        a.add("bldGluList", glu);
+        // The legacy screens read the archive's glucose levels with an "FPG" prefix (FPG003 = normal).
+        JsonArray legacyGlu = Ranges.glucose(type);
+        for (JsonElement e : legacyGlu) e.getAsJsonObject().addProperty("levelCode", "FPG" + str(e.getAsJsonObject(), "levelCode"));
+        a.add("bldGluList", legacyGlu);
         a.add("hba1cList", hba1c);
         a.add("bldPressList", Ranges.pressure());
         a.add("heartRateList", Ranges.heartRate());
@@ -246,7 +256,10 @@ class Accounts {
         return Math.round(filled * 100f / fields.length);
     }
 
-    /** addUserInfo and user/update: copies the User fields that were sent onto the document. */
+    /**
+     * addUserInfo and user/update: copies the User fields that were sent onto the document. The
+     * headPath is the server's own, set by uploadHeadpath (the app sends back its local file path).
+     */
     private JsonObject updateUser(JsonObject body) {
         JsonObject u = user(str(body, "userid"));
         for (String f : USER_FIELDS) {
@@ -255,12 +268,18 @@ class Accounts {
         JsonObject a = u.getAsJsonObject("diaArchive");
         JsonObject basic = a.has("diaBasicInfo") ? a.getAsJsonObject("diaBasicInfo") : section(u, "basic");
         for (String[] m : BASIC_MIRROR) {
+            // The health document knows 4 intensities (0-3), the User 5.
+            if ("intensity".equals(m[0]) && num(u, m[0]) != null && num(u, m[0]) > 3) continue;
             if (u.has(m[0]) && !u.get(m[0]).isJsonNull()) basic.add(m[1], u.get(m[0]));
         }
         a.add("diaBasicInfo", basic);
         if (u.has("diabetesType")) {
             JsonObject dis = a.has("diaDiseaseHis") ? a.getAsJsonObject("diaDiseaseHis") : section(u, "dis");
-            dis.add("diabeticType", u.get("diabetesType"));
+            int type = num(u, "diabetesType") == null ? -1 : num(u, "diabetesType").intValue();
+            dis.remove("diabeticType");
+            for (int i = 0; i < TYPE_OF_ARCHIVE_INDEX.length; i++) {
+                if (type > 0 && TYPE_OF_ARCHIVE_INDEX[i] == type) dis.addProperty("diabeticType", i);
+            }
             a.add("diaDiseaseHis", dis);
         }
         return userDoc(str(u, "userid"));
@@ -297,8 +316,9 @@ class Accounts {
                 if (basic.has(m[1]) && !basic.get(m[1]).isJsonNull()) u.add(m[0], basic.get(m[1]));
             }
         }
-        if (a.has("diaDiseaseHis") && str(a.getAsJsonObject("diaDiseaseHis"), "diabeticType") != null) {
-            u.add("diabetesType", a.getAsJsonObject("diaDiseaseHis").get("diabeticType"));
+        Double index = a.has("diaDiseaseHis") ? num(a.getAsJsonObject("diaDiseaseHis"), "diabeticType") : null;
+        if (index != null && index >= 0 && index < TYPE_OF_ARCHIVE_INDEX.length && TYPE_OF_ARCHIVE_INDEX[index.intValue()] > 0) {
+            u.addProperty("diabetesType", TYPE_OF_ARCHIVE_INDEX[index.intValue()]);
         }
         s.records.archiveSaved(str(u, "userid"));
         return userDoc(str(u, "userid")).getAsJsonObject("diaArchive");

@@ -504,6 +504,14 @@ class Care {
         return null;
     }
 
+    List<String> feedbackOf(String userid) {
+        List<String> out = new ArrayList<>();
+        for (JsonObject f : feedback) {
+            if (userid.equals(str(f, "userid"))) out.add(str(f, "content"));
+        }
+        return out;
+    }
+
     private Object feedback(Req r) {
         JsonObject b = r.obj();
         String userid = str(b, "userid");

@@ -49,6 +49,9 @@ class Catalogue {
     /** userid → day → meal index → foods the user picked. */
     private final Map<String, Map<String, Map<Integer, JsonArray>>> dietPicks = new HashMap<>();
     private final Map<String, JsonObject> devices = new LinkedHashMap<>();
+    /** Published versions (newest last) and their files by download path. */
+    private final List<JsonObject> published = new ArrayList<>();
+    private final Map<String, byte[]> files = new HashMap<>();
 
     Catalogue(StubServer s) {
         this.s = s;
@@ -79,6 +82,11 @@ class Catalogue {
         s.get("app/food/recommend/{userid}", r -> recommend(r.need("userid")));
         s.get("common/newVersion", r -> version());
         s.get("appVersion/getNewVersion", r -> version());
+        s.get("download/{name}", r -> {
+            byte[] file = files.get("download/" + r.need("name"));
+            if (file == null) return new StubServer.Raw(404, "text/plain; charset=utf-8", "文件不存在".getBytes("UTF-8"));
+            return new StubServer.Raw("application/vnd.android.package-archive", file);
+        });
         s.post("common/deviceNo", r -> {
             JsonObject d = new JsonObject();
             for (String k : new String[]{"deviceType", "deviceNo", "platSource", "version"}) d.addProperty(k, r.param(k));
@@ -114,19 +122,32 @@ class Catalogue {
         for (JsonObject a : articles()) {
             if (pid.equals(str(a, "pid"))) return a;
         }
+        // Knowledge articles (pids K...) open on the same article page.
+        for (JsonObject a : known()) {
+            if (pid.equals(str(a, "pid"))) return a;
+        }
         throw new Fail("文章不存在");
     }
 
-    /** The newest 60-second audio first, then the other articles, newest first. */
+    /**
+     * The newest 60-second audio first, then the other articles grouped by type (the type with the
+     * newest article first), newest first within a type: the feed shows a type header per group.
+     */
     private JsonArray homeArticles() throws IOException {
         JsonArray out = new JsonArray();
         JsonObject audio = null;
+        Map<String, List<JsonObject>> byType = new LinkedHashMap<>();
         for (JsonObject a : articles()) {
-            if (audio == null && AUDIO_TYPE.equals(str(a, "typePid"))) audio = a;
+            if (AUDIO_TYPE.equals(str(a, "typePid"))) {
+                if (audio == null) audio = a;
+                continue;
+            }
+            if (!byType.containsKey(str(a, "typePid"))) byType.put(str(a, "typePid"), new ArrayList<JsonObject>());
+            byType.get(str(a, "typePid")).add(a);
         }
         if (audio != null) out.add(audio);
-        for (JsonObject a : articles()) {
-            if (!AUDIO_TYPE.equals(str(a, "typePid"))) out.add(a);
+        for (List<JsonObject> group : byType.values()) {
+            for (JsonObject a : group) out.add(a);
         }
         return out;
     }
@@ -206,6 +227,8 @@ class Catalogue {
         for (int i = comments.size() - 1; i >= 0; i--) {
             JsonObject c = comments.get(i);
             if (!artid.equals(str(c, "articlePid"))) continue;
+            // With a userid the list is that user's own comments (the app shows them as the user's).
+            if (userid != null && !userid.equals(str(c, "userid"))) continue;
             JsonObject o = c.deepCopy();
             Set<String> who = setOf(agrees, str(c, "pid"));
             o.addProperty("agreeCount", who.size());
@@ -392,7 +415,33 @@ class Catalogue {
 
     private JsonObject version() throws IOException {
         JsonObject v = s.readData("version.json").getAsJsonObject();
+        for (JsonObject p : published) {
+            if (intOf(p, "versionCode", 0) > intOf(v, "versionCode", 0)) v = p.deepCopy();
+        }
         v.addProperty("filepathAndroid", url(str(v, "filepathAndroid")));
         return v;
+    }
+
+    void publishVersion(int versionCode, String versionName, String remark, byte[] apk) {
+        withdrawVersion(versionCode);
+        JsonObject v = new JsonObject();
+        v.addProperty("versionCode", versionCode);
+        v.addProperty("versionName", versionName);
+        v.addProperty("remark", remark);
+        v.addProperty("filepathAndroid", "download/app-" + versionName + ".apk");
+        published.add(v);
+        files.put(str(v, "filepathAndroid"), apk);
+    }
+
+    void withdrawVersion(int versionCode) {
+        for (int i = published.size() - 1; i >= 0; i--) {
+            if (intOf(published.get(i), "versionCode", 0) == versionCode) {
+                files.remove(str(published.remove(i), "filepathAndroid"));
+            }
+        }
+    }
+
+    String device(String deviceNo) {
+        return devices.containsKey(deviceNo) ? devices.get(deviceNo).toString() : null;
     }
 }

@@ -100,7 +100,7 @@ class Records {
         s.get("app/record/{kind}/{pid}/del", this::deleteById);
         s.get("app/record/{kind}/{pid}", r -> byId(kind(r), r.need("pid")));
         s.post("app/hisrecord/{type*}", this::history);
-        s.post("app/bldglucose/add", r -> save("bldglucose", r.obj()));
+        s.post("app/bldglucose/add", this::glucoseAdd);
         s.post("app/bldglucose/del", this::glucoseDelete);
         s.get("app/bldglucose/addinit/{userid}", r -> addInit(r.need("userid")));
         s.get("app/bldglucose/table/{userid}", this::table);
@@ -209,12 +209,20 @@ class Records {
         return null;
     }
 
-    /** A table cell (day and section) is deleted as a whole: every reading of that day and section. */
+    /**
+     * A table cell (day and section) is deleted as a whole: every reading of that day and section.
+     * The app names the cell by the table row's day and the section's default time, not by the time
+     * the reading was taken.
+     */
     private Object glucoseDelete(Req r) {
         String userid = r.need("userid");
         Long time = parseTime(r.need("measureTime"));
         if (time == null) throw new Fail("时间格式不正确");
-        int meal = r.intParam("mealsTimes", -1);
+        if (removeCell(userid, time, r.intParam("mealsTimes", -1)) == 0) throw new Fail("记录不存在");
+        return null;
+    }
+
+    private int removeCell(String userid, long time, int meal) {
         int removed = 0;
         for (JsonObject rec : list(userid, "bldglucose")) {
             if (day(rec.get("measureTime").getAsLong()).equals(day(time)) && intOf(rec, "mealsTimes", -2) == meal) {
@@ -222,8 +230,19 @@ class Records {
                 removed++;
             }
         }
-        if (removed == 0) throw new Fail("记录不存在");
-        return null;
+        return removed;
+    }
+
+    /**
+     * A reading of a table section (not 18, random) takes the place of the one in its cell (day and
+     * section): the app edits a cell by saving the new value with the cell's day and section.
+     */
+    private JsonObject glucoseAdd(Req r) {
+        JsonObject body = r.obj();
+        Long time = parseTime(str(body, "measureTime"));
+        int meal = intOf(body, "mealsTimes", 18);
+        if (time != null && meal >= 10 && meal <= 17) removeCell(str(body, "userid"), time, meal);
+        return save("bldglucose", body);
     }
 
     /** A user's records of one kind, newest first. */

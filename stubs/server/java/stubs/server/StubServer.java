@@ -51,12 +51,18 @@ public class StubServer {
         }
     }
 
-    /** A handler reply other than an envelope (H5 page, audio, image). */
+    /** A handler reply other than an envelope (H5 page, audio, image, file). */
     static class Raw {
+        final int status;
         final String type;
         final byte[] body;
 
         Raw(String type, byte[] body) {
+            this(200, type, body);
+        }
+
+        Raw(int status, String type, byte[] body) {
+            this.status = status;
             this.type = type;
             this.body = body;
         }
@@ -193,6 +199,37 @@ public class StubServer {
         return accounts.smsCode(mobile);
     }
 
+    /** The feedback texts this user has sent, oldest first. */
+    public List<String> feedback(String userid) {
+        synchronized (this) {
+            return care.feedbackOf(userid);
+        }
+    }
+
+    /**
+     * Publishes a new app version with its file: the version check offers the newest published
+     * version (else data/version.json's) and its file is served under download/.
+     */
+    public void publishVersion(int versionCode, String versionName, String remark, byte[] apk) {
+        synchronized (this) {
+            catalogue.publishVersion(versionCode, versionName, remark, apk);
+        }
+    }
+
+    /** Takes a published version back. */
+    public void withdrawVersion(int versionCode) {
+        synchronized (this) {
+            catalogue.withdrawVersion(versionCode);
+        }
+    }
+
+    /** What the device with this number last registered through common/deviceNo (JSON), or null. */
+    public String device(String deviceNo) {
+        synchronized (this) {
+            return catalogue.device(deviceNo);
+        }
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }
@@ -249,7 +286,7 @@ public class StubServer {
                 result = found.handler.handle(r);
             }
             if (result instanceof Raw) {
-                send(ex, 200, ((Raw) result).type, ((Raw) result).body);
+                send(ex, ((Raw) result).status, ((Raw) result).type, ((Raw) result).body);
                 return;
             }
             env.addProperty("code", 0);

@@ -2,15 +2,24 @@ package com.drabenia.etang;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.bigkoo.pickerview.lib.WheelView;
+import com.bigkoo.pickerview.view.WheelTime;
 import com.drabenia.etang.activity.LoginActivity;
+import com.drabenia.etang.activity.RecordBldGluActivity;
+import com.drabenia.etang.view.dialog.BldGluNoticeDialog;
 import com.drabenia.etang.util.SharedPreferencesManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -64,6 +73,18 @@ public final class TestSupport {
         return String.format("139%08d", (System.nanoTime() / 1000 + MOBILES.incrementAndGet()) % 100000000);
     }
 
+    /** The body of a GET to the server stand-in, as a page or a client other than the app reads it. */
+    public static String fetch(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            return new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static String lastToast() {
         CharSequence text = ShadowToast.getTextOfLatestToast();
         return text == null ? null : text.toString();
@@ -95,11 +116,153 @@ public final class TestSupport {
         return login;
     }
 
+    /** Registers a new mobile with a password through the legacy RegisterActivity (finished once done). */
+    public static com.drabenia.etang.activity.RegisterActivity register(String mobile, String pwd) {
+        com.drabenia.etang.activity.RegisterActivity register =
+                Robolectric.buildActivity(com.drabenia.etang.activity.RegisterActivity.class).setup().get();
+        type(register, R.id.et_input, mobile);
+        click(register, R.id.tv_get_verify_code);
+        idleUntil(() -> !register.findViewById(R.id.tv_get_verify_code).isEnabled());
+        type(register, R.id.et_verify_code, server().smsCode(mobile));
+        type(register, R.id.et_password, pwd);
+        click(register, R.id.btn_register);
+        idleUntil(register::isFinishing);
+        return register;
+    }
+
+    /**
+     * Records a blood sugar reading on RecordBldGluActivity started with the intent its caller gave:
+     * the time picked on its picker (when not null), the value typed on the keyboard (taken when the
+     * keyboard hides), saved, and the advice dialog closed with its right-hand button. Returns the
+     * screen, finished once saved.
+     */
+    public static RecordBldGluActivity recordGlucose(Intent intent, java.util.Calendar when, String value) {
+        RecordBldGluActivity record = Robolectric.buildActivity(RecordBldGluActivity.class, intent).setup().get();
+        if (when != null) {
+            click(record, R.id.tv_time);
+            ViewGroup wheels = ShadowDialog.getLatestDialog().findViewById(R.id.timepicker);
+            int[] items = {when.get(java.util.Calendar.YEAR) - WheelTime.START_YEAR, when.get(java.util.Calendar.MONTH),
+                    when.get(java.util.Calendar.DATE) - 1, when.get(java.util.Calendar.HOUR_OF_DAY), when.get(java.util.Calendar.MINUTE)};
+            for (int i = 0; i < items.length; i++) ((WheelView) wheels.getChildAt(i)).setCurrentItem(items[i]);
+            confirmDialog();
+        }
+        type(record, R.id.et_value, value);
+        record.sendBroadcast(new Intent("ACTION_KEYBOARD_STATE").putExtra("state", "hidden"));
+        shadowOf(Looper.getMainLooper()).idle();
+        click(record, R.id.tv_save);
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BldGluNoticeDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        idleUntil(record::isFinishing);
+        return record;
+    }
+
     /** A signed-in user who has been through the first-login profile, as the tabs expect. */
     public static String loggedIn() {
         String mobile = newMobile();
         login(mobile);
         spm().set("KEY_MARK_LOGIN", true);
         return spm().get("userid");
+    }
+
+    /**
+     * A signed-in user as the legacy screens read it: the first-login profile saved (170 cm,
+     * 65 kg, type 2) as the profile wizard does, then SP "user" holds the UserInfo the server
+     * returns for app/myinfo/user/{userid}, fetched the way the health document screen does.
+     */
+    public static String legacyUser() {
+        String userid = loggedIn();
+        com.drabenia.etang.model.User profile = new com.drabenia.etang.model.User();
+        profile.setUserid(userid);
+        profile.setSex(0);
+        profile.setAge(45);
+        profile.setHeight(170);
+        profile.setWeight(65f);
+        profile.setDiabetesType(2);
+        profile.setIntensity(1);
+        ((com.drabenia.etang.common.BaseApplication) app()).apiService.saveUser(profile).blockingFirst();
+        spm().set("user", com.drabenia.etang.base.RestServiceBuilder.build(com.drabenia.etang.restservice.MineRestService.class)
+                .getMineInfo(userid).toBlocking().single().getData());
+        return userid;
+    }
+
+    /**
+     * Fills the local LitePal tables (dlyrec_*) the way the app does: the tabs run
+     * MainTabActivity.initDataBases, which imports assets/insert.txt once its permissions are granted.
+     */
+    public static void localTables() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(com.drabenia.etang.activity.MainTabActivity.class).setup();
+        idleUntil(() -> spm().get("region_table_exist", Boolean.class, false));
+    }
+
+    /** The user's stored records of a kind (app/hisrecord/{type}), newest first, as another client reads them. */
+    public static com.google.gson.JsonArray savedRecords(String type, String userid) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                    com.drabenia.etang.common.Urls.getServerAddress() + "app/hisrecord/" + type).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(("{\"userid\":\"" + userid + "\",\"pageSize\":50}").getBytes("UTF-8"));
+            try (java.io.Reader in = new java.io.InputStreamReader(c.getInputStream(), "UTF-8")) {
+                return com.google.gson.JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("data");
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Taps the row at this position in the list of the dialog showing now. */
+    public static void chooseInDialog(int position) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Turns a wheel of the picker dialog showing now to this item, as a tap that settles on it. */
+    public static void wheel(int id, int index) {
+        WheelView wheel = ShadowDialog.getLatestDialog().findViewById(id);
+        wheel.setCurrentItem(index);
+        float y = wheel.getHeight() / 2f;
+        wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, y, 0));
+    }
+
+    /** Turns the year wheel of the date picker dialog showing now to this year. */
+    public static void pickYear(int year) {
+        ViewGroup wheels = ShadowDialog.getLatestDialog().findViewById(R.id.timepicker);
+        ((WheelView) wheels.getChildAt(1)).setCurrentItem(year - WheelTime.START_YEAR);
+    }
+
+    /**
+     * Picks a platform (e.g. "微信") on the share board showing now and returns the text the share
+     * hands on to the activity's chooser.
+     */
+    public static String shareOn(Activity activity, String platform) {
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        views.add(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View v = views.poll();
+            if (v instanceof android.widget.TextView && platform.equals(((android.widget.TextView) v).getText().toString())) {
+                v.performClick();
+                Intent chooser = shadowOf(activity).getNextStartedActivity();
+                return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
+        }
+        throw new AssertionError("no " + platform + " on the share board");
+    }
+
+    /** Sets the hour and minute wheels of the time picker dialog showing now and confirms it. */
+    public static void pickTime(int hour, int minute) {
+        ViewGroup wheels = ShadowDialog.getLatestDialog().findViewById(R.id.timepicker);
+        ((WheelView) wheels.getChildAt(4)).setCurrentItem(hour);
+        ((WheelView) wheels.getChildAt(5)).setCurrentItem(minute);
+        confirmDialog();
+    }
+
+    /** Presses the confirm button of the dialog showing now. */
+    public static void confirmDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
     }
 }

@@ -417,8 +417,8 @@ public class RecordBldGluActivity extends BaseActivity {
      */
     private void showRecognizeDialog() {
         audioRecognizeDialog = new AudioRecognizeDialog.Builder(this).create();
-        recognizer.startListening(mRecognizerListener);
         setParam();
+        recognizer.startListening(mRecognizerListener);
 
         if (audioRecognizeDialog != null) {
             audioRecognizeDialog.show();

@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.os.Build;
 
+import com.drabenia.etang.common.glid.GlideImgManager;
 import com.drabenia.etang.constant.Constants;
 import com.drabenia.etang.util.BaseUtil;
 
@@ -25,6 +26,7 @@ public class BaseApplication extends Application {
         super.onCreate();
         Timber.plant(new Timber.DebugTree());
         BaseUtil.initialize(this);
+        GlideImgManager.initialize(this);
         LitePal.initialize(this);
         Urls.init(this);
         apiService = RetrofitBuilder.build(ApiService.class);

@@ -272,7 +272,7 @@ public class BldAddTabFragment extends BaseFragment {
         // Turns minutes into tenths of an hour. For example, 14:30 gives 30/60 = 0.5, then 5, then
         // 14.5.
         int mm = (int) (MathUtil.roundF(Integer.parseInt(split[1]) / 60f, 1) * 10);
-        return Float.parseFloat(String.format("%s.%s", split[0], mm));
+        return Float.parseFloat(String.format("%s.%s", Integer.parseInt(split[0]) + mm / 10, mm % 10));
     }
 
     @Override

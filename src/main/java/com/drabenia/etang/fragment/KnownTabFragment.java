@@ -258,9 +258,8 @@ public class KnownTabFragment extends BaseFragment {
 
         for (int i = 0; i < llRow2.getChildCount(); i++) {
             llRow2.getChildAt(i).setOnClickListener(itemClickListener);
-            // Tags go on from row 1: with 4 children per row, row 2 gets 4 to 7. This holds only
-            // when both rows have the same number of children.
-            llRow2.getChildAt(i).setTag(llRow2.getChildCount() + i);
+            // Tags go on from row 1: with 4 children in row 1, row 2 gets 4 to 6.
+            llRow2.getChildAt(i).setTag(llRow1.getChildCount() + i);
         }
 
         // set adapter

@@ -217,7 +217,8 @@ public class StringUtil {
 
         String section;
 
-        // Here "2" maps to dinner and "3" to food_plus. Any other string gives null.
+        // Same order as getDefaultDietSection's index: "2" is food_plus and "3" dinner. Any other
+        // string gives null.
         switch (idx) {
             case "0":
                 section = context.getString(R.string.breakfast);
@@ -228,11 +229,11 @@ public class StringUtil {
                 break;
 
             case "2":
-                section = context.getString(R.string.dinner);
+                section = context.getString(R.string.food_plus);
                 break;
 
             case "3":
-                section = context.getString(R.string.food_plus);
+                section = context.getString(R.string.dinner);
                 break;
 
             default:
@@ -633,7 +634,7 @@ public class StringUtil {
         return "tag".equals(key) ? String.valueOf(idx) : getMedicineMealWhichList().get(idx);
     }
 
-    // 饮食时段, 服务端编码为位置+10; 顺序与 getDietSectionByIndex 相同
+    // 饮食时段, 服务端编码为位置+10; 顺序: 早餐、午餐、晚餐、加餐
     public static List<String> getFoodMealWhichList() {
         Context context = BaseUtil.context;
         return new ArrayList<>(Arrays.asList(context.getString(R.string.breakfast), context.getString(R.string.lunch),

@@ -1,5 +1,8 @@
 package com.drabenia.etang.activity;
 
+import android.os.Looper;
+import android.widget.TextView;
+
 import com.drabenia.etang.R;
 import com.drabenia.etang.TestSupport;
 import com.drabenia.etang.model.User;
@@ -9,10 +12,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import static com.drabenia.etang.TestSupport.spm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +56,28 @@ public class LoginActivityTest {
         TestSupport.click(login, R.id.btn_login);
         assertEquals(login.getString(R.string.wrong_verify_code), TestSupport.lastToast());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void codeButtonCountsDownAndAReturningUserSkipsTheWizard() {
+        String mobile = TestSupport.newMobile();
+        // The first login opened the wizard, which this user left.
+        assertNotNull(shadowOf(TestSupport.login(mobile)).getNextStartedActivity());
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TestSupport.type(again, R.id.et_input, mobile);
+        TestSupport.click(again, R.id.tv_get_verify_code);
+        TextView button = again.findViewById(R.id.tv_get_verify_code);
+        TestSupport.idleUntil(() -> !button.isEnabled());
+        assertEquals("60秒后重发", button.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(button.isEnabled());
+        assertEquals(again.getString(R.string.get_verify_code), button.getText().toString());
+
+        TestSupport.type(again, R.id.et_verify_code, TestSupport.server().smsCode(mobile));
+        TestSupport.click(again, R.id.btn_login);
+        TestSupport.idleUntil(again::isFinishing);
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertTrue(spm().get("KEY_MARK_LOGIN", Boolean.class, false));
     }
 }

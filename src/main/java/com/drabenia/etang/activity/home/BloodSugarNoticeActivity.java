@@ -83,9 +83,9 @@ public class BloodSugarNoticeActivity extends BaseActivity {
             if(oldNotice != null) {
                 //时间
                 civTime.setRightText(oldNotice.getTime());
-                // Section codes start at 10, so the list position is code minus 10. For example,
-                // 12 becomes position 2.
-                int selectPosition = oldNotice.getXaxis() - 10;
+                // The list starts with early morning (code 17), so the position is looked up by
+                // the section's name. For example, 12 becomes position 3.
+                int selectPosition = StringUtil.getBloodSugarMealWhichList().indexOf(StringUtil.getBloodSugarMealWhichByCode(oldNotice.getXaxis()));
                 //时段
                 civSection.setRightText(StringUtil.getBloodSugarMealWhichByCode(oldNotice.getXaxis()));
                 sectionSelectView.setSelectItem(selectPosition);

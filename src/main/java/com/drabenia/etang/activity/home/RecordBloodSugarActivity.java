@@ -152,11 +152,9 @@ public class RecordBloodSugarActivity extends BaseActivity {
                             } else {
                                 BloodSugarRecord responserRecord = responser.getData();
                                 recordMainPid = responserRecord.recordMainPid;
-                                // The section index is the meal code minus 10. For example, code
-                                // 13 selects index 3, so codes are expected to start at 10.
                                 refreshData(DateUtil.getFullTime(Long.parseLong(responserRecord.getMeasureTime())),
                                         StringUtil.getBloodSugarMealWhichByCode(responserRecord.getMealsTimes()),
-                                        responserRecord.getMealsTimes() - 10,
+                                        StringUtil.getBloodSugarMealWhichList().indexOf(StringUtil.getBloodSugarMealWhichByCode(responserRecord.getMealsTimes())),
                                         responserRecord.getBloodGlucose(),
                                         responserRecord.getRemark());
                             }

@@ -130,13 +130,15 @@ public class ToolDailyIntakingAmountActivity extends BaseActivity {
         boolean isComplete = false;
         String please_select = getString(R.string.please_select);
         // An item counts as unset while its right text is still the "please select" placeholder.
-        // Only gender, age, height and weight are checked here.
+        // Gender, age, height and weight are checked here, and for a woman the pregnancy state
+        // while its row is shown.
         if (please_select.equals(llGender.getRightText()) ||
                 please_select.equals(llAge.getRightText()) ||
                 please_select.equals(llHeight.getRightText()) ||
                 please_select.equals(llWeight.getRightText())) {
             ShowUtil.showToast(getString(R.string.please_complete_info));
-        } else if (!getString(R.string.female).equals(gender) || !getString(R.string.please_select).equals(llPregnancyState.getRightText())) {
+        } else if (!getString(R.string.female).equals(gender) || !getString(R.string.please_select).equals(llPregnancyState.getRightText())
+                || ((View) llPregnancyState.getParent()).getVisibility() != View.VISIBLE) {
             isComplete = true;
         } else {
             ShowUtil.showToast(getString(R.string.please_complete_info));

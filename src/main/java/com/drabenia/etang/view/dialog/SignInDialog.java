@@ -65,7 +65,7 @@ public class SignInDialog extends BaseDialog {
 
 			@Override
 			public int colorBGCircle() {
-				return R.color.color_green_77C117;
+				return context.getResources().getColor(R.color.color_green_77C117);
 			}
 
 			@Override
@@ -85,7 +85,7 @@ public class SignInDialog extends BaseDialog {
 
 			@Override
 			public int colorG() {
-				return R.color.color_black_343C43;
+				return context.getResources().getColor(R.color.color_black_343C43);
 			}
 
 			@Override
@@ -95,7 +95,7 @@ public class SignInDialog extends BaseDialog {
 
 			@Override
 			public int colorWeekend() {
-				return R.color.color_black_343C43;
+				return context.getResources().getColor(R.color.color_black_343C43);
 			}
 
 			@Override

@@ -1,0 +1,69 @@
+package com.drabenia.etang.adapter;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.drabenia.etang.R;
+import com.drabenia.etang.TestSupport;
+import com.drabenia.etang.base.RestServiceBuilder;
+import com.drabenia.etang.model.CardResponser;
+import com.drabenia.etang.model.record.BloodSugarRecord;
+import com.drabenia.etang.model.record.WeightRecord;
+import com.drabenia.etang.restservice.HomeRestService;
+import com.drabenia.etang.restservice.RecordRestService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardListAdapterTest {
+
+    static String text(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theServersCardsShowTheLatestValuesAndAnEmptyCardItsInvitation() {
+        String userid = TestSupport.legacyUser();
+        RecordRestService records = RestServiceBuilder.build(RecordRestService.class);
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:00").format(new Date());
+        BloodSugarRecord sugar = new BloodSugarRecord();
+        sugar.setUserid(userid);
+        sugar.setMealsTimes(13);
+        sugar.setBloodGlucose(9.4f);
+        sugar.setMeasureTime(now);
+        records.recordBloodSugar(sugar).toBlocking().single();
+        WeightRecord weight = new WeightRecord();
+        weight.setUserid(userid);
+        weight.setWeight(64.2f);
+        weight.setMeasureTime(now);
+        records.recordWeight(weight).toBlocking().single();
+
+        List<CardResponser> cards = RestServiceBuilder.build(HomeRestService.class).getCardList(userid)
+                .toBlocking().single().getData();
+        cards.add(new CardResponser(14, null));
+        int[] tapped = {-1};
+        CardListAdapter adapter = new CardListAdapter(cards, v -> tapped[0] = (int) v.getTag());
+        FrameLayout parent = new FrameLayout(TestSupport.app());
+
+        assertEquals(3, adapter.getCount());
+        View sugarCard = adapter.getView(0, null, parent);
+        assertEquals("午餐后血糖", text(sugarCard, R.id.tv_name));
+        assertEquals("9.4", text(sugarCard, R.id.tv_value));
+        View weightCard = adapter.getView(1, null, parent);
+        assertEquals("64.2", text(weightCard, R.id.tv_value));
+        View sportCard = adapter.getView(2, null, parent);
+        assertEquals(TestSupport.app().getString(R.string.record_sport), text(sportCard, R.id.tv_name));
+        assertEquals("立即送10积分", text(sportCard, R.id.tv_des));
+        weightCard.performClick();
+        assertEquals(1, tapped[0]);
+    }
+}
