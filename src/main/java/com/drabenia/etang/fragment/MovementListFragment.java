@@ -103,7 +103,11 @@ public class MovementListFragment extends BaseFragment {
     }
 
     private void loadDataByPosition(int pageNumber, boolean clean) {
-        updateHeadFooterInfo();
+        if (pagePosition == 0) {
+            loadAllMovementData(pageNumber, clean);
+        } else {
+            loadMyMovementData(pageNumber, clean);
+        }
     }
 
     /**

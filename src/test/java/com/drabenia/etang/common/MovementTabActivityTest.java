@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 
 import com.drabenia.etang.R;
 import com.drabenia.etang.TestSupport;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,13 +22,17 @@ import static org.junit.Assert.assertTrue;
 public class MovementTabActivityTest {
 
     @Test
-    public void theTypeNamesTheScreenAndTheTwoTabsSwitch() {
+    public void theTypeNamesTheScreenTheFirstTabListsTheServersActivitiesAndTheTabsSwitch() {
         Bundle b = new Bundle();
         b.putInt("type", MovementTabActivity.TYPE_YIZHEN);
         Intent intent = new Intent(TestSupport.app(), MovementTabActivity.class).putExtra("bundle", b);
         MovementTabActivity movements = Robolectric.buildActivity(MovementTabActivity.class, intent).setup().get();
         assertEquals(movements.getString(R.string.yi_zhen_movement), movements.tvTitle.getText().toString());
         assertTrue(movements.findViewById(R.id.tv_tab1).isSelected());
+        TestSupport.idleUntil(() -> {
+            PullToRefreshListView list = movements.findViewById(R.id.ptr_listview);
+            return list.getRefreshableView().getAdapter().getCount() > 2;
+        });
 
         click(movements, R.id.tv_tab2);
         assertEquals(1, ((ViewPager) movements.findViewById(R.id.viewpager)).getCurrentItem());

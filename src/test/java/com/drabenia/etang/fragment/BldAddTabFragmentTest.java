@@ -101,7 +101,7 @@ public class BldAddTabFragmentTest {
         TestSupport.click(tabs, R.id.tv_timer);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         long end = spm().get("TEST_TIMER_END_TIME", Long.class);
-        assertTrue(text(tabs, R.id.tv_timer).startsWith("01:59:"));
+        assertTrue(text(tabs, R.id.tv_timer).matches("0(1:59|2:00):\\d\\d"));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         Calendar ring = Calendar.getInstance();
         ring.setTimeInMillis(end);

@@ -1,5 +1,6 @@
 package com.drabenia.etang.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.drabenia.etang.R;
 import com.drabenia.etang.TestSupport;
+import com.drabenia.etang.activity.LoginActivity;
 import com.drabenia.etang.activity.MainTabActivity;
 import com.drabenia.etang.common.Urls;
 import com.drabenia.etang.model.table.Food;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -129,5 +133,30 @@ public class DietTabFragmentTest {
         String url = text.substring(text.indexOf("http"));
         assertTrue(url, url.endsWith("redirect/dietShare?userid=" + userid + "&meals=3"));
         assertTrue(TestSupport.fetch(url).contains(recommended(userid, 2).getString("name")));
+    }
+
+    @Test
+    public void signedOutTheTabAsksForLoginAndAfterItShowsTheDayAnimation() {
+        ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity tabs = controller.get();
+        View diet = openDietTab(tabs).getView();
+        assertEquals(View.VISIBLE, diet.findViewById(R.id.tv_login).getVisibility());
+        assertEquals(View.INVISIBLE, diet.findViewById(R.id.gridview).getVisibility());
+        PopupWindow none = latestPopup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(none, latestPopup());
+
+        diet.findViewById(R.id.tv_login).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(tabs).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        TestSupport.loggedIn();
+        controller.pause().stop();
+        shadowOf(tabs).receiveResult(login.intent, Activity.RESULT_OK, null);
+        controller.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(latestPopup().isShowing());
+        GridView grid = diet.findViewById(R.id.gridview);
+        idleUntil(() -> grid.getAdapter().getCount() > 0);
+        assertEquals(View.GONE, diet.findViewById(R.id.tv_login).getVisibility());
     }
 }

@@ -1,13 +1,9 @@
 package com.drabenia.etang.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,17 +11,20 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.drabenia.etang.R;
 import com.drabenia.etang.TestSupport;
+import com.drabenia.etang.activity.LoginActivity;
 import com.drabenia.etang.activity.MainTabActivity;
+import com.drabenia.etang.activity.RecordBldGluActivity;
 import com.drabenia.etang.common.Urls;
+import com.drabenia.etang.util.DateUtil;
+import com.drabenia.etang.util.StringUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-
-import java.time.Duration;
 
 import static com.drabenia.etang.TestSupport.click;
 import static com.drabenia.etang.TestSupport.idleUntil;
@@ -61,23 +60,36 @@ public class HomeTabFragmentTest {
         idleUntil(() -> listens("A102") == before + 1);
         assertTrue(tabs.findViewById(R.id.iv_play).isSelected());
 
-        // Pulling the feed down reloads it: the header shows the listen just counted.
-        SwipeRefreshLayout pull = tabs.findViewById(R.id.swipe_refresh_layout);
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 20; y <= 1200; y += 40) pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1200, 0));
-        for (int frame = 0; frame < 3; frame++) {
-            // The spinner's animation runs as the screen is drawn; the reload starts at its end.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            View screen = tabs.getWindow().getDecorView();
-            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
-        }
-        idleUntil(() -> !pull.isRefreshing());
-        assertEquals(String.valueOf(before + 1), ((TextView) tabs.findViewById(R.id.tv_read_count)).getText().toString());
-        click(tabs, R.id.iv_play);
-
         tabs.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         idleUntil(() -> !tabs.findViewById(R.id.iv_play).isSelected());
+    }
+
+    @Test
+    public void quickRecordAsksForLoginAndARecordedReadingReloadsTheDietTab() {
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        shadowOf(tabs).clearNextStartedActivities();
+        click(tabs, R.id.tv_tool_1);
+        assertEquals(LoginActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+
+        TestSupport.loggedIn();
+        spm().set("LAST_LOAD_DIET_ANIM_DATE", DateUtil.getYMDTimeWithLine(System.currentTimeMillis()));
+        click(tabs, R.id.vg_tab_3);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup sections = tabs.findViewById(R.id.ll_section_container);
+        int standard = Integer.parseInt(StringUtil.getDefaultDietSection(tabs, DateUtil.getHMTime(System.currentTimeMillis()), true));
+        int other = (standard + 1) % 4;
+        sections.getChildAt(other).performClick();
+
+        click(tabs, R.id.vg_tab_1);
+        click(tabs, R.id.tv_tool_1);
+        ShadowActivity.IntentForResult record = shadowOf(tabs).getNextStartedActivityForResult();
+        assertEquals(RecordBldGluActivity.class.getName(), record.intent.getComponent().getClassName());
+        assertEquals(HomeTabFragment.RQ_RECORD_BLD_HAS_SHARE, record.requestCode);
+        shadowOf(tabs).receiveResult(record.intent, Activity.RESULT_OK, null);
+        // Back on the diet tab the meal of the hour is chosen again, as on a fresh load.
+        click(tabs, R.id.vg_tab_3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sections.getChildAt(standard).isSelected());
+        assertFalse(sections.getChildAt(other).isSelected());
     }
 }

@@ -12,14 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import static com.drabenia.etang.TestSupport.click;
 import static com.drabenia.etang.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 
-// Real bitmap decoding: a photo already on the server (an http path) is not re-read as a local file.
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class RecordDiseaseHistoryActivityTest {
 
@@ -34,6 +32,8 @@ public class RecordDiseaseHistoryActivityTest {
 
     @Test
     public void historyPhotosAreSavedAndAPhotoDeletedOnEditIsDroppedByTheServer() throws Exception {
+        // As on a device, a photo already on the server (an http path) can't be decoded as a local file.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         String userid = TestSupport.legacyUser();
         RecordInspectionActivityTest.photos("his1.jpg", "his2.jpg");
         RecordDiseaseHistoryActivity record = Robolectric.buildActivity(RecordDiseaseHistoryActivity.class).setup().get();
