@@ -6,12 +6,16 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.drabenia.etang.R;
 import com.drabenia.etang.TestSupport;
 import com.drabenia.etang.model.table.Food;
 import com.drabenia.etang.util.DateUtil;
+import com.drabenia.etang.view.HorizontalListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,12 +23,14 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.drabenia.etang.TestSupport.idleUntil;
 import static com.drabenia.etang.TestSupport.server;
 import static com.drabenia.etang.TestSupport.spm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,8 +65,16 @@ public class MainTabActivityTest {
     @Test
     public void theDeviceRegistersOnceADayWithItsIdAndVersion() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        Robolectric.buildActivity(MainTabActivity.class).setup();
         String today = DateUtil.getYMDTimeWithLine(System.currentTimeMillis());
+        // Already registered today: nothing is sent.
+        spm().set("POST_VERSION_INFO_DATE", today);
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        long until = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > until);
+        assertNull(server().device("a1b2c3d4e5f60718"));
+
+        spm().set("POST_VERSION_INFO_DATE", "2024-03-04");
+        Robolectric.buildActivity(MainTabActivity.class).setup();
         idleUntil(() -> today.equals(spm().get("POST_VERSION_INFO_DATE")));
         assertEquals("a1b2c3d4e5f60718", spm().get("DEVICE_ID"));
         JSONObject device = JSON.parseObject(server().device("a1b2c3d4e5f60718"));
@@ -69,11 +83,12 @@ public class MainTabActivityTest {
     }
 
     @Test
-    public void aSignedInUsersFoodTableIsFilledOnceFromTheServer() {
-        TestSupport.loggedIn();
+    public void aSignedInUsersFoodTableIsFilledFromTheServerAndOffersTheSwaps() {
+        String userid = TestSupport.loggedIn();
+        spm().set("LAST_LOAD_DIET_ANIM_DATE", DateUtil.getYMDTimeWithLine(System.currentTimeMillis()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         idleUntil(() -> spm().get("food_table_exist", Boolean.class, false));
         int foods = 0;
         for (Object group : JSON.parseObject(TestSupport.fetch(com.drabenia.etang.common.Urls.getServerAddress() + "app/food/init")).getJSONArray("data")) {
@@ -81,5 +96,21 @@ public class MainTabActivityTest {
         }
         assertEquals(foods, DataSupport.where("foodName IS NOT NULL").find(Food.class).size());
         assertEquals(4, DataSupport.where("foodTypeName = ?", "谷薯类").find(Food.class).size());
+
+        // A grain swap on the diet tab now lists the table's grains at once and saves the pick.
+        tabs.findViewById(R.id.vg_tab_3).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        GridView grid = tabs.findViewById(R.id.gridview);
+        idleUntil(() -> grid.getAdapter().getCount() > 0);
+        ((ViewGroup) tabs.findViewById(R.id.ll_section_container)).getChildAt(1).performClick();
+        tabs.findViewById(R.id.iv_food_9).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_change).performClick();
+        HorizontalListView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.h_listview);
+        assertEquals(4, choices.getAdapter().getCount());
+        Food pick = (Food) choices.getAdapter().getItem(3);
+        choices.performItemClick(null, 3, 3);
+        idleUntil(() -> pick.getFoodName().equals(JSON.parseObject(TestSupport.fetch(com.drabenia.etang.common.Urls.getServerAddress()
+                + "app/food/recommend/" + userid)).getJSONArray("data").getJSONObject(1).getJSONArray("wggj").getJSONObject(0).getString("foodName")));
     }
 }

@@ -2,6 +2,8 @@ package com.drabenia.etang.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import com.drabenia.etang.R;
@@ -55,5 +57,14 @@ public class RemoteWebPageActivityTest {
         assertTrue(TestSupport.fetch(risk.getBundleExtra("bundle").getString("url")).contains("风险评估"));
         RemoteWebPageActivity page = (RemoteWebPageActivity) Start.open(risk);
         assertEquals(View.INVISIBLE, page.tvRight.getVisibility());
+
+        // The page's bridge hands userid#token to a signed-in user's pages on the server's host only.
+        String userid = TestSupport.loggedIn();
+        WebView web = page.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, risk.getBundleExtra("bundle").getString("url"), null);
+        assertEquals(userid + "#" + TestSupport.spm().get("token"), page.passInfo2Webview());
+        client.onPageStarted(web, "http://elsewhere.example/redirect/riskAssessmentOne", null);
+        assertEquals("", page.passInfo2Webview());
     }
 }

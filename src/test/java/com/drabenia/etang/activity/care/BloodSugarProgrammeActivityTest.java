@@ -42,7 +42,11 @@ public class BloodSugarProgrammeActivityTest {
         BloodSugarProgrammeListActivity plans = Robolectric.buildActivity(BloodSugarProgrammeListActivity.class,
                 shadowOf(mine).getNextStartedActivity()).setup().get();
         ExpandableListView list = plans.findViewById(R.id.expand_listview);
-        idleUntil(() -> list.getExpandableListAdapter().getGroupCount() > 1);
+        idleUntil(() -> list.getExpandableListAdapter().getGroupCount() > 1 && "06:30".equals(cell(list.getExpandableListAdapter()
+                .getChildView(0, 0, true, null, list).findViewById(R.id.tableview), 1, R.id.tv_2).getText().toString()));
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280); // the list as the user sees it before tapping
         View group = list.getExpandableListAdapter().getGroupView(1, false, null, list);
         list.performItemClick(group, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 0);
         // the second plan: fasting every day, and on Saturdays after breakfast at 09:00
