@@ -7,9 +7,11 @@ import com.google.gson.JsonObject;
 
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 import static stubs.server.StubServer.Fail;
@@ -61,6 +63,8 @@ class Accounts {
     private final Map<String, String> passwords = new HashMap<>();
     final Map<String, String> userByToken = new HashMap<>();
     final Map<String, byte[]> avatars = new HashMap<>();
+    /** Users whose first-login profile has been saved. */
+    private final Set<String> profiled = new HashSet<>();
 
     Accounts(StubServer s) {
         this.s = s;
@@ -76,7 +80,11 @@ class Accounts {
         s.post("app/update/pwd", this::changePassword);
         s.post("app/user/bind/new/mobile", this::bindMobile);
         s.post("app/user/hasNickname", this::hasNickname);
-        s.post("common/addUserInfo", r -> updateUser(r.obj()));
+        s.post("common/addUserInfo", r -> {
+            JsonObject u = updateUser(r.obj());
+            profiled.add(str(u, "userid"));
+            return u;
+        });
         s.post("app/user/update", r -> updateUser(r.obj()));
         s.post("app/user/uploadHeadpath", this::uploadAvatar);
         s.get("app/myinfo/user/{userid}", r -> userDoc(r.need("userid")));
@@ -120,17 +128,17 @@ class Accounts {
     private Login loginOrRegister(Req r) {
         String mobile = r.need("mobile");
         checkCode(mobile, r.need("verifycode"));
-        boolean isNew = !userByMobile.containsKey(mobile);
-        JsonObject user = isNew ? createUser(mobile) : users.get(userByMobile.get(mobile));
-        return login(user, isNew);
+        JsonObject user = userByMobile.containsKey(mobile) ? users.get(userByMobile.get(mobile)) : createUser(mobile);
+        return login(user);
     }
 
-    private Login login(JsonObject user, boolean isNew) {
+    /** The profile wizard opens (linkPageOpen 1) until the user's profile has been saved (common/addUserInfo). */
+    private Login login(JsonObject user) {
         String token = UUID.randomUUID().toString().replace("-", "");
         userByToken.put(token, str(user, "userid"));
         JsonObject d = new JsonObject();
         d.add("user", userDoc(str(user, "userid")));
-        d.addProperty("linkPageOpen", isNew ? 1 : 0);
+        d.addProperty("linkPageOpen", profiled.contains(str(user, "userid")) ? 0 : 1);
         return new Login(d, token);
     }
 
@@ -151,7 +159,7 @@ class Accounts {
         String mobile = pick(b, "mobile");
         String pwd = pick(b, "password", "pwd");
         if (mobile == null || pwd == null || !pwd.equals(passwords.get(mobile))) throw new Fail("手机号或密码错误");
-        return login(users.get(userByMobile.get(mobile)), false);
+        return login(users.get(userByMobile.get(mobile)));
     }
 
     private JsonObject resetPassword(Req r) {

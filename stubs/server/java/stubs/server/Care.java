@@ -187,7 +187,9 @@ class Care {
         if (!code.equals(drugPlanCode(userid)) && (gluPlans.get(userid) == null || !code.equals(str(gluPlans.get(userid), "planCode")))) {
             throw new Fail("方案不存在");
         }
-        planOpen.put(userid + "|" + code, r.intParam("isOpen", 0));
+        // The reminder list sends isOpen as true/false, the plan screens as 1/0.
+        String open = r.param("isOpen");
+        planOpen.put(userid + "|" + code, "true".equals(open) ? 1 : "false".equals(open) ? 0 : r.intParam("isOpen", 0));
         return null;
     }
 

@@ -4,16 +4,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.bigkoo.pickerview.lib.WheelView;
 import com.bigkoo.pickerview.view.WheelTime;
+import com.drabenia.etang.activity.InfoGuideActivity;
 import com.drabenia.etang.activity.LoginActivity;
 import com.drabenia.etang.activity.RecordBldGluActivity;
+import com.drabenia.etang.view.HorizontalRulerView;
 import com.drabenia.etang.view.dialog.BldGluNoticeDialog;
 import com.drabenia.etang.util.SharedPreferencesManager;
 
@@ -157,33 +162,49 @@ public final class TestSupport {
         return record;
     }
 
-    /** A signed-in user who has been through the first-login profile, as the tabs expect. */
+    /**
+     * A new user signed in through LoginActivity who has finished the profile wizard it opens: "友"
+     * and the mobile's last 7 digits, a man of 45, 170 cm, 65 kg, type 2 diabetes, light intensity
+     * (the wizard's 1). Returns the userid.
+     */
     public static String loggedIn() {
         String mobile = newMobile();
-        login(mobile);
-        spm().set("KEY_MARK_LOGIN", true);
+        InfoGuideActivity guide = Robolectric.buildActivity(InfoGuideActivity.class,
+                shadowOf(login(mobile)).getNextStartedActivity()).setup().get();
+        type(guide, R.id.et_nick, "友" + mobile.substring(4));
+        click(guide, R.id.tv_male);
+        next(guide, 1);
+        drag(guide.findViewById(R.id.ruler_view_height), 5); // from 165
+        drag(guide.findViewById(R.id.ruler_view_weight), 10); // from 55
+        next(guide, 2);
+        ((GridView) guide.findViewById(R.id.gridview)).performItemClick(null, 1, 1); // 2型
+        click(guide, R.id.tv_next);
+        idleUntil(guide::isFinishing);
         return spm().get("userid");
     }
 
-    /**
-     * A signed-in user as the legacy screens read it: the first-login profile saved (170 cm,
-     * 65 kg, type 2) as the profile wizard does, then SP "user" holds the UserInfo the server
-     * returns for app/myinfo/user/{userid}, fetched the way the health document screen does.
-     */
-    public static String legacyUser() {
-        String userid = loggedIn();
-        com.drabenia.etang.model.User profile = new com.drabenia.etang.model.User();
-        profile.setUserid(userid);
-        profile.setSex(0);
-        profile.setAge(45);
-        profile.setHeight(170);
-        profile.setWeight(65f);
-        profile.setDiabetesType(2);
-        profile.setIntensity(1);
-        ((com.drabenia.etang.common.BaseApplication) app()).apiService.saveUser(profile).blockingFirst();
-        spm().set("user", com.drabenia.etang.base.RestServiceBuilder.build(com.drabenia.etang.restservice.MineRestService.class)
-                .getMineInfo(userid).toBlocking().single().getData());
-        return userid;
+    /** Signs out as the settings screen does: its logout entry, confirmed. */
+    public static void logout() {
+        com.drabenia.etang.activity.SettingsActivity settings =
+                Robolectric.setupActivity(com.drabenia.etang.activity.SettingsActivity.class);
+        click(settings, R.id.tv_logout);
+        confirmDialog();
+    }
+
+    /** Taps the wizard's next button and waits for this page. */
+    public static void next(InfoGuideActivity guide, int page) {
+        ViewPager pager = guide.findViewById(R.id.no_scroll_viewpager);
+        click(guide, R.id.tv_next);
+        idleUntil(() -> pager.getCurrentItem() == page);
+    }
+
+    /** Drags a ruler this many ticks up (the finger moves left). */
+    public static void drag(HorizontalRulerView ruler, int ticks) {
+        float tick = 10 * ruler.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 10, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_MOVE, 200 - ticks * tick, 10, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 10000, MotionEvent.ACTION_UP, 200 - ticks * tick, 10, 0));
     }
 
     /**

@@ -1,5 +1,10 @@
 package com.drabenia.etang.common;
 
+import com.drabenia.etang.model.User;
+import com.drabenia.etang.model.user.UserInfo;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializer;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -10,6 +15,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the REST services on the server address (common.Urls); RxJava 1 and RxJava 2 services alike.
+ * A UserInfo from the server is read as the whole User, so the stored "user" serves every screen.
  */
 public class RetrofitBuilder {
     public static final int TIME_OUT = 15000;
@@ -22,7 +28,10 @@ public class RetrofitBuilder {
         return new Retrofit.Builder()
                 .baseUrl(Urls.getServerAddress())
                 .client(client)
-                .addConverterFactory(GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder()
+                        .registerTypeAdapter(UserInfo.class, (JsonDeserializer<UserInfo>) (json, type, context) ->
+                                context.deserialize(json, User.class))
+                        .create()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build()

@@ -1,12 +1,15 @@
 package com.drabenia.etang.model;
 
+import com.drabenia.etang.model.user.UserInfo;
+
 import java.util.List;
 
 /**
  * Signed-in user as the server sends it and as it is kept under the "user" preference key.
- * The numbers are boxed: a value the server leaves out stays null.
+ * The numbers are boxed: a value the server leaves out stays null. It is also the legacy screens'
+ * UserInfo (health document, activities, wealth), so one stored "user" serves both.
  */
-public class User extends BaseBean {
+public class User extends UserInfo {
     private String userid;
     private String nickName;
     /**

@@ -16,7 +16,6 @@ import stubs.host.Start;
 import static com.drabenia.etang.TestSupport.click;
 import static com.drabenia.etang.TestSupport.idleUntil;
 import static com.drabenia.etang.TestSupport.lastToast;
-import static com.drabenia.etang.TestSupport.spm;
 import static com.drabenia.etang.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +27,6 @@ public class CommonInputActivityTest {
     public void nicknameMustBeTwoToEightCharsAndFree() throws Exception {
         String mobile = TestSupport.newMobile();
         TestSupport.login(mobile);
-        spm().set("KEY_MARK_LOGIN", true);
         // UserInfoActivity opens the editor with the current nickname, here the masked mobile.
         Bundle bundle = new Bundle();
         bundle.putInt("type", CommonInputActivity.TYPE_UPDATE_NICKNAME);

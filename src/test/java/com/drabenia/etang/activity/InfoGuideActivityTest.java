@@ -1,8 +1,6 @@
 package com.drabenia.etang.activity;
 
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -10,7 +8,6 @@ import android.widget.TextView;
 import com.drabenia.etang.R;
 import com.drabenia.etang.TestSupport;
 import com.drabenia.etang.model.User;
-import com.drabenia.etang.view.HorizontalRulerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +17,9 @@ import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 import stubs.host.Start;
 
 import static com.drabenia.etang.TestSupport.click;
+import static com.drabenia.etang.TestSupport.drag;
 import static com.drabenia.etang.TestSupport.idleUntil;
+import static com.drabenia.etang.TestSupport.next;
 import static com.drabenia.etang.TestSupport.spm;
 import static com.drabenia.etang.TestSupport.type;
 import static org.junit.Assert.assertEquals;
@@ -37,12 +36,6 @@ public class InfoGuideActivityTest {
         return (InfoGuideActivity) Start.open(shadowOf(login).getNextStartedActivity());
     }
 
-    private static void next(InfoGuideActivity guide, int page) {
-        ViewPager pager = guide.findViewById(R.id.no_scroll_viewpager);
-        click(guide, R.id.tv_next);
-        idleUntil(() -> pager.getCurrentItem() == page);
-    }
-
     @Test
     public void firstLoginWizardSavesTheProfileAndSignsIn() throws Exception {
         String mobile = TestSupport.newMobile();
@@ -53,12 +46,7 @@ public class InfoGuideActivityTest {
         next(guide, 1);
         // The height ruler is dragged 5 ticks (1 cm each) to the left; weight and age keep their
         // start values (55 kg, 45 years).
-        HorizontalRulerView height = guide.findViewById(R.id.ruler_view_height);
-        float tick = 10 * guide.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        height.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 10, 0));
-        height.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_MOVE, 200 - 5 * tick, 10, 0));
-        height.dispatchTouchEvent(MotionEvent.obtain(t, t + 10000, MotionEvent.ACTION_UP, 200 - 5 * tick, 10, 0));
+        drag(guide.findViewById(R.id.ruler_view_height), 5);
         assertEquals("170", ((TextView) guide.findViewById(R.id.tv_height)).getText().toString());
         next(guide, 2);
         GridView types = guide.findViewById(R.id.gridview);

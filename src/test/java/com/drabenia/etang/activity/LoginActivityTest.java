@@ -1,5 +1,6 @@
 package com.drabenia.etang.activity;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -59,7 +60,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void codeButtonCountsDownAndAReturningUserSkipsTheWizard() {
+    public void codeButtonCountsDownAndTheWizardOpensUntilTheProfileIsSaved() {
         String mobile = TestSupport.newMobile();
         // The first login opened the wizard, which this user left.
         assertNotNull(shadowOf(TestSupport.login(mobile)).getNextStartedActivity());
@@ -77,7 +78,17 @@ public class LoginActivityTest {
         TestSupport.type(again, R.id.et_verify_code, TestSupport.server().smsCode(mobile));
         TestSupport.click(again, R.id.btn_login);
         TestSupport.idleUntil(again::isFinishing);
-        assertNull(shadowOf(again).getNextStartedActivity());
+        Intent wizard = shadowOf(again).getNextStartedActivity();
+        assertEquals(InfoGuideActivity.class.getName(), wizard.getComponent().getClassName());
+
+        // Once the wizard has saved the profile, signing in skips it.
+        InfoGuideActivity guide = Robolectric.buildActivity(InfoGuideActivity.class, wizard).setup().get();
+        TestSupport.type(guide, R.id.et_nick, "友" + mobile.substring(4));
+        TestSupport.next(guide, 1);
+        TestSupport.next(guide, 2);
+        TestSupport.click(guide, R.id.tv_next);
+        TestSupport.idleUntil(guide::isFinishing);
+        assertNull(shadowOf(TestSupport.login(mobile)).getNextStartedActivity());
         assertTrue(spm().get("KEY_MARK_LOGIN", Boolean.class, false));
     }
 }

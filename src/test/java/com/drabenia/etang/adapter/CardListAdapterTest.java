@@ -32,7 +32,7 @@ public class CardListAdapterTest {
 
     @Test
     public void theServersCardsShowTheLatestValuesAndAnEmptyCardItsInvitation() {
-        String userid = TestSupport.legacyUser();
+        String userid = TestSupport.loggedIn();
         RecordRestService records = RestServiceBuilder.build(RecordRestService.class);
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:00").format(new Date());
         BloodSugarRecord sugar = new BloodSugarRecord();

@@ -50,13 +50,12 @@ public class MineTabFragmentTest {
         ShadowActivity.IntentForResult forLogin = shadowOf(tabs).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), forLogin.intent.getComponent().getClassName());
 
-        String mobile = TestSupport.newMobile();
-        TestSupport.login(mobile);
-        spm().set("KEY_MARK_LOGIN", true);
+        TestSupport.loggedIn();
+        String mobile = spm().get("mobile");
         controller.pause().stop();
         shadowOf(tabs).receiveResult(forLogin.intent, Activity.RESULT_OK, new Intent());
         controller.start().resume();
-        idleUntil(() -> name.getText().toString().equals(mobile.substring(0, 3) + "****" + mobile.substring(7)));
+        idleUntil(() -> name.getText().toString().equals("友" + mobile.substring(4)));
         assertEquals(tabs.getString(R.string.update_user_info),
                 ((TextView) tabs.findViewById(R.id.tv_notice)).getText().toString());
 

@@ -91,7 +91,7 @@ public class ClockRingReceiverTest {
         assertTrue(Math.abs(next - (System.currentTimeMillis() + 7 * 86400000L)) < 60000);
 
         // Signed out, the notice leads to the login screen.
-        spm().set("KEY_MARK_LOGIN", false);
+        TestSupport.logout();
         fire(alarm("com.drabenia.etang.clock"));
         assertEquals(LoginActivity.class.getName(), target(lastNotification()));
     }

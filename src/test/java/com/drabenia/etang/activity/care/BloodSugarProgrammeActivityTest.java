@@ -35,7 +35,7 @@ public class BloodSugarProgrammeActivityTest {
 
     @Test
     public void aSystemPlanIsChosenThenEditedAndSwitchedOnAsTheUsersOwn() {
-        TestSupport.legacyUser();
+        TestSupport.loggedIn();
         // with no plan of their own the user is shown the system plans
         BloodSugarProgrammeActivity mine = Robolectric.setupActivity(BloodSugarProgrammeActivity.class);
         idleUntil(mine::isFinishing);
@@ -83,5 +83,13 @@ public class BloodSugarProgrammeActivityTest {
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
         assertEquals(notices.getString(R.string.programme_can_not_delete),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+
+        // the plan is switched off, then on again, from the reminder list
+        for (boolean open : new boolean[]{false, true}) {
+            rows.getAdapter().getView(0, null, rows).findViewById(R.id.switchView).performClick();
+            idleUntil(() -> notices.getString(open ? R.string.toogle_open : R.string.toogle_close).equals(lastToast()));
+            BloodSugarProgrammeActivity plan = Robolectric.setupActivity(BloodSugarProgrammeActivity.class);
+            idleUntil(() -> plan.findViewById(R.id.tv_check).isSelected() == open);
+        }
     }
 }

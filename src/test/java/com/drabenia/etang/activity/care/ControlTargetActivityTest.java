@@ -28,7 +28,7 @@ public class ControlTargetActivityTest {
 
     @Test
     public void targetsFromTheServerAreGroupedAndTheExplanationLeadsToTheHealthDocument() {
-        TestSupport.legacyUser();
+        TestSupport.loggedIn();
         ControlTargetActivity targets = Robolectric.buildActivity(ControlTargetActivity.class).setup().get();
         ListView list = targets.findViewById(R.id.listview);
         idleUntil(() -> list.getAdapter().getCount() > 0);

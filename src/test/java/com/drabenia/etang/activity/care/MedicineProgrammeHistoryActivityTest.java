@@ -24,7 +24,7 @@ public class MedicineProgrammeHistoryActivityTest {
 
     @Test
     public void aPastPlanOpensAsItsTable() {
-        String userid = TestSupport.legacyUser();
+        String userid = TestSupport.loggedIn();
         ProgrammeCell cell = new ProgrammeCell();
         cell.setUserid(userid);
         cell.setXaxis(16);

@@ -50,7 +50,7 @@ public class BloodSugarNoticeActivityTest {
 
     @Test
     public void aWeeklyReminderIsSavedShownAgainAndRingsOnItsDays() throws Exception {
-        TestSupport.legacyUser();
+        TestSupport.loggedIn();
         NoticeSettingListActivity list = Robolectric.setupActivity(NoticeSettingListActivity.class);
         list.clickRight();
         shadowOf(list.getApplication()).getLatestPopupWindow().getContentView()

@@ -25,7 +25,7 @@ public class CardBloodPressureDetailActivityTest {
 
     @Test
     public void latestPressureItsLevelTipAndHeartRateLine() {
-        String userid = TestSupport.legacyUser();
+        String userid = TestSupport.loggedIn();
         RecordRestService records = RestServiceBuilder.build(RecordRestService.class);
         long now = System.currentTimeMillis();
         int[][] readings = {{150, 95, 80}, {118, 76, 70}};

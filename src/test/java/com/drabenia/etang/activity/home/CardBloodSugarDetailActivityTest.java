@@ -41,7 +41,7 @@ public class CardBloodSugarDetailActivityTest {
 
     @Test
     public void latestReadingItsLevelTipAndTrendAndTheLinkToItsHistory() {
-        String userid = TestSupport.legacyUser();
+        String userid = TestSupport.loggedIn();
         RecordRestService records = RestServiceBuilder.build(RecordRestService.class);
         long now = System.currentTimeMillis();
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:00");

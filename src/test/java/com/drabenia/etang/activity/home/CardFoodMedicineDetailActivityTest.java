@@ -48,7 +48,7 @@ public class CardFoodMedicineDetailActivityTest {
 
     @Test
     public void latestMedicationAndMealWithTheirItems() {
-        String userid = TestSupport.legacyUser();
+        String userid = TestSupport.loggedIn();
         RecordRestService records = RestServiceBuilder.build(RecordRestService.class);
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:00").format(new Date());
         MedicineRecord medicine = new MedicineRecord();

@@ -24,7 +24,7 @@ public class CardHbA1CDetailActivityTest {
 
     @Test
     public void latestHbA1cItsLevelAndTip() {
-        String userid = TestSupport.legacyUser();
+        String userid = TestSupport.loggedIn();
         HbA1CRecord r = new HbA1CRecord();
         r.setUserid(userid);
         r.setHba1c(7.8f);

@@ -24,7 +24,7 @@ public class CardSportDetailActivityTest {
 
     @Test
     public void latestSportItsDurationAndTip() {
-        String userid = TestSupport.legacyUser();
+        String userid = TestSupport.loggedIn();
         SportRecord r = new SportRecord();
         r.setUserid(userid);
         r.setSportTypeCode("01");

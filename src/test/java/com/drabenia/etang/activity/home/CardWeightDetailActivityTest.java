@@ -25,7 +25,7 @@ public class CardWeightDetailActivityTest {
 
     @Test
     public void latestWeightTipAndTrend() {
-        String userid = TestSupport.legacyUser();
+        String userid = TestSupport.loggedIn();
         RecordRestService records = RestServiceBuilder.build(RecordRestService.class);
         long now = System.currentTimeMillis();
         float[] weights = {70.5f, 69.8f};

@@ -45,7 +45,7 @@ public class HistoryTabActivityTest {
 
     @Test
     public void recordsShowByDayOpenForEditingAndOneLongPressedIsDeleted() {
-        String userid = TestSupport.legacyUser();
+        String userid = TestSupport.loggedIn();
         RecordRestService records = RestServiceBuilder.build(RecordRestService.class);
         long now = System.currentTimeMillis();
         BloodSugarRecord sugar = new BloodSugarRecord();

@@ -60,7 +60,7 @@ public class MedicineBoxActivityTest {
     @Test
     public void drugsPickedByTypeAndBySearchGoIntoTheBoxAndOneIsDeleted() {
         TestSupport.localTables();
-        TestSupport.legacyUser();
+        TestSupport.loggedIn();
         MedicineBoxActivity box = openBox();
         assertEquals(View.VISIBLE, box.findViewById(R.id.tv_empty_notice).getVisibility());
         click(box, R.id.iv_add);

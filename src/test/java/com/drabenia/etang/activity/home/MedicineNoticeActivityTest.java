@@ -31,7 +31,7 @@ public class MedicineNoticeActivityTest {
 
     @Test
     public void aDailyMedicineReminderKeepsItsDrugsAndSetsAnAlarmForEachDay() {
-        TestSupport.legacyUser();
+        TestSupport.loggedIn();
         MedicineNoticeActivity notice = Robolectric.setupActivity(MedicineNoticeActivity.class);
         click(notice, R.id.ll_add_medicine);
         Intent box = shadowOf(notice).getNextStartedActivity();

@@ -43,7 +43,7 @@ public class MedicineProgrammeActivityTest {
 
     @Test
     public void aSlotFilledWithItsDrugsShowsInTheWeeklyPlanWhichSwitchesOn() {
-        TestSupport.legacyUser();
+        TestSupport.loggedIn();
         ActivityController<MedicineProgrammeActivity> screen = Robolectric.buildActivity(MedicineProgrammeActivity.class).setup();
         MedicineProgrammeActivity plan = screen.get();
         click(plan, R.id.tv_check);

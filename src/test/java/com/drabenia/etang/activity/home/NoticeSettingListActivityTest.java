@@ -32,7 +32,7 @@ public class NoticeSettingListActivityTest {
 
     @Test
     public void aReminderSwitchedOffLosesItsAlarmAndADeletedOneIsGone() {
-        TestSupport.legacyUser();
+        TestSupport.loggedIn();
         ActivityController<NoticeSettingListActivity> screen = Robolectric.buildActivity(NoticeSettingListActivity.class).setup();
         NoticeSettingListActivity list = screen.get();
         ListView rows = list.findViewById(R.id.listview);

@@ -33,7 +33,7 @@ public class OtherNoticeActivityTest {
 
     @Test
     public void aOneOffVisitReminderIsSavedAndNotifiesWhenTheAppIsInTheBackground() throws Exception {
-        TestSupport.legacyUser();
+        TestSupport.loggedIn();
         OtherNoticeActivity notice = Robolectric.setupActivity(OtherNoticeActivity.class);
         click(notice, R.id.civ_notice_time);
         pickTime(21, 15);

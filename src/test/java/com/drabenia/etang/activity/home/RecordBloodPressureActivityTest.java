@@ -32,7 +32,7 @@ public class RecordBloodPressureActivityTest {
 
     @Test
     public void pressureAndHeartRateAreSavedAndShownAgainByTheirId() {
-        String userid = TestSupport.legacyUser();
+        String userid = TestSupport.loggedIn();
         RecordBloodPressureActivity record = Robolectric.buildActivity(RecordBloodPressureActivity.class).setup().get();
         assertEquals("110/70", text(record, R.id.tv_pressure));
         click(record, R.id.ll_pressure);
@@ -62,7 +62,7 @@ public class RecordBloodPressureActivityTest {
 
     @Test
     public void systolicBelowDiastolicIsRefused() {
-        TestSupport.legacyUser();
+        TestSupport.loggedIn();
         RecordBloodPressureActivity record = Robolectric.buildActivity(RecordBloodPressureActivity.class).setup().get();
         click(record, R.id.ll_pressure);
         wheel(R.id.value_whell_1, 60 - 20);

@@ -34,7 +34,7 @@ public class RecordBloodSugarActivityTest {
 
     @Test
     public void readingIsSavedForItsSectionAndOpensAgainOnThatSection() {
-        String userid = TestSupport.legacyUser();
+        String userid = TestSupport.loggedIn();
         RecordBloodSugarActivity record = Robolectric.buildActivity(RecordBloodSugarActivity.class).setup().get();
         // The ruler reports its value when it is drawn.
         record.findViewById(R.id.ruler_view).draw(new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)));
@@ -43,7 +43,7 @@ public class RecordBloodSugarActivityTest {
         section(record, 4).performClick();
         assertEquals("午餐后", ((CommonItemView) record.findViewById(R.id.ll_record_time_section)).getRightText());
         click(record, R.id.tv_save);
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof com.drabenia.etang.view.dialog.StyleNoticeDialog);
         // 6.0 after lunch is in the normal range: the advice dialog says so with a smiling face.
         assertEquals("血糖正常", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
         assertEquals(R.drawable.smile, shadowOf(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.iv_face))

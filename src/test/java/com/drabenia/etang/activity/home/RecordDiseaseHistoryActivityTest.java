@@ -34,7 +34,7 @@ public class RecordDiseaseHistoryActivityTest {
     public void historyPhotosAreSavedAndAPhotoDeletedOnEditIsDroppedByTheServer() throws Exception {
         // As on a device, a photo already on the server (an http path) can't be decoded as a local file.
         ShadowBitmapFactory.setAllowInvalidImageData(false);
-        String userid = TestSupport.legacyUser();
+        String userid = TestSupport.loggedIn();
         RecordInspectionActivityTest.photos("his1.jpg", "his2.jpg");
         RecordDiseaseHistoryActivity record = Robolectric.buildActivity(RecordDiseaseHistoryActivity.class).setup().get();
         RecordInspectionActivityTest.pick(record, 2);

@@ -52,7 +52,7 @@ public class RecordFoodActivityTest {
     @Test
     public void mealOfListedSearchedAndHandAddedFoodsIsSavedAndShownAgainByItsId() {
         TestSupport.localTables();
-        String userid = TestSupport.legacyUser();
+        String userid = TestSupport.loggedIn();
         RecordFoodActivity record = Robolectric.buildActivity(RecordFoodActivity.class).setup().get();
         click(record, R.id.tv_save);
         assertEquals(record.getString(R.string.tell_us_what_you_have_ate), lastToast());

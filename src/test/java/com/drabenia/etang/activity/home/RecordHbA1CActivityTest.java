@@ -29,7 +29,7 @@ public class RecordHbA1CActivityTest {
 
     @Test
     public void hba1cIsSavedForTheDayAndShownAgainByItsId() {
-        String userid = TestSupport.legacyUser();
+        String userid = TestSupport.loggedIn();
         RecordHbA1CActivity record = Robolectric.buildActivity(RecordHbA1CActivity.class).setup().get();
         click(record, R.id.ll_record_saccharify);
         wheel(R.id.value_whell_1, 7 - 4);

@@ -59,7 +59,7 @@ public class RecordInspectionActivityTest {
 
     @Test
     public void examinationWithItsDateAndPhotosIsSavedAndShownAgainByItsId() throws Exception {
-        String userid = TestSupport.legacyUser();
+        String userid = TestSupport.loggedIn();
         photos("lab1.jpg", "lab2.jpg");
         RecordInspectionActivity record = Robolectric.buildActivity(RecordInspectionActivity.class).setup().get();
         click(record, R.id.tv_save);

@@ -43,7 +43,7 @@ public class RecordMedicineActivityTest {
     @Test
     public void drugFromTheBoxWithItsDoseIsSavedForTheSectionAndShownAgainByItsId() {
         TestSupport.localTables();
-        String userid = TestSupport.legacyUser();
+        String userid = TestSupport.loggedIn();
         RecordMedicineActivity record = Robolectric.buildActivity(RecordMedicineActivity.class).setup().get();
         click(record, R.id.tv_save);
         assertEquals(record.getString(R.string.please_select_medicine), lastToast());

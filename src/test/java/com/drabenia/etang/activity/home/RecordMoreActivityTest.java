@@ -21,7 +21,7 @@ public class RecordMoreActivityTest {
 
     @Test
     public void eachRowOpensItsRecordScreenAndASavedRecordClosesTheMenu() {
-        TestSupport.legacyUser();
+        TestSupport.loggedIn();
         RecordMoreActivity more = Robolectric.buildActivity(RecordMoreActivity.class).setup().get();
         int[] rows = {R.id.ll_blood_pressure, R.id.ll_hba1c, R.id.ll_weight, R.id.ll_inspection, R.id.ll_diseas_history};
         Class<?>[] screens = {RecordBloodPressureActivity.class, RecordHbA1CActivity.class, RecordWeightActivity.class,

@@ -32,7 +32,7 @@ public class RecordSportActivityTest {
     @Test
     public void sportIsSavedWithTheCodeOfItsTypeAndShownAgainByItsId() {
         TestSupport.localTables();
-        String userid = TestSupport.legacyUser();
+        String userid = TestSupport.loggedIn();
         RecordSportActivity record = Robolectric.buildActivity(RecordSportActivity.class).setup().get();
         click(record, R.id.tv_save);
         assertEquals(record.getString(R.string.please_select_sport_type), lastToast());

@@ -25,7 +25,7 @@ public class RecordWeightActivityTest {
 
     @Test
     public void weightIsSavedWithItsBmiAndShownAgainByItsId() {
-        String userid = TestSupport.legacyUser();
+        String userid = TestSupport.loggedIn();
         // The legacy user's profile has a height of 170 cm, so the screen can work out the BMI.
         RecordWeightActivity record = Robolectric.buildActivity(RecordWeightActivity.class).setup().get();
         click(record, R.id.ll_weight);

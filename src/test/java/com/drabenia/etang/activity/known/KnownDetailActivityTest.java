@@ -35,7 +35,7 @@ public class KnownDetailActivityTest {
 
     @Test
     public void theArticlePageComesFromTheServerAndLeadsToItsComments() {
-        TestSupport.legacyUser();
+        TestSupport.loggedIn();
         KnownDetailActivity detail = open("K401", "胰岛素的保存方法");
         assertEquals("胰岛素的保存方法", detail.tvTitle.getText().toString());
         String url = shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl();
@@ -50,7 +50,7 @@ public class KnownDetailActivityTest {
         assertEquals("K401", comments.getBundleExtra("bundle").getString("id"));
 
         // Signed out, commenting asks for the login first.
-        TestSupport.spm().set("KEY_MARK_LOGIN", false);
+        TestSupport.logout();
         KnownDetailActivity signedOut = open("K401", "胰岛素的保存方法");
         click(signedOut, R.id.tv_comment);
         assertEquals(LoginActivity.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());

@@ -42,7 +42,7 @@ public class WriteCommentsActivityTest {
 
     @Test
     public void aCommentIsWrittenLikedUnlikedAndDeleted() {
-        TestSupport.legacyUser();
+        TestSupport.loggedIn();
         WriteCommentsActivity write = open("K301");
         write.findViewById(R.id.tv_submit).performClick();
         assertEquals(write.getString(R.string.comment_notice), lastToast());
@@ -57,7 +57,7 @@ public class WriteCommentsActivityTest {
         View row = firstRow(listView);
         assertEquals("运动前我都会先测血糖", text(row, R.id.tv_comments));
         String mobile = spm().get("mobile");
-        assertEquals(list.getString(R.string.nick) + mobile.substring(7), text(row, R.id.tv_name));
+        assertEquals("友" + mobile.substring(4), text(row, R.id.tv_name));
         assertEquals(View.VISIBLE, list.findViewById(R.id.tv_my_comment).getVisibility());
 
         row.findViewById(R.id.tv_support).performClick();

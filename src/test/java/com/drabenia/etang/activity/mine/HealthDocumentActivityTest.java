@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.drabenia.etang.R;
 import com.drabenia.etang.TestSupport;
+import com.drabenia.etang.activity.MainTabActivity;
+import com.drabenia.etang.activity.RecordBldGluActivity;
 import com.drabenia.etang.common.CommonInputActivity;
 import com.drabenia.etang.model.HealthDoc;
 import com.drabenia.etang.model.user.UserInfo;
@@ -41,7 +44,8 @@ public class HealthDocumentActivityTest {
     @Test
     public void eachPartIsEditedSavedToTheServerAndShownOnTheNextVisit() {
         TestSupport.localTables();
-        TestSupport.legacyUser();
+        TestSupport.loggedIn();
+        String mobile = spm().get("mobile");
         HealthDocumentActivity doc = Robolectric.buildActivity(HealthDocumentActivity.class).setup().get();
         // The first-login profile (a man, type 2) shows in the document.
         assertEquals(doc.getString(R.string.male), right(doc, R.id.ll_gender));
@@ -89,11 +93,17 @@ public class HealthDocumentActivityTest {
         assertEquals(Integer.valueOf(2), saved.getDiaLiftHabit().getSmoking());
         assertTrue(saved.getDbiRate() > 0 && saved.getDdhRate() > 0 && saved.getDfhRate() > 0 && saved.getDlhRate() > 0);
 
-        // A new visit shows what the server holds.
-        spm().set("user", new UserInfo());
+        // The one stored user still serves the main screens: a reading is recorded on the user's
+        // ranges, and the Mine header shows the user's nickname.
+        TestSupport.recordGlucose(new Intent(TestSupport.app(), RecordBldGluActivity.class), null, "6.1");
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        click(tabs, R.id.vg_tab_4);
+        idleUntil(() -> tabs.findViewById(R.id.tv_name) != null
+                && ("友" + mobile.substring(4)).equals(((TextView) tabs.findViewById(R.id.tv_name)).getText().toString()));
+
+        // Signed in again, the next visit shows what the server holds.
+        TestSupport.login(mobile);
         HealthDocumentActivity again = Robolectric.buildActivity(HealthDocumentActivity.class).setup().get();
-        idleUntil(() -> spm().get("user", UserInfo.class).getDiaArchive() != null);
-        again = Robolectric.buildActivity(HealthDocumentActivity.class).setup().get();
         assertEquals("王小明", right(again, R.id.ll_name));
         assertEquals(doc.getString(R.string.female), right(again, R.id.ll_gender));
         assertEquals(city, right(again, R.id.ll_reside_city));
@@ -106,7 +116,7 @@ public class HealthDocumentActivityTest {
 
     @Test
     public void theFormsRulesAndLeavingWithoutSaving() {
-        TestSupport.legacyUser();
+        TestSupport.loggedIn();
         HealthDocumentActivity doc = Robolectric.buildActivity(HealthDocumentActivity.class).setup().get();
         View pregnancyRow = (View) doc.findViewById(R.id.ll_pregnancy).getParent();
         // The pregnancy row is for women of 16 to 50: a man or a 60-year-old woman does not see it.
@@ -134,9 +144,7 @@ public class HealthDocumentActivityTest {
         doc.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         assertTrue(doc.isFinishing());
-        spm().set("user", new UserInfo());
-        Robolectric.buildActivity(HealthDocumentActivity.class).setup();
-        idleUntil(() -> spm().get("user", UserInfo.class).getDiaArchive() != null);
+        TestSupport.login(spm().get("mobile"));
         assertNull(spm().get("user", UserInfo.class).getDiaArchive().getDiaDiseaseHis().getCauseSymp());
     }
 }

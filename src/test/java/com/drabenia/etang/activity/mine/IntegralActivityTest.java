@@ -51,7 +51,7 @@ public class IntegralActivityTest {
 
     @Test
     public void theDailySignInEarnsPointsOnceAndTheHistoryAndRulesShowThem() {
-        TestSupport.legacyUser();
+        TestSupport.loggedIn();
         IntegralActivity integral = Robolectric.buildActivity(IntegralActivity.class).setup().get();
         ListView daily = tasks(integral, 0);
         idleUntil(() -> daily.getAdapter().getCount() == 7 && "0".equals(total(integral)));
@@ -82,7 +82,7 @@ public class IntegralActivityTest {
 
     @Test
     public void eachTaskLeadsWhereItsCodeSendsIt() {
-        TestSupport.legacyUser();
+        TestSupport.loggedIn();
         IntegralActivity integral = Robolectric.buildActivity(IntegralActivity.class).setup().get();
         ListView daily = tasks(integral, 0);
         ListView growth = tasks(integral, 1);

@@ -20,7 +20,7 @@ public class MyCollectActivityTest {
 
     @Test
     public void theServersFavouritesAreListedAndNoneShowsTheEmptyText() {
-        TestSupport.legacyUser();
+        TestSupport.loggedIn();
         MyCollectActivity collect = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
         // The service has no call that adds a favourite, so a user's list is empty.
         idleUntil(() -> collect.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);

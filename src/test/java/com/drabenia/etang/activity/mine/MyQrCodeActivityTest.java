@@ -48,7 +48,7 @@ public class MyQrCodeActivityTest {
 
     @Test
     public void myCodeHoldsTheUserAndAScanShowsWhatWasRead() throws Exception {
-        String userid = TestSupport.legacyUser();
+        String userid = TestSupport.loggedIn();
         MyQrCodeActivity qr = Robolectric.buildActivity(MyQrCodeActivity.class).setup().get();
         Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
         assertEquals(qr.getString(R.string.app_name) + userid, decode(code));

@@ -33,7 +33,7 @@ public class SysMessageListActivityTest {
 
     @Test
     public void aMessageIsListedReadInItsDetailAndDeleted() {
-        TestSupport.legacyUser();
+        TestSupport.loggedIn();
         SysMessageListActivity messages = Robolectric.buildActivity(SysMessageListActivity.class).setup().get();
         ListView list = list(messages);
         idleUntil(() -> list.getAdapter().getCount() == 1 + 1 + 1);
