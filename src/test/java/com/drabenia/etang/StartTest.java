@@ -45,7 +45,9 @@ public class StartTest {
 
     @Test
     public void secondStartGoesStraightToTheTabs() throws Exception {
-        TestSupport.spm().set("FEATURE_PAGE_SHOW", true);
+        // The first start showed the feature pages.
+        Start.open(Start.launcherIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Activity splash = Start.open(Start.launcherIntent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(MainTabActivity.class.getName(),

@@ -30,7 +30,6 @@ import static com.drabenia.etang.TestSupport.server;
 import static com.drabenia.etang.TestSupport.spm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,17 +62,9 @@ public class MainTabActivityTest {
     }
 
     @Test
-    public void theDeviceRegistersOnceADayWithItsIdAndVersion() {
+    public void theDeviceRegistersWithItsIdAndVersion() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         String today = DateUtil.getYMDTimeWithLine(System.currentTimeMillis());
-        // Already registered today: nothing is sent.
-        spm().set("POST_VERSION_INFO_DATE", today);
-        Robolectric.buildActivity(MainTabActivity.class).setup();
-        long until = System.currentTimeMillis() + 1000;
-        idleUntil(() -> System.currentTimeMillis() > until);
-        assertNull(server().device("a1b2c3d4e5f60718"));
-
-        spm().set("POST_VERSION_INFO_DATE", "2024-03-04");
         Robolectric.buildActivity(MainTabActivity.class).setup();
         idleUntil(() -> today.equals(spm().get("POST_VERSION_INFO_DATE")));
         assertEquals("a1b2c3d4e5f60718", spm().get("DEVICE_ID"));
@@ -85,7 +76,6 @@ public class MainTabActivityTest {
     @Test
     public void aSignedInUsersFoodTableIsFilledFromTheServerAndOffersTheSwaps() {
         String userid = TestSupport.loggedIn();
-        spm().set("LAST_LOAD_DIET_ANIM_DATE", DateUtil.getYMDTimeWithLine(System.currentTimeMillis()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();

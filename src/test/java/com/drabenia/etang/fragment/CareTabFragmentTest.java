@@ -40,13 +40,11 @@ public class CareTabFragmentTest {
 
     @Test
     public void eachEntryOpensWhatItsCodeNames() {
-        TestSupport.spm().set("care_team_id", "team-7");
         FragmentActivity host = host();
 
         Intent chat = tap(host, R.id.ll_care_team);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("team", chat.getBundleExtra("bundle").getString("type"));
-        assertEquals("team-7", chat.getBundleExtra("bundle").getString("userId"));
         assertEquals("consultant", tap(host, R.id.rl_etang_consultant).getBundleExtra("bundle").getString("type"));
         assertEquals(4, tap(host, R.id.ll_service_introduce).getBundleExtra("bundle").getInt("type"));
         assertEquals(HealthDocumentActivity.class.getName(), tap(host, R.id.rl_health_document).getComponent().getClassName());

@@ -62,7 +62,6 @@ public class DietTabFragmentTest {
     @Test
     public void lunchShowsTheRecommendedPortionsAndASwappedFoodIsShownAndSaved() {
         String userid = TestSupport.loggedIn();
-        spm().set("LAST_LOAD_DIET_ANIM_DATE", com.drabenia.etang.util.DateUtil.getYMDTimeWithLine(System.currentTimeMillis()));
         MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         View diet = openDietTab(tabs).getView();
         GridView grid = diet.findViewById(R.id.gridview);

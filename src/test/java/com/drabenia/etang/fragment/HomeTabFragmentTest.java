@@ -72,7 +72,6 @@ public class HomeTabFragmentTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
 
         TestSupport.loggedIn();
-        spm().set("LAST_LOAD_DIET_ANIM_DATE", DateUtil.getYMDTimeWithLine(System.currentTimeMillis()));
         click(tabs, R.id.vg_tab_3);
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup sections = tabs.findViewById(R.id.ll_section_container);
