@@ -75,6 +75,8 @@ public class SettingsActivityTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(settings.getString(R.string.confir_logout),
                 ((TextView) confirm.findViewById(R.id.tv_message)).getText().toString());
+        assertEquals(settings.getString(R.string.label_btn_cancel),
+                ((TextView) confirm.findViewById(R.id.btn_cancel)).getText().toString());
         confirm.findViewById(R.id.btn_cancel).performClick();
         assertTrue(spm().get("KEY_MARK_LOGIN", Boolean.class, false));
 

@@ -88,6 +88,7 @@ public class BldAddTabFragmentTest {
         MainTabActivity tabs = bloodSugarTab().get();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) tabs.getSystemService(android.content.Context.ALARM_SERVICE));
         int before = alarms.getScheduledAlarms().size();
+        assertEquals(tabs.getString(R.string.clock_after_eat), text(tabs, R.id.tv_timer));
 
         // Opened, then cancelled: the alarm goes again.
         TestSupport.click(tabs, R.id.tv_timer);
