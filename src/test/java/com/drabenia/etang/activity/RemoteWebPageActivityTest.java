@@ -19,6 +19,7 @@ import stubs.host.Start;
 
 import static com.drabenia.etang.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,11 @@ public class RemoteWebPageActivityTest {
 
         RemoteWebPageActivity page = (RemoteWebPageActivity) Start.open(next);
         assertEquals(View.VISIBLE, page.tvRight.getVisibility());
+        // The page's title goes to the one title bar, at the top.
+        WebView web = page.findViewById(R.id.webview);
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, article.getArticleTitle());
+        assertSame(page.rootView.getChildAt(0), page.findViewById(R.id.titlebar));
+        assertEquals(article.getArticleTitle(), page.tvTitle.getText().toString());
         page.tvRight.performClick();
         String text = TestSupport.shareOn(page, "微信");
         assertTrue(text, text.contains(article.getArticleTitle()));
