@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +61,7 @@ public class DietTabFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void lunchShowsTheRecommendedPortionsAndASwappedFoodIsShownAndSaved() {
         String userid = TestSupport.loggedIn();
         spm().set("LAST_LOAD_DIET_ANIM_DATE", com.drabenia.etang.util.DateUtil.getYMDTimeWithLine(System.currentTimeMillis()));
@@ -76,6 +78,13 @@ public class DietTabFragmentTest {
         assertEquals(com.drabenia.etang.util.StringUtil.reformatFloatStr(grain.getFloat("copies")) + "份",
                 ((TextView) cell.findViewById(R.id.tv_count)).getText().toString());
         assertEquals(View.VISIBLE, diet.findViewById(R.id.iv_food_9).getVisibility());
+        // On a 360x640 dp screen the grid shows the portions, and the food icons stay on the tab.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(grid.getHeight() > 0);
+        assertEquals(((TextView) cell.findViewById(R.id.tv_count)).getText().toString(),
+                ((TextView) grid.getChildAt(0).findViewById(R.id.tv_count)).getText().toString());
+        View lastIcon = diet.findViewById(R.id.iv_food_9);
+        assertTrue(lastIcon.getHeight() > 0 && lastIcon.getBottom() + ((View) lastIcon.getParent()).getTop() <= diet.getHeight());
 
         // The first icon is the meat/egg/bean food; its dialog offers another of the same group.
         JSONObject food = lunch.getJSONArray("dyrd").getJSONObject(0);
