@@ -38,5 +38,9 @@ public class BldReferenceValueActivityTest {
         assertEquals("≥13.9", text(screen, R.id.tv_cq_item3_right_range));
         assertEquals("4.4-10.0" + unit, text(screen, R.id.tv_ch_title_range));
         assertEquals("7.0-13.9", text(screen, R.id.tv_cq_item2_right_range));
+        // The HbA1c part keeps the layout's default ranges for this user's type.
+        assertEquals("4.0-6.0%", text(screen, R.id.tv_th_item1_left_range));
+        assertEquals("理想", text(screen, R.id.tv_th_item1_left_des));
+        assertEquals("≥9.0%", text(screen, R.id.tv_th_item3_left_range));
     }
 }
