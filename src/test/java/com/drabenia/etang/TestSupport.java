@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -18,6 +19,8 @@ import com.bigkoo.pickerview.view.WheelTime;
 import com.drabenia.etang.activity.InfoGuideActivity;
 import com.drabenia.etang.activity.LoginActivity;
 import com.drabenia.etang.activity.RecordBldGluActivity;
+import com.drabenia.etang.activity.home.RecordWeightActivity;
+import com.drabenia.etang.model.DrugExtend;
 import com.drabenia.etang.view.HorizontalRulerView;
 import com.drabenia.etang.view.dialog.BldGluNoticeDialog;
 import com.drabenia.etang.util.SharedPreferencesManager;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -145,11 +149,7 @@ public final class TestSupport {
         RecordBldGluActivity record = Robolectric.buildActivity(RecordBldGluActivity.class, intent).setup().get();
         if (when != null) {
             click(record, R.id.tv_time);
-            ViewGroup wheels = ShadowDialog.getLatestDialog().findViewById(R.id.timepicker);
-            int[] items = {when.get(java.util.Calendar.YEAR) - WheelTime.START_YEAR, when.get(java.util.Calendar.MONTH),
-                    when.get(java.util.Calendar.DATE) - 1, when.get(java.util.Calendar.HOUR_OF_DAY), when.get(java.util.Calendar.MINUTE)};
-            for (int i = 0; i < items.length; i++) ((WheelView) wheels.getChildAt(i)).setCurrentItem(items[i]);
-            confirmDialog();
+            pickDateTime(when);
         }
         type(record, R.id.et_value, value);
         record.sendBroadcast(new Intent("ACTION_KEYBOARD_STATE").putExtra("state", "hidden"));
@@ -160,6 +160,24 @@ public final class TestSupport {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         idleUntil(record::isFinishing);
         return record;
+    }
+
+    /**
+     * Records a weight on RecordWeightActivity: the time picked on its picker (when not null), the
+     * kilos and tenths turned on its wheels, saved.
+     */
+    public static void recordWeight(java.util.Calendar when, int kilos, int tenths) {
+        RecordWeightActivity record = Robolectric.buildActivity(RecordWeightActivity.class).setup().get();
+        if (when != null) {
+            click(record, R.id.ll_record_time);
+            pickDateTime(when);
+        }
+        click(record, R.id.ll_weight);
+        wheel(R.id.value_whell_1, kilos - 2);
+        wheel(R.id.value_whell_2, tenths);
+        confirmDialog();
+        click(record, R.id.tv_save);
+        idleUntil(record::isFinishing);
     }
 
     /**
@@ -280,6 +298,55 @@ public final class TestSupport {
         ((WheelView) wheels.getChildAt(4)).setCurrentItem(hour);
         ((WheelView) wheels.getChildAt(5)).setCurrentItem(minute);
         confirmDialog();
+    }
+
+    /** This many days ago at this hour, on the hour. */
+    public static java.util.Calendar daysAgoAt(int days, int hour) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.add(java.util.Calendar.DATE, -days);
+        c.set(java.util.Calendar.HOUR_OF_DAY, hour);
+        c.set(java.util.Calendar.MINUTE, 0);
+        return c;
+    }
+
+    /** Sets the year, month, day, hour and minute wheels of the date and time picker showing now and confirms it. */
+    public static void pickDateTime(java.util.Calendar when) {
+        ViewGroup wheels = ShadowDialog.getLatestDialog().findViewById(R.id.timepicker);
+        int[] items = {when.get(java.util.Calendar.YEAR) - WheelTime.START_YEAR, when.get(java.util.Calendar.MONTH),
+                when.get(java.util.Calendar.DATE) - 1, when.get(java.util.Calendar.HOUR_OF_DAY), when.get(java.util.Calendar.MINUTE)};
+        for (int i = 0; i < items.length; i++) ((WheelView) wheels.getChildAt(i)).setCurrentItem(items[i]);
+        confirmDialog();
+    }
+
+    /** The intent as the other activity gets it on a device: through a Parcel, so its lists are copies. */
+    public static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it, through a Parcel. */
+    public static void passBack(Activity to, Intent started, Activity from) {
+        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), parcelled(shadowOf(from).getResultIntent()));
+    }
+
+    /** The medicine box's reply: the chosen drugs, given as code and name pairs, and their codes. */
+    public static Intent chosen(String... codesAndNames) {
+        ArrayList<DrugExtend> drugs = new ArrayList<>();
+        ArrayList<String> codes = new ArrayList<>();
+        for (int i = 0; i < codesAndNames.length; i += 2) {
+            DrugExtend drug = new DrugExtend();
+            drug.setDrugCode(codesAndNames[i]);
+            drug.setDrugName(codesAndNames[i + 1]);
+            drug.setDrugUnit("片");
+            drug.setDrugCount("1");
+            drugs.add(drug);
+            codes.add(codesAndNames[i]);
+        }
+        return new Intent().putExtra("data", drugs).putExtra("id", codes);
     }
 
     /** Presses the confirm button of the dialog showing now. */

@@ -1,5 +1,6 @@
 package com.drabenia.etang.adapter;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -8,18 +9,15 @@ import com.drabenia.etang.R;
 import com.drabenia.etang.TestSupport;
 import com.drabenia.etang.base.RestServiceBuilder;
 import com.drabenia.etang.model.CardResponser;
-import com.drabenia.etang.model.record.BloodSugarRecord;
-import com.drabenia.etang.model.record.WeightRecord;
 import com.drabenia.etang.restservice.HomeRestService;
-import com.drabenia.etang.restservice.RecordRestService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
@@ -33,22 +31,15 @@ public class CardListAdapterTest {
     @Test
     public void theServersCardsShowTheLatestValuesAndAnEmptyCardItsInvitation() {
         String userid = TestSupport.loggedIn();
-        RecordRestService records = RestServiceBuilder.build(RecordRestService.class);
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:00").format(new Date());
-        BloodSugarRecord sugar = new BloodSugarRecord();
-        sugar.setUserid(userid);
-        sugar.setMealsTimes(13);
-        sugar.setBloodGlucose(9.4f);
-        sugar.setMeasureTime(now);
-        records.recordBloodSugar(sugar).toBlocking().single();
-        WeightRecord weight = new WeightRecord();
-        weight.setUserid(userid);
-        weight.setWeight(64.2f);
-        weight.setMeasureTime(now);
-        records.recordWeight(weight).toBlocking().single();
+        TestSupport.recordGlucose(new Intent(), TestSupport.daysAgoAt(1, 14), "9.4"); // after lunch
+        TestSupport.recordWeight(null, 64, 2);
 
-        List<CardResponser> cards = RestServiceBuilder.build(HomeRestService.class).getCardList(userid)
-                .toBlocking().single().getData();
+        // No screen lists the cards: each comes as the card screens fetch theirs, by its type.
+        HomeRestService home = RestServiceBuilder.build(HomeRestService.class);
+        List<CardResponser> cards = new ArrayList<>();
+        for (int type : new int[]{10, 15}) {
+            cards.add(new CardResponser(type, (Map) home.getCardDetail(userid, type).toBlocking().single().getData()));
+        }
         cards.add(new CardResponser(14, null));
         int[] tapped = {-1};
         CardListAdapter adapter = new CardListAdapter(cards, v -> tapped[0] = (int) v.getTag());

@@ -2,19 +2,18 @@ package com.drabenia.etang.activity.home;
 
 import com.drabenia.etang.R;
 import com.drabenia.etang.TestSupport;
-import com.drabenia.etang.base.RestServiceBuilder;
-import com.drabenia.etang.model.record.BloodPressureRecord;
-import com.drabenia.etang.restservice.RecordRestService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.Calendar;
 
+import static com.drabenia.etang.TestSupport.click;
+import static com.drabenia.etang.TestSupport.confirmDialog;
 import static com.drabenia.etang.TestSupport.idleUntil;
+import static com.drabenia.etang.TestSupport.wheel;
 import static com.drabenia.etang.activity.home.CardBloodSugarDetailActivityTest.draw;
 import static com.drabenia.etang.activity.home.CardBloodSugarDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
@@ -25,18 +24,23 @@ public class CardBloodPressureDetailActivityTest {
 
     @Test
     public void latestPressureItsLevelTipAndHeartRateLine() {
-        String userid = TestSupport.loggedIn();
-        RecordRestService records = RestServiceBuilder.build(RecordRestService.class);
-        long now = System.currentTimeMillis();
+        TestSupport.loggedIn();
         int[][] readings = {{150, 95, 80}, {118, 76, 70}};
         for (int i = 0; i < readings.length; i++) {
-            BloodPressureRecord r = new BloodPressureRecord();
-            r.setUserid(userid);
-            r.setSbp(readings[i][0]);
-            r.setDbp(readings[i][1]);
-            r.setHeartRate(readings[i][2]);
-            r.setMeasureTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:00").format(new Date(now - (2 - i) * 3600000L)));
-            records.recordBloodPressure(r).toBlocking().single();
+            RecordBloodPressureActivity record = Robolectric.buildActivity(RecordBloodPressureActivity.class).setup().get();
+            Calendar when = Calendar.getInstance();
+            when.add(Calendar.HOUR_OF_DAY, i - 2);
+            click(record, R.id.ll_test_time);
+            TestSupport.pickDateTime(when);
+            click(record, R.id.ll_pressure);
+            wheel(R.id.value_whell_1, readings[i][0] - 20);
+            wheel(R.id.value_whell_2, readings[i][1] - 40);
+            confirmDialog();
+            click(record, R.id.ll_heart_rate);
+            wheel(R.id.center_whell, readings[i][2] - 40);
+            confirmDialog();
+            click(record, R.id.tv_save);
+            idleUntil(record::isFinishing);
         }
 
         CardBloodPressureDetailActivity card = Robolectric.setupActivity(CardBloodPressureDetailActivity.class);

@@ -1,5 +1,6 @@
 package com.drabenia.etang.activity.home;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -7,17 +8,11 @@ import android.widget.TextView;
 
 import com.drabenia.etang.R;
 import com.drabenia.etang.TestSupport;
-import com.drabenia.etang.base.RestServiceBuilder;
-import com.drabenia.etang.model.record.BloodSugarRecord;
-import com.drabenia.etang.restservice.RecordRestService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import static com.drabenia.etang.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -41,19 +36,10 @@ public class CardBloodSugarDetailActivityTest {
 
     @Test
     public void latestReadingItsLevelTipAndTrendAndTheLinkToItsHistory() {
-        String userid = TestSupport.loggedIn();
-        RecordRestService records = RestServiceBuilder.build(RecordRestService.class);
-        long now = System.currentTimeMillis();
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:00");
-        float[] values = {8.1f, 5.6f};
-        for (int i = 0; i < values.length; i++) {
-            BloodSugarRecord r = new BloodSugarRecord();
-            r.setUserid(userid);
-            r.setMealsTimes(10);
-            r.setBloodGlucose(values[i]);
-            r.setMeasureTime(f.format(new Date(now - (2 - i) * 3600000L)));
-            records.recordBloodSugar(r).toBlocking().single();
-        }
+        TestSupport.loggedIn();
+        // 07:00 is fasting; a day holds one reading of a section, so the two are a day apart.
+        TestSupport.recordGlucose(new Intent(), TestSupport.daysAgoAt(2, 7), "8.1");
+        TestSupport.recordGlucose(new Intent(), TestSupport.daysAgoAt(1, 7), "5.6");
 
         CardBloodSugarDetailActivity card = Robolectric.setupActivity(CardBloodSugarDetailActivity.class);
         idleUntil(() -> text(card, R.id.tv_value).length() > 0);

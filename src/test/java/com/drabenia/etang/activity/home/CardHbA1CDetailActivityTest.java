@@ -2,19 +2,16 @@ package com.drabenia.etang.activity.home;
 
 import com.drabenia.etang.R;
 import com.drabenia.etang.TestSupport;
-import com.drabenia.etang.base.RestServiceBuilder;
-import com.drabenia.etang.model.record.HbA1CRecord;
-import com.drabenia.etang.restservice.RecordRestService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
+import static com.drabenia.etang.TestSupport.click;
+import static com.drabenia.etang.TestSupport.confirmDialog;
 import static com.drabenia.etang.TestSupport.idleUntil;
+import static com.drabenia.etang.TestSupport.wheel;
 import static com.drabenia.etang.activity.home.CardBloodSugarDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,12 +21,14 @@ public class CardHbA1CDetailActivityTest {
 
     @Test
     public void latestHbA1cItsLevelAndTip() {
-        String userid = TestSupport.loggedIn();
-        HbA1CRecord r = new HbA1CRecord();
-        r.setUserid(userid);
-        r.setHba1c(7.8f);
-        r.setMeasureDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-        RestServiceBuilder.build(RecordRestService.class).recordHbA1C(r).toBlocking().single();
+        TestSupport.loggedIn();
+        RecordHbA1CActivity record = Robolectric.buildActivity(RecordHbA1CActivity.class).setup().get();
+        click(record, R.id.ll_record_saccharify);
+        wheel(R.id.value_whell_1, 7 - 4);
+        wheel(R.id.value_whell_2, 8);
+        confirmDialog();
+        click(record, R.id.tv_save);
+        idleUntil(record::isFinishing);
 
         CardHbA1CDetailActivity card = Robolectric.setupActivity(CardHbA1CDetailActivity.class);
         idleUntil(() -> text(card, R.id.tv_value).length() > 0);

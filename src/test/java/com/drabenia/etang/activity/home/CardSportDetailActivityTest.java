@@ -2,19 +2,17 @@ package com.drabenia.etang.activity.home;
 
 import com.drabenia.etang.R;
 import com.drabenia.etang.TestSupport;
-import com.drabenia.etang.base.RestServiceBuilder;
-import com.drabenia.etang.model.record.SportRecord;
-import com.drabenia.etang.restservice.RecordRestService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
+import static com.drabenia.etang.TestSupport.chooseInDialog;
+import static com.drabenia.etang.TestSupport.click;
+import static com.drabenia.etang.TestSupport.confirmDialog;
 import static com.drabenia.etang.TestSupport.idleUntil;
+import static com.drabenia.etang.TestSupport.wheel;
 import static com.drabenia.etang.activity.home.CardBloodSugarDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,14 +22,17 @@ public class CardSportDetailActivityTest {
 
     @Test
     public void latestSportItsDurationAndTip() {
-        String userid = TestSupport.loggedIn();
-        SportRecord r = new SportRecord();
-        r.setUserid(userid);
-        r.setSportTypeCode("01");
-        r.setSportTypeName("快走");
-        r.setSportDuration(40);
-        r.setSportStartTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:00").format(new Date()));
-        RestServiceBuilder.build(RecordRestService.class).recordSport(r).toBlocking().single();
+        TestSupport.localTables();
+        TestSupport.loggedIn();
+        RecordSportActivity record = Robolectric.buildActivity(RecordSportActivity.class).setup().get();
+        click(record, R.id.ll_sport_type);
+        chooseInDialog(1); // 快走
+        click(record, R.id.ll_sport_time_length);
+        wheel(R.id.value_whell_1, 0);
+        wheel(R.id.value_whell_2, 4);
+        confirmDialog();
+        click(record, R.id.tv_save);
+        idleUntil(record::isFinishing);
 
         CardSportDetailActivity card = Robolectric.setupActivity(CardSportDetailActivity.class);
         idleUntil(() -> text(card, R.id.tv_value).length() > 0);

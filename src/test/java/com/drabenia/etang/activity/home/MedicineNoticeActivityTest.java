@@ -36,7 +36,7 @@ public class MedicineNoticeActivityTest {
         click(notice, R.id.ll_add_medicine);
         Intent box = shadowOf(notice).getNextStartedActivity();
         assertEquals(MedicineBoxActivity.class.getName(), box.getComponent().getClassName());
-        shadowOf(notice).receiveResult(box, Activity.RESULT_OK, MedicineProgrammeActivityTest.chosen("D002", "格列齐德"));
+        shadowOf(notice).receiveResult(box, Activity.RESULT_OK, TestSupport.chosen("D002", "格列齐德"));
         click(notice, R.id.civ_notice_time);
         pickTime(19, 45);
         click(notice, R.id.civ_notice_section); // opens the meal sections

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.drabenia.etang.R;
 import com.drabenia.etang.TestSupport;
-import com.drabenia.etang.model.DrugExtend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,8 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-
+import static com.drabenia.etang.TestSupport.chosen;
 import static com.drabenia.etang.TestSupport.click;
 import static com.drabenia.etang.TestSupport.idleUntil;
 import static com.drabenia.etang.TestSupport.lastToast;
@@ -26,20 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedicineProgrammeActivityTest {
-
-    /** The medicine box's reply: the chosen drugs and their codes. */
-    static Intent chosen(String code, String name) {
-        DrugExtend drug = new DrugExtend();
-        drug.setDrugCode(code);
-        drug.setDrugName(name);
-        drug.setDrugUnit("片");
-        drug.setDrugCount("1");
-        ArrayList<DrugExtend> drugs = new ArrayList<>();
-        drugs.add(drug);
-        ArrayList<String> codes = new ArrayList<>();
-        codes.add(code);
-        return new Intent().putExtra("data", drugs).putExtra("id", codes);
-    }
 
     @Test
     public void aSlotFilledWithItsDrugsShowsInTheWeeklyPlanWhichSwitchesOn() {

@@ -1,9 +1,7 @@
 package com.drabenia.etang.activity.home;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -26,6 +24,8 @@ import static com.drabenia.etang.TestSupport.click;
 import static com.drabenia.etang.TestSupport.confirmDialog;
 import static com.drabenia.etang.TestSupport.idleUntil;
 import static com.drabenia.etang.TestSupport.lastToast;
+import static com.drabenia.etang.TestSupport.parcelled;
+import static com.drabenia.etang.TestSupport.passBack;
 import static com.drabenia.etang.TestSupport.type;
 import static com.drabenia.etang.TestSupport.wheel;
 import static org.junit.Assert.assertEquals;
@@ -34,20 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordFoodActivityTest {
-
-    /** The intent as the other activity gets it on a device: through a Parcel, so its lists are copies. */
-    private static Intent parcelled(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
-    }
-
-    private static void passBack(Activity to, Intent started, Activity from) {
-        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), parcelled(shadowOf(from).getResultIntent()));
-    }
 
     @Test
     public void mealOfListedSearchedAndHandAddedFoodsIsSavedAndShownAgainByItsId() {

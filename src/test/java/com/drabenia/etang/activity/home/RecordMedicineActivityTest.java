@@ -3,7 +3,6 @@ package com.drabenia.etang.activity.home;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +21,7 @@ import static com.drabenia.etang.TestSupport.click;
 import static com.drabenia.etang.TestSupport.confirmDialog;
 import static com.drabenia.etang.TestSupport.idleUntil;
 import static com.drabenia.etang.TestSupport.lastToast;
+import static com.drabenia.etang.TestSupport.parcelled;
 import static com.drabenia.etang.TestSupport.wheel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,16 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordMedicineActivityTest {
-
-    /** The intent as the other activity gets it on a device: through a Parcel, so its lists are copies. */
-    private static Intent parcelled(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
-    }
 
     @Test
     public void drugFromTheBoxWithItsDoseIsSavedForTheSectionAndShownAgainByItsId() {
