@@ -58,7 +58,7 @@ public class BloodSugarProgrammeActivityTest {
 
         mine = Robolectric.setupActivity(BloodSugarProgrammeActivity.class);
         View table = mine.findViewById(R.id.tableview);
-        idleUntil(() -> "06:30".equals(cell(table, 0, R.id.tv_2).getText().toString()));
+        idleUntil(() -> ((ListView) table.findViewById(R.id.listview)).getAdapter() != null && "06:30".equals(cell(table, 0, R.id.tv_2).getText().toString()));
         assertEquals(((TextView) group.findViewById(R.id.tv_name)).getText().toString(),
                 ((TextView) mine.findViewById(R.id.tv_name)).getText().toString());
         cell(table, 0, R.id.tv_2).performClick();
