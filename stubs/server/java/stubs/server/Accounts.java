@@ -207,6 +207,8 @@ class Accounts {
         JsonObject archive = new JsonObject();
         archive.addProperty("userid", userid);
         u.add("diaArchive", archive);
+        // The archive comes with its basic info section from the start; its height stays empty.
+        archive.add("diaBasicInfo", section(u, "basic"));
         u.add("myActivities", new JsonArray());
         users.put(userid, u);
         userByMobile.put(mobile, userid);

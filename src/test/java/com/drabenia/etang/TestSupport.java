@@ -77,6 +77,16 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Waits until the requests still running on RxJava's new threads have ended and their replies
+     * have reached the screen, so that none lands in the next test.
+     */
+    public static void settle() {
+        idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("RxNewThreadScheduler")));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A mobile number no other test has used in this run. */
     public static String newMobile() {
         return String.format("139%08d", (System.nanoTime() / 1000 + MOBILES.incrementAndGet()) % 100000000);

@@ -45,6 +45,12 @@ public class RemoteWebPageActivityTest {
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, article.getArticleTitle());
         assertSame(page.rootView.getChildAt(0), page.findViewById(R.id.titlebar));
         assertEquals(article.getArticleTitle(), page.tvTitle.getText().toString());
+        // The error text shows only once a load has failed.
+        View error = page.findViewById(R.id.ll_load_error_container);
+        assertEquals(View.GONE, error.getVisibility());
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "网页无法打开");
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertEquals(View.VISIBLE, error.getVisibility());
         page.tvRight.performClick();
         String text = TestSupport.shareOn(page, "微信");
         assertTrue(text, text.contains(article.getArticleTitle()));

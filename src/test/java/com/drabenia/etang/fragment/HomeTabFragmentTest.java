@@ -90,5 +90,6 @@ public class HomeTabFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sections.getChildAt(standard).isSelected());
         assertFalse(sections.getChildAt(other).isSelected());
+        TestSupport.settle();
     }
 }

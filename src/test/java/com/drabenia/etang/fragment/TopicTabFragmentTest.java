@@ -43,6 +43,7 @@ public class TopicTabFragmentTest {
         String page = Urls.getServerAddress() + "redirect/topic";
         assertTrue(TestSupport.fetch(page).contains("晒晒你的控糖早餐"));
         assertEquals("javascript:winReload()", shadowOf(web).getLastLoadedUrl());
+        assertEquals(android.view.View.GONE, topic.getView().findViewById(R.id.ll_load_error_container).getVisibility());
 
         topic.onWebviewClicked("login", "");
         assertEquals(LoginActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());

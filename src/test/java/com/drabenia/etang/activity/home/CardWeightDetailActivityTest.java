@@ -1,5 +1,8 @@
 package com.drabenia.etang.activity.home;
 
+import android.graphics.Color;
+import android.widget.TextView;
+
 import com.drabenia.etang.R;
 import com.drabenia.etang.TestSupport;
 
@@ -26,8 +29,20 @@ public class CardWeightDetailActivityTest {
         CardWeightDetailActivity card = Robolectric.setupActivity(CardWeightDetailActivity.class);
         idleUntil(() -> text(card, R.id.tv_value).length() > 0);
         assertEquals("69.8", text(card, R.id.tv_value));
-        assertFalse(text(card, R.id.tv_des).isEmpty());
+        assertEquals("超重", text(card, R.id.tv_des)); // BMI 24.2 at 170 cm
         assertFalse(text(card, R.id.tv_tip_content).isEmpty());
         draw(card.findViewById(R.id.linechart));
+    }
+
+    @Test
+    public void aUserWhoLeftTheWizardSeesTheWeightWithNoBmiLevel() {
+        TestSupport.login(TestSupport.newMobile());
+        TestSupport.recordWeight(null, 64, 2);
+
+        CardWeightDetailActivity card = Robolectric.setupActivity(CardWeightDetailActivity.class);
+        idleUntil(() -> text(card, R.id.tv_value).length() > 0);
+        assertEquals("64.2", text(card, R.id.tv_value));
+        assertEquals("暂无", text(card, R.id.tv_des));
+        assertEquals(Color.parseColor("#555C66"), ((TextView) card.findViewById(R.id.tv_value)).getCurrentTextColor());
     }
 }
