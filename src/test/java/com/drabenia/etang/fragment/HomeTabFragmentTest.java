@@ -90,6 +90,5 @@ public class HomeTabFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sections.getChildAt(standard).isSelected());
         assertFalse(sections.getChildAt(other).isSelected());
-        TestSupport.settle();
     }
 }

@@ -52,6 +52,7 @@ public class MedicineProgrammeActivityTest {
         TextView cell = plan.findViewById(R.id.tv_ba);
         idleUntil(() -> cell.getText().toString().contains("二甲双胍"));
         assertEquals("08:15  二甲双胍", cell.getText().toString());
+        TestSupport.settle(); // the switch's state has come back too
         click(plan, R.id.tv_check);
         idleUntil(() -> plan.getString(R.string.toogle_open).equals(lastToast()));
         assertTrue(plan.findViewById(R.id.tv_check).isSelected());

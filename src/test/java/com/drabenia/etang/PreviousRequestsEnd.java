@@ -1,0 +1,23 @@
+package com.drabenia.etang;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+/**
+ * Before each test's set-up clears the main looper, waits until the requests that the last test left
+ * on RxJava's new threads have ended, so that none of their replies runs in the next test.
+ */
+public class PreviousRequestsEnd implements TestEnvironmentLifecyclePlugin {
+
+    @Override
+    public void onSetupApplicationState() {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().startsWith("RxNewThreadScheduler"))) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
