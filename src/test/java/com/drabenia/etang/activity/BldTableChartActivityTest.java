@@ -49,7 +49,8 @@ public class BldTableChartActivityTest {
         TestSupport.click(tabs, R.id.tv_look_detail);
         Intent intent = shadowOf(tabs).getNextStartedActivity();
         BldTableChartActivity table = Robolectric.buildActivity(BldTableChartActivity.class, intent).setup().get();
-        TestSupport.idleUntil(() -> table.findViewById(R.id.tv_empty).getVisibility() == View.GONE);
+        ListView list = ((PullToRefreshListView) table.findViewById(R.id.ptr_listview)).getRefreshableView();
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         return table;
     }
 
