@@ -11,13 +11,17 @@ public class PreviousRequestsEnd implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
-                .anyMatch(t -> t.getName().startsWith("RxNewThreadScheduler"))) {
+        while (System.currentTimeMillis() < end && requestsRunning()) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Whether a request is still running on one of RxJava's new threads. */
+    static boolean requestsRunning() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("RxNewThreadScheduler"));
     }
 }

@@ -79,11 +79,10 @@ public final class TestSupport {
 
     /**
      * Waits until the requests still running on RxJava's new threads have ended and their replies
-     * have reached the screen, so that none lands in the next test.
+     * have reached the screen.
      */
     public static void settle() {
-        idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getName().startsWith("RxNewThreadScheduler")));
+        idleUntil(() -> !PreviousRequestsEnd.requestsRunning());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
