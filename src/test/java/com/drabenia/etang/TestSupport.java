@@ -78,8 +78,8 @@ public final class TestSupport {
     }
 
     /**
-     * Waits until the requests still running on RxJava's new threads have ended and their replies
-     * have reached the screen.
+     * Waits until the running requests and image loads (see PreviousRequestsEnd) have ended and
+     * their replies have reached the screen.
      */
     public static void settle() {
         idleUntil(() -> !PreviousRequestsEnd.requestsRunning());
