@@ -156,6 +156,8 @@ public class ArticleListActivity extends BaseActivity {
                         // Even on a failed response the refresh is completed, so the header or
                         // footer spinner stops.
                         if (Quicker.somethingHappened(response, ArticleListActivity.this)) {
+                            if (pageNumber > 0 && (int) ptrListView.getTag() == pageNumber)
+                                ptrListView.setTag(pageNumber - 1);
                             updateHeadFooterInfo();
                             return;
                         }
@@ -178,6 +180,8 @@ public class ArticleListActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        if (pageNumber > 0 && (int) ptrListView.getTag() == pageNumber)
+                            ptrListView.setTag(pageNumber - 1);
                         updateHeadFooterInfo();
                     }
                 });
