@@ -113,9 +113,9 @@ public class BldReferenceValueActivity extends BaseActivity {
 
             // HBA1C section ranges for diabetes type 3
             Integer diabetesType = user.getDiabetesType();
-            // diabetesType is unboxed here, so a null value throws. Other types keep the layout's
+            // A missing diabetesType is treated like any other type. Other types keep the layout's
             // HbA1c texts.
-            if (diabetesType == 3) {
+            if (diabetesType != null && diabetesType == 3) {
                 // Blanks the title and sets every item, including the two not overwritten below,
                 // to "——".
                 clearHba1cDefault();
