@@ -321,14 +321,10 @@ public class BldReportActivity extends BaseActivity {
         srcBitmap.recycle();
         qrBitmap.recycle();
         UMImage image = new UMImage(BldReportActivity.this, waterMaskBitmap);
-        // The composed image is released when the share board is dismissed or when a share
-        // succeeds, fails or is cancelled. It must not be used after any of these.
-        Quicker.getShareBoardConfig().setOnDismissListener(new PopupWindow.OnDismissListener() {
-            @Override
-            public void onDismiss() {
-                waterMaskBitmap.recycle();
-            }
-        });
+        // The composed image is released when a share succeeds, fails or is cancelled. It must
+        // not be used after any of these. The board closes before the share runs, so closing it
+        // does not release the image.
+        Quicker.getShareBoardConfig().setOnDismissListener(null);
         new ShareAction(BldReportActivity.this)
                 .withMedia(image)
                 .setDisplayList(SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
