@@ -77,7 +77,7 @@ public class BldTableChartActivity extends BaseActivity {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 int pageIndex = ((int) refreshView.getTag()) + 1;
                 loadData(pageIndex, pageSize, false);
-                // The page index advances as soon as the request is issued, not when it succeeds.
+                // The page index advances as soon as the request is issued and steps back if it fails.
                 refreshView.setTag(pageIndex);
             }
         });
@@ -138,6 +138,7 @@ public class BldTableChartActivity extends BaseActivity {
             if (user != null) {
                 bloodSugarRangeList = user.getBldGluList();
                 if (bloodSugarRangeList == null) {
+                    updateHeadFooterInfo();
                     return;
                 }
             }
@@ -153,12 +154,14 @@ public class BldTableChartActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable t) {
                         super.onError(t);
+                        if (pageNumber > 0) ptrListView.setTag(pageNumber - 1);
                         updateHeadFooterInfo();
                     }
 
                     @Override
                     protected void handleResponse(BaseResponse<List<BldTableChartRow>> baseResponse) {
                         if (Quicker.somethingHappened(baseResponse, BldTableChartActivity.this)) {
+                            if (pageNumber > 0) ptrListView.setTag(pageNumber - 1);
                             updateHeadFooterInfo();
                             return;
                         }
@@ -167,6 +170,7 @@ public class BldTableChartActivity extends BaseActivity {
                             chartList.clear();
                         }
                         chartList.addAll(tempList);
+                        mAdapter.notifyDataSetChanged();
                         // A page shorter than pageSize marks the end of the data; switchPtrMode
                         // reads this later.
                         responseListSize = tempList.size();
