@@ -107,10 +107,10 @@ public class CommonInputActivity extends BaseActivity {
                 etInput.setFilters(new InputFilter[]{emojiFilter, new InputFilter.LengthFilter(8)});
                 etInput.setInputType(InputType.TYPE_CLASS_TEXT);
                 etInput.setText(nickName);
-                // The local copy is trimmed the same way so setSelection stays within the filtered
-                // text. For example, a 10-character nickname gives selection 8.
+                // The selection is taken from the filtered text so setSelection stays within it.
+                // For example, a 10-character nickname gives selection 8.
                 nickName = (nickName != null ? (nickName.length() > 8 ? nickName.substring(0, 8) : nickName) : null);
-                etInput.setSelection(!TextUtils.isEmpty(nickName) ? nickName.length() : 0);
+                etInput.setSelection(etInput.getText().length());
                 etInput.setHint(getString(R.string.input_your_nickname));
                 tvRight.setText(getString(R.string.confirm));
                 break;
