@@ -155,9 +155,7 @@ public class DialogHelperActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
-        }
+        stopVibratorAndRing(2);
     }
 
     @Override

@@ -5,6 +5,9 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import java.time.Duration;
+import android.media.AudioManager;
+import android.os.Vibrator;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -33,6 +36,7 @@ import java.util.List;
 
 import static com.drabenia.etang.TestSupport.spm;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -116,6 +120,11 @@ public class ClockRingReceiverTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
         assertNull(ReflectionHelpers.getField(screen, "mediaPlayer"));
         assertTrue(screen.isFinishing());
+        // Closed without a tap, it stops ringing and vibrating, also for the silent ringer's 30 s stop.
+        Robolectric.buildActivity(DialogHelperActivity.class, ring).setup().destroy();
+        assertFalse(shadowOf((Vibrator) TestSupport.app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        ((AudioManager) TestSupport.app().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 
         // With the app behind, a notification on the reminder channel opens the ring screen.
         shadowOf((ActivityManager) TestSupport.app().getSystemService(Context.ACTIVITY_SERVICE))
