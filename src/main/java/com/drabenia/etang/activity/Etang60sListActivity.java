@@ -49,7 +49,7 @@ public class Etang60sListActivity extends BaseActivity {
     @Override
     protected void initView() {
         ptrGridView = (PullToRefreshGridView) findView(R.id.ptr_gridview);
-        // The tag holds the last page number requested. Loading starts at page 0.
+        // The tag holds the last page number loaded. Loading starts at page 0.
         ptrGridView.setTag(0);
         ptrGridView.getRefreshableView().setVerticalSpacing(Quicker.dp2px(getApplicationContext(), 10));
     }
@@ -65,11 +65,10 @@ public class Etang60sListActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-                // The next page is the tag + 1. The tag is moved on as soon as the request goes
-                // out, not when it succeeds.
+                // The next page is the tag + 1. The tag is moved on only when the request
+                // succeeds.
                 int pageNumber = (Integer) refreshView.getTag() + 1;
                 loadDataByType(pageNumber, false);
-                refreshView.setTag(pageNumber);
             }
         });
 
@@ -160,6 +159,7 @@ public class Etang60sListActivity extends BaseActivity {
                             articleList.clear();
                         }
                         articleList.addAll(list);
+                        ptrGridView.setTag(pageNumber);
                         // Kept for switchPtrMode. A page shorter than pageSize means there is
                         // nothing more to load.
                         responseListSize = list.size();
