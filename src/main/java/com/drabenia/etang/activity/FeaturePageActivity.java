@@ -206,7 +206,7 @@ public class FeaturePageActivity extends BaseActivity {
                 int newHeight = view.getMeasuredHeight();
                 // E.g. 2400 px of bitmap in a 1920 px view: disparity 240, keeping rows 240 to
                 // 2160.
-                int disparity = (bitmap.getHeight() - newHeight) / 2;
+                int disparity = Math.max(0, (bitmap.getHeight() - newHeight) / 2);
                 Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, disparity, bitmap.getWidth(), bitmap.getHeight() - disparity * 2);
                 // createBitmap may return the source itself when the crop covers all of it.
                 // Recycling it then would free the bitmap about to be drawn.
