@@ -94,6 +94,7 @@ public class LoginActivity extends BaseActivity {
         etMobile.addTextChangedListener(new MyTextWatcher(ivMobileCancel) {
             @Override
             public void afterTextChanged(Editable s) {
+                if ((int) tvGetVerifyCode.getTag() != 60) return;
                 tvGetVerifyCode.setSelected(s.length() == 11);
                 tvGetVerifyCode.setEnabled(s.length() == 11);
             }
@@ -176,7 +177,6 @@ public class LoginActivity extends BaseActivity {
     private void getVerifyCode() {
         String phone = etMobile.getText().toString().trim();
         if (!mobileAvailable(phone)) {
-            ShowUtil.showToast(this, getString(R.string.please_enter_right_mobile));
             return;
         }
         apiService.getVerifyCode(phone).subscribeOn(Schedulers.newThread())
