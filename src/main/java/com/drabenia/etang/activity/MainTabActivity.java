@@ -182,7 +182,9 @@ public class MainTabActivity extends BaseActivity {
           break;
         case 45:
           //转给 DietTabFragment 的 onActivityResult
-          dietFragment.onActivityResult(requestCode, resultCode, data);
+          if (dietFragment != null) {
+            dietFragment.onActivityResult(requestCode, resultCode, data);
+          }
           break;
       }
     }
@@ -443,6 +445,14 @@ public class MainTabActivity extends BaseActivity {
             }
           } catch (IOException e) {
             e.printStackTrace();
+          } finally {
+            if (br != null) {
+              try {
+                br.close();
+              } catch (IOException e) {
+                e.printStackTrace();
+              }
+            }
           }
           // Must come after the inserts, because storeAddressOptions reads the Region rows they
           // create.
