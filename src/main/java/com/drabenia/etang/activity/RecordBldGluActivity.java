@@ -158,8 +158,12 @@ public class RecordBldGluActivity extends BaseActivity {
                     etValue.clearFocus();
                     String strValue = etValue.getText().toString().trim();
                     if (!TextUtils.isEmpty(strValue)) {
-                        float value = Float.parseFloat(strValue);
-                        bldGlu = (value > 30.0f) ? 30.0f : value;
+                        try {
+                            float value = Float.parseFloat(strValue);
+                            bldGlu = (value > 30.0f) ? 30.0f : value;
+                        } catch (NumberFormatException e) {
+                            // Text that is not a number keeps the previous bldGlu.
+                        }
                     }
                     // Seek bar progress is tenths of a unit, so 6.0 becomes 60. The float-to-int
                     // cast truncates instead of rounding.
@@ -352,6 +356,10 @@ public class RecordBldGluActivity extends BaseActivity {
         Quicker.hideInputKeyboard(this);
         Quicker.fixInputMethodManagerLeak(this);
         mHandler.removeCallbacksAndMessages(null);
+        if (recognizer != null) {
+            recognizer.cancel();
+            recognizer.destroy();
+        }
         super.onDestroy();
     }
 
@@ -632,7 +640,11 @@ public class RecordBldGluActivity extends BaseActivity {
                         } else {
                             // Reached only after a successful save. The same range is used for the
                             // dialog and the share link.
-                            showShareNoticeDialog(range);
+                            if (range != null) {
+                                showShareNoticeDialog(range);
+                            } else {
+                                back();
+                            }
                         }
                     }
                 });

@@ -119,8 +119,11 @@ public class RecordBldGluActivityTest {
         TestSupport.type(record, R.id.et_value, "35");
         keyboardHidden(record);
         assertEquals("30.0", value(record));
-        // Nothing typed keeps the value there was.
+        // Nothing typed, or no number, keeps the value there was.
         TestSupport.type(record, R.id.et_value, "");
+        keyboardHidden(record);
+        assertEquals("30.0", value(record));
+        TestSupport.type(record, R.id.et_value, ".");
         keyboardHidden(record);
         assertEquals("30.0", value(record));
 
