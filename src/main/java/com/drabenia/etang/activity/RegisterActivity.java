@@ -204,7 +204,9 @@ public class RegisterActivity extends BaseActivity {
                         protected void handleResponser(BaseResponser<Map<String, String>> responser) {
                             if (!Quicker.somethingHappened(responser, getActivity())) {
                                 tvGetVerifyCode.setEnabled(false);
-                                mHandler.sendEmptyMessage(WHAT_UPDATE_REST_SECONDS);
+                                if (!mHandler.hasMessages(WHAT_UPDATE_REST_SECONDS)) {
+                                    mHandler.sendEmptyMessage(WHAT_UPDATE_REST_SECONDS);
+                                }
                                 responseVerifyCode = responser.getData().get("verifyCode");
                             }
                         }
