@@ -146,8 +146,8 @@ public class UserInfoActivity extends BaseActivity {
         // getResideCity also copies province, city and district from user into the fields. The
         // null check on city below depends on that.
         civResideCity.setRightText(TextUtils.isEmpty(getResideCity()) ? null : getResideCity());
-        // Sex 0 means male; any other value is shown as female.
-        civGender.setRightText(getString(user.getSex() == 0 ? R.string.male : R.string.female));
+        // Sex 0 means male; any other set value is shown as female, and an unset sex is left blank.
+        civGender.setRightText(user.getSex() == null ? null : getString(user.getSex() == 0 ? R.string.male : R.string.female));
         civAge.setRightText(String.valueOf(user.getAge()));
         civHeight.setRightText(String.valueOf(user.getHeight()));
         civWeight.setRightText(String.valueOf(user.getWeight()));
