@@ -98,8 +98,8 @@ public class CommonInputActivity extends BaseActivity {
                 tvRight.setText(getString(R.string.confirm));
                 break;
             case TYPE_UPDATE_NICKNAME:
-                // Expects a non-null "data" here, since nickName is dereferenced below.
-                String nickName = bundle.getString("data");
+                // Falls back to "" without a bundle or "data", since nickName is dereferenced below.
+                String nickName = bundle != null ? bundle.getString("data", "") : "";
                 // A nickname equal to the masked form of the stored mobile counts as no nickname,
                 // so the field starts empty.
                 if (StringUtil.getVagueMobile(spm.get("mobile")).equals(nickName)) {
