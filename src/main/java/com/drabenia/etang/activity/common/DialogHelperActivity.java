@@ -152,7 +152,6 @@ public class DialogHelperActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mediaPlayer != null)
-            mediaPlayer.release();
+        stopVibratorAndRing(2);
     }
 }
