@@ -178,6 +178,9 @@ public class ArticleListActivity extends BaseActivity {
                         super.onError(e);
                         // An error still finishes the refresh animation, but the pull mode is left
                         // unchanged.
+                        if (pageNumber > 0) {
+                            ptrListView.setTag(pageNumber - 1);
+                        }
                         updateHeadFooterInfo();
                     }
 
@@ -243,6 +246,7 @@ public class ArticleListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(pauseReceiver);
 
         if (typeId.equals(spm.get("ETANG60S_TYPE_PID"))) {
