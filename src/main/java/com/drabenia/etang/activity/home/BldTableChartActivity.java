@@ -88,8 +88,7 @@ public class BldTableChartActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Moves to the next page and stores it. The tag is updated even if the request
-                // later fails.
+                // Moves to the next page and stores it. A failed request steps the tag back.
                 int pageNumber = (int) refreshView.getTag();
                 pageNumber = pageNumber + 1;
                 loadData(pageNumber, pageSize, false);
@@ -131,6 +130,7 @@ public class BldTableChartActivity extends BaseActivity {
             if (user != null) {
                 bloodSugarRangeList = user.getBldGluList();
                 if (bloodSugarRangeList == null) {
+                    ptrListView.onRefreshComplete();
                     return;
                 }
             }
@@ -148,6 +148,7 @@ public class BldTableChartActivity extends BaseActivity {
                         super.onError(e);
                         // A failed request still ends the refresh animation and updates the empty
                         // view.
+                        if (pageNumber > 0) ptrListView.setTag(pageNumber - 1);
                         updateHeadFooterInfo();
                     }
 
@@ -156,20 +157,22 @@ public class BldTableChartActivity extends BaseActivity {
                         if (Quicker.somethingHappened(response, BldTableChartActivity.this.getActivity())) {
                             // An error response is handled like a failure: the list is left
                             // unchanged and only the views are refreshed.
+                            if (pageNumber > 0) ptrListView.setTag(pageNumber - 1);
                             updateHeadFooterInfo();
                         } else {
                             List<BldTableChartRow> list = response.getData();
                             // Page 0 replaces the whole list and any later page is appended.
                             if (pageNumber == 0) chartList.clear();
                             chartList.addAll(list);
+                            mAdapter.notifyDataSetChanged();
                             responseListSize = list.size();
 
                             if (isShowLoading) {
                                 mHandler.sendEmptyMessageDelayed(34, 0);
                             } else {
-                                // The list is updated right away when the loading dialog is shown.
-                                // Otherwise it waits 2400 ms after a pull-down and 800 ms after a
-                                // pull-up before updating.
+                                // The views are refreshed right away when the loading dialog is
+                                // shown. Otherwise it waits 2400 ms after a pull-down and 800 ms
+                                // after a pull-up before refreshing them.
                                 mHandler.sendEmptyMessageDelayed(34, pageNumber == 0 ? 2400 : 800);
                             }
                         }
