@@ -112,7 +112,9 @@ public class BloodSugarProgrammeListActivity extends BaseActivity {
                             // Rows must exist before any cells arrive, because parseCellData
                             // indexes into each programme's row list.
                             addDayOfWeek();
-                            loadProgrammeByCode(programmeList.get(0).getPlanCode(),0);
+                            if (!programmeList.isEmpty()) {
+                                loadProgrammeByCode(programmeList.get(0).getPlanCode(),0);
+                            }
                         }
                     }
                 });
@@ -265,23 +267,23 @@ public class BloodSugarProgrammeListActivity extends BaseActivity {
                 holder = new ViewHolder();
                 holder.tableView = (BloodSugarNoticeTable) convertView.findViewById(R.id.tableview);
                 holder.tvExplantion = (TextView) convertView.findViewById(R.id.tv_explantion);
-                holder.tableView.setOnTableValueSelectedListener(new OnTableValueSelectedListener() {
-                    @Override
-                    public void onValueSelested(ProgrammeCell cell) {
-
-                        // Cell edits are pushed to the server only when getIsSysPlan is non-null
-                        // and not 1.
-                        if (programme != null && programme.getIsSysPlan() != null && programme
-                                .getIsSysPlan() != 1) {
-                            updateCellData(cell);
-                        }
-
-                    }
-                });
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            holder.tableView.setOnTableValueSelectedListener(new OnTableValueSelectedListener() {
+                @Override
+                public void onValueSelested(ProgrammeCell cell) {
+
+                    // Cell edits are pushed to the server only when getIsSysPlan is non-null
+                    // and not 1.
+                    if (programme != null && programme.getIsSysPlan() != null && programme
+                            .getIsSysPlan() != 1) {
+                        updateCellData(cell);
+                    }
+
+                }
+            });
             if (programme != null) {
                 holder.tvExplantion.setText(programme.getDescribe());
                 holder.tableView.initValue(programme.getRowList());
