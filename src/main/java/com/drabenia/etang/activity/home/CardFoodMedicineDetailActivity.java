@@ -185,10 +185,10 @@ public class CardFoodMedicineDetailActivity extends BaseActivity {
                     }
 
                     String count = drug.getDrugCount();
-                    // Counts containing ".5" or ".25" are shown as given. Others are parsed and
-                    // truncated to an int, so "2.0" shows as "2". A non-numeric count throws
-                    // NumberFormatException.
-                    if (count.contains(".5") || count.contains(".25")) { // 带0.5 或 0.25的
+                    // Counts containing ".5" or ".25", or any other fraction, are shown as given.
+                    // Whole counts are parsed and shown as an int, so "2.0" shows as "2". A
+                    // non-numeric count throws NumberFormatException.
+                    if (count.contains(".5") || count.contains(".25") || Float.parseFloat(count) % 1 != 0) { // 带0.5 或 0.25的
                         tvDose.setText(String.format("%s%s", drug.getDrugCount(), drug.getDrugUnit()));
                     } else {
                         tvDose.setText(String.format("%s%s", (int) Float.parseFloat(drug.getDrugCount()), drug.getDrugUnit()));
