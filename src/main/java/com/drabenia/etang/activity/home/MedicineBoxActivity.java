@@ -309,7 +309,14 @@ public class MedicineBoxActivity extends BaseActivity {
             @Override
             public void handleResponser(BaseResponser responser) {
                 if (!Quicker.somethingHappened(responser, getActivity())) {
-                    selectMedicineCodes.remove(drugExtendList.get(position).getDrugCode());
+                    String code = drugExtendList.get(position).getDrugCode();
+                    selectMedicineCodes.remove(code);
+                    ListIterator<DrugExtend> iterator = selectDrugExtendList.listIterator();
+                    while (iterator.hasNext()) {
+                        if (code.equals(iterator.next().getDrugCode())) {
+                            iterator.remove();
+                        }
+                    }
                     drugExtendList.remove(position);
                     refreshAdapter();
                 }
