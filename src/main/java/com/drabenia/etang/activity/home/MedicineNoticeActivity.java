@@ -117,6 +117,11 @@ public class MedicineNoticeActivity extends BaseActivity {
                     selectIds = StringUtil.getNoticeRepeatIndex(oldNotice.getWeekTimes());
                     civRepeat.setRightText(StringUtil.getRepeatDes(selectIds));
                 }
+                List<DrugExtend> oldDrugs = JSON.parseArray(oldNotice.getDrugText(), DrugExtend.class);
+                if (oldDrugs != null) {
+                    medicineList.addAll(oldDrugs);
+                    for (DrugExtend drug : oldDrugs) selectMedicineCodes.add(drug.getDrugCode());
+                }
 
             }
         } else {
@@ -249,12 +254,12 @@ public class MedicineNoticeActivity extends BaseActivity {
                         Integer.parseInt(timeArray[1]), Integer.parseInt(id), Integer.parseInt("" + weekId), StringUtil.getClockTitle(type), StringUtil.getClockMessage(type), 2);
             }
         }
-        // Only the entries built for this notice go into the stored object. Entries from earlier
-        // saves are not merged into map here.
+        // The entries built for this notice are added to the stored object, keeping entries from
+        // earlier saves.
         if (hashMapList == null) {
             hashMapList = new SerializableMap<>(map);
         } else {
-            hashMapList.setMap(map);
+            hashMapList.getMap().putAll(map);
         }
         spm.set("clock_list", hashMapList);
     }
