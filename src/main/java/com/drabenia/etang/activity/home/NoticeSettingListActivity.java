@@ -466,7 +466,7 @@ public class NoticeSettingListActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
+            if (convertView == null || convertView.findViewById(R.id.tv_title) == null) {
                 convertView = View.inflate(parent.getContext(), R.layout.view_notice_item, null);
             }
             final TextView tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
@@ -476,7 +476,7 @@ public class NoticeSettingListActivity extends BaseActivity {
             final SwitchView switchView = (SwitchView) convertView.findViewById(R.id.switchView);
             final Notice notice = noticeList.get(position);
             if (notice.getRemindType() == -1) {
-                convertView = null;
+                convertView = new View(parent.getContext());
             } else {
                 switchView.setOnClickListener(new View.OnClickListener() {
                     @Override
