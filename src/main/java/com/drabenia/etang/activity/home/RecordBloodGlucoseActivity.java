@@ -208,10 +208,14 @@ public class RecordBloodGlucoseActivity extends BaseActivity {
                         // field starts with.
                         bloodSugar=6;
                     }else {
-                        float aFloat = Float.parseFloat(result);
-                        // Readings above 30 are capped at 30, i.e. progress 300; lower values are
-                        // kept as typed.
-                        bloodSugar = aFloat>30?30:aFloat;
+                        try {
+                            float aFloat = Float.parseFloat(result);
+                            // Readings above 30 are capped at 30, i.e. progress 300; lower values are
+                            // kept as typed.
+                            bloodSugar = aFloat>30?30:aFloat;
+                        } catch (NumberFormatException e) {
+                            // Text that is not a number keeps the previous reading.
+                        }
                     }
                     circleSeekBar.setCurProcess((int) (bloodSugar*10));
                     etValue.setText(String.valueOf(bloodSugar));
