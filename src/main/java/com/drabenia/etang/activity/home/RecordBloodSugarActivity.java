@@ -313,14 +313,19 @@ public class RecordBloodSugarActivity extends BaseActivity {
     }
 
     private void showNoticeDialog() {
+        if (colorRange == null) {
+            setResult(Activity.RESULT_OK);
+            finish();
+            return;
+        }
         StyleNoticeDialog.Builder build = new StyleNoticeDialog.Builder(this);
         build.setTitleText("血糖" + colorRange.getLevel());
         build.setNoticeText(StringUtil.getBloodSugarNoticeText(colorRange.getLevelCode()));
         build.setPositiveClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The caller sees RESULT_OK only after a successful save and after the user
-                // confirms this dialog.
+                // The caller sees RESULT_OK only after a successful save and, when a level is
+                // known, after the user confirms this dialog.
                 setResult(Activity.RESULT_OK);
                 finish();
             }
