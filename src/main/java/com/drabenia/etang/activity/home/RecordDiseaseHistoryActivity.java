@@ -70,7 +70,7 @@ public class RecordDiseaseHistoryActivity extends BaseActivity {
                 // Only images that came from the server carry a pid, so only those are queued for
                 // deletion; each pid is appended after a comma, so the text always starts with a
                 // comma once it is non-empty.
-                if (!TextUtils.isEmpty(imageItem.pid) && !delImgStringBuilder.toString().contains(imageItem.pid)) {
+                if (!TextUtils.isEmpty(imageItem.pid) && !(delImgStringBuilder.toString() + ",").contains("," + imageItem.pid + ",")) {
                     delImgStringBuilder.append(",");
                     delImgStringBuilder.append(imageItem.pid);
                 }
