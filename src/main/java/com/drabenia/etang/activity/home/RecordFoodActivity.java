@@ -107,7 +107,7 @@ public class RecordFoodActivity extends BaseActivity {
                 // The builder collects the pids of server-side images the user removed, each one
                 // prefixed with a comma. Only images that carry a pid are recorded, and the
                 // contains check keeps a pid from being added twice.
-                if (!TextUtils.isEmpty(imageItem.pid) && !delImgStringBuilder.toString().contains(imageItem.pid)) {
+                if (!TextUtils.isEmpty(imageItem.pid) && !(delImgStringBuilder.toString() + ",").contains("," + imageItem.pid + ",")) {
                     delImgStringBuilder.append(",").append(imageItem.pid);
                 }
                 selectPictures.remove(position);
@@ -137,6 +137,7 @@ public class RecordFoodActivity extends BaseActivity {
         delImgStringBuilder = new StringBuilder();
         selectPictures = new ArrayList<>();
         foodExtendList = new ArrayList<>();
+        foodExtendHandAddList = new ArrayList<>();
         selectFoodMap = new HashMap<>();
 
         // The tag is still false at this point, so this click opens the section list and installs
@@ -548,7 +549,11 @@ public class RecordFoodActivity extends BaseActivity {
             foodItem.setFOOD_NAME(next.getFoodName());
             foodItem.setPid(next.getFoodPid());
 
-            selectFoodMap.put(next.getFoodCode(),next.getFoodCount());
+            if (TextUtils.isEmpty(next.getFoodCode())) {
+                foodExtendHandAddList.add(next);
+            } else {
+                selectFoodMap.put(next.getFoodCode(),next.getFoodCount());
+            }
 
             // A new food object is built from the flat fields, so the adapter can read name and
             // unit the same way it does for locally selected foods.

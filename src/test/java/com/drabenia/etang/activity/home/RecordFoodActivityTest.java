@@ -2,6 +2,7 @@ package com.drabenia.etang.activity.home;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -107,5 +108,15 @@ public class RecordFoodActivityTest {
                 new Intent().putExtra("bundle", bundle)).setup().get();
         idleUntil(() -> ((ListView) again.findViewById(R.id.listview)).getAdapter().getCount() == 3);
         assertEquals(again.getString(R.string.lunch), ((CommonItemView) again.findViewById(R.id.ll_record_time_section)).getRightText());
+        // The food added by hand can be taken out again.
+        ListView list = again.findViewById(R.id.listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if ("杂粮饼".equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString())) {
+                row.findViewById(R.id.iv_delete).performClick();
+                break;
+            }
+        }
+        assertEquals(2, list.getAdapter().getCount());
     }
 }
