@@ -81,7 +81,7 @@ public class RecordInspectionActivity extends BaseActivity {
             	
             	// Only images loaded from the server carry a pid. The contains check stops an id
             	// being listed twice.
-            	if(!TextUtils.isEmpty(delete.pid) && !delImgStringBuilder.toString().contains(delete.pid)){
+            	if(!TextUtils.isEmpty(delete.pid) && !("," + delImgStringBuilder.toString() + ",").contains("," + delete.pid + ",")){
             		delImgStringBuilder.append(",");
             		delImgStringBuilder.append(delete.pid);
                 }
