@@ -235,6 +235,7 @@ public class RecordWeightActivity extends BaseActivity {
                 userInfo.getDiaArchive() != null &&
                 userInfo.getDiaArchive().getDiaBasicInfo() != null) {
             userHeight = userInfo.getDiaArchive().getDiaBasicInfo().getHeight();
+            bmiRangeList = userInfo.getDiaArchive().getBmiList();
         }
         // BMI needs both a weight and a height; otherwise a placeholder is shown and both texts
         // turn gray.
