@@ -30,6 +30,7 @@ import com.drabenia.etang.view.ViewPagerIndicator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 import org.litepal.crud.DataSupport;
@@ -169,18 +170,21 @@ public class SelectMedicineActivity extends BaseActivity {
 					// the adapter's drug list.
 					DrugExtend drugExtend = drugExtendList.get(position - 1);
 					// A tap adds the drug when it is absent and removes it when it is present.
-					// Membership is decided by DrugExtend.equals.
-					if (selectDrugExtendList.contains(drugExtend)) {
-						selectDrugExtendList.remove(drugExtend);
+					// Membership is decided by drug code, using the code list the page adapters
+					// were built with, and both lists are updated together.
+					String drugCode = drugExtend.getDrugCode();
+					if (selectDrugCodes.contains(drugCode)) {
+						selectDrugCodes.remove(drugCode);
+						Iterator<DrugExtend> iterator = selectDrugExtendList.iterator();
+						while (iterator.hasNext()) {
+							String selectedCode = iterator.next().getDrugCode();
+							if (selectedCode != null && selectedCode.equals(drugCode)) {
+								iterator.remove();
+							}
+						}
 					} else {
+						selectDrugCodes.add(drugCode);
 						selectDrugExtendList.add(drugExtend);
-					}
-					// The code list is toggled separately from the drug list and is the list the
-					// page adapters were built with.
-					if (selectDrugCodes.contains(drugExtend.getDrugCode())) {
-						selectDrugCodes.remove(drugExtend.getDrugCode());
-					} else {
-						selectDrugCodes.add(drugExtend.getDrugCode());
 					}
 				}
 			});
