@@ -123,7 +123,7 @@ public class ToolAvarageBloodSugarActivity extends BaseActivity {
 		if (TextUtils.isEmpty(input)) {
 			tvAvarageSugarNumber.setText("-");
 			ShowUtil.showToast(getString(R.string.please_input_data));
-		} else if (Float.parseFloat(input) < 2
+		} else if (!isNumber(input) || Float.parseFloat(input) < 2
 				|| Float.parseFloat(input) > 30) {
 			tvAvarageSugarNumber.setText("-");
 			ShowUtil.showToast(getString(R.string.please_input_right_value));
@@ -133,6 +133,15 @@ public class ToolAvarageBloodSugarActivity extends BaseActivity {
 					.valueOf(etTestResult.getText()));
 			tvAvarageSugarNumber
 					.setText(String.valueOf(ArithmeticUtil.round(avarageSugarNumber, 1)));
+		}
+	}
+
+	private static boolean isNumber(String s) {
+		try {
+			Float.parseFloat(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 

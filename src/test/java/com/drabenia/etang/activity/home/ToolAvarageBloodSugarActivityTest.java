@@ -33,5 +33,6 @@ public class ToolAvarageBloodSugarActivityTest {
         assertEquals(tool.getString(R.string.please_input_data), lastToast());
         assertEquals("-", average(tool, "30.1"));
         assertEquals(tool.getString(R.string.please_input_right_value), lastToast());
+        assertEquals("-", average(tool, "."));
     }
 }
