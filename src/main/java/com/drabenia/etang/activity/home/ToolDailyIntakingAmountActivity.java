@@ -117,7 +117,8 @@ public class ToolDailyIntakingAmountActivity extends BaseActivity {
             // height, age and gender, and both feed the daily intake.
             int efficiency = StringUtil.getEnergyEfficiency(height, weight, age, physicalStrength);
             float standard = StringUtil.getStandardWeight(height, age, gender);
-            float dia = StringUtil.getDailyIntakingAmount(standard, efficiency, age, pregnancyState);
+            float dia = StringUtil.getDailyIntakingAmount(standard, efficiency, age,
+                    ((View) llPregnancyState.getParent()).getVisibility() == View.VISIBLE ? pregnancyState : null);
             // The cast drops the fraction, so 1834.7 is shown as 1834.
             tvDIANumber.setText(String.valueOf((int) dia));
         }
