@@ -145,7 +145,13 @@ public class ToolSugarUnitConversionActivity extends BaseActivity {
                 if (etMmolL.hasFocus()) {
                     // Accepted range is 3 to 34 mmol/L, which matches 54 to 612 mg/dL at the
                     // factor 18.
-                    if (Float.parseFloat(mmolL) < 3 || Float.parseFloat(mmolL) > 34) {
+                    float value;
+                    try {
+                        value = Float.parseFloat(mmolL);
+                    } catch (NumberFormatException e) {
+                        value = -1;
+                    }
+                    if (value < 3 || value > 34) {
                         ShowUtil.showToast(getString(R.string.please_input_right_value));
                         return;
                     }

@@ -33,5 +33,8 @@ public class ToolSugarUnitConversionActivityTest {
 
         assertEquals("", convert(tool, R.id.et_mg_dl, "50", R.id.et_mmol_l));
         assertEquals(tool.getString(R.string.please_input_right_value), lastToast());
+        // Text that is not a number is refused the same way.
+        assertEquals("", convert(tool, R.id.et_mg_dl, "abc", R.id.et_mmol_l));
+        assertEquals("", convert(tool, R.id.et_mmol_l, ".", R.id.et_mg_dl));
     }
 }
