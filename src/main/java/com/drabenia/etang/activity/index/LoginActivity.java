@@ -83,8 +83,10 @@ public class LoginActivity extends BaseActivity {
         etMobile.addTextChangedListener(new MyTextWatcher(ivMobileCancel) {
             @Override
             public void afterTextChanged(Editable s) {
-                tvGetVerifyCode.setSelected(s.length() == 11);
-                tvGetVerifyCode.setEnabled(s.length() == 11);
+                if (!mHandler.hasMessages(WHAT_UPDATE_REST_SECONDS)) {
+                    tvGetVerifyCode.setSelected(s.length() == 11);
+                    tvGetVerifyCode.setEnabled(s.length() == 11);
+                }
             }
         });
         etVerifyCode.addTextChangedListener(new MyTextWatcher(ivCodeCancel) {
@@ -140,9 +142,7 @@ public class LoginActivity extends BaseActivity {
 
     private void getVerifyCode() {
         String mobile = etMobile.getText().toString().trim();
-        if (!mobileAvailable(mobile))
-            ShowUtil.showToast(getString(R.string.please_enter_right_mobile));
-        else {
+        if (mobileAvailable(mobile)) {
             Observable<BaseResponse<Map<String, String>>> obs = apiService.getVerifyCode(mobile);
             obs.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSubscriber<BaseResponse<Map<String, String>>>(getActivity()) {
                 @Override
