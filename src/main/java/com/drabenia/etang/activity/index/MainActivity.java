@@ -49,6 +49,12 @@ public class MainActivity extends AppCompatActivity {
         mHandler.removeCallbacksAndMessages(null);//清空Hanlder的所有消息
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        checkFeaturePageShow();
+    }
+
     private void checkFeaturePageShow() {
         Boolean featurePageShowed = spm.get("FEATURE_PAGE_SHOW", Boolean.class);
         if (!featurePageShowed) {
