@@ -379,6 +379,14 @@ public class MainTabActivity extends BaseActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (br != null) {
+                            try {
+                                br.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     // Runs after the import so that the region rows it queries exist.
                     storeAddressOptions();  //保存地址数据数据
