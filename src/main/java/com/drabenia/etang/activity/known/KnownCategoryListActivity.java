@@ -100,7 +100,7 @@ public class KnownCategoryListActivity extends BaseActivity {
         loadDataByType(0, true);
     }
 
-    private void loadDataByType(int pageNumber, final boolean clean) {
+    private void loadDataByType(final int pageNumber, final boolean clean) {
         Map<String, Object> map = new HashMap<>();
         map.put("pageNum", pageNumber);
         map.put("pageSize", pageSize);
@@ -115,6 +115,9 @@ public class KnownCategoryListActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        if (!clean) {
+                            ptrListView.setTag(pageNumber - 1);
+                        }
                         // This runs on every outcome so the refresh indicator always stops.
                         updateHeadFooterInfo();
                     }
@@ -122,6 +125,9 @@ public class KnownCategoryListActivity extends BaseActivity {
                     @Override
                     protected void handleResponser(BaseResponser<List<KnownBean>> responser) {
                         if (Quicker.somethingHappened(responser, getActivity())) {
+                            if (!clean) {
+                                ptrListView.setTag(pageNumber - 1);
+                            }
                             updateHeadFooterInfo();
                         } else {
                             List<KnownBean> list = responser.getData();
