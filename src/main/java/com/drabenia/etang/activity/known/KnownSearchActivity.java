@@ -98,6 +98,7 @@ public class KnownSearchActivity extends BaseActivity {
                 // Only the search key starts a new search from page 0. Returning true marks the
                 // action as consumed, and other actions fall through to default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    ptrListView.setTag(0);
                     loadDataByKeyWord(0, true);
                     ret = true;
                 }
@@ -118,6 +119,7 @@ public class KnownSearchActivity extends BaseActivity {
         super.onStart();
         // Page 0 is reloaded each time the screen becomes visible, such as when coming back from
         // the detail screen. With an empty box nothing is requested.
+        ptrListView.setTag(0);
         loadDataByKeyWord(0, true);
     }
 
