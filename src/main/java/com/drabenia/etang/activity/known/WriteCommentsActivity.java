@@ -243,7 +243,7 @@ public class WriteCommentsActivity extends BaseActivity {
     }
 
     private void deleteComment(final int position) {
-        Map<String, Object> map = commentList.get(position);
+        final Map<String, Object> map = commentList.get(position);
         Observable<BaseResponser> obs = knownRestService.deleteMyComment(String.valueOf(map.get("pid")));
 
         obs.subscribeOn(Schedulers.newThread())
@@ -256,9 +256,9 @@ public class WriteCommentsActivity extends BaseActivity {
                             ShowUtil.showToast(getString(R.string.delete_failed));
                         } else {
                             ShowUtil.showToast(getString(R.string.delete_successed));
-                            // Removes the row at the position bound when it was drawn. The "my
+                            // Removes the comment that was deleted, wherever it now sits. The "my
                             // comment" label hides once no comments remain.
-                            commentList.remove(position);
+                            commentList.remove(map);
                             mAdapter.notifyDataSetChanged();
                             tvMyComment.setVisibility(commentList.isEmpty() ? View.GONE : View.VISIBLE);
                         }
