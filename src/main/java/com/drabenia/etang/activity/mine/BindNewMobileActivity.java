@@ -118,6 +118,7 @@ public class BindNewMobileActivity extends BaseActivity {
                         protected void handleResponser(BaseResponser<Map<String, String>> mapBaseResponser) {
                             if (!Quicker.somethingHappened(mapBaseResponser, BindNewMobileActivity.this)) {
                                 tvGetVerifyCode.setEnabled(false);
+                                mHandler.removeMessages(WHAT_UPDATE_REST_SECONDS);
                                 mHandler.sendEmptyMessage(WHAT_UPDATE_REST_SECONDS);
                                 responseVerifyCode = mapBaseResponser.getData().get("verifyCode");
                             }
@@ -152,5 +153,11 @@ public class BindNewMobileActivity extends BaseActivity {
             tvGetVerifyCode.setTag(60);
             tvGetVerifyCode.setEnabled(true);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
