@@ -181,9 +181,11 @@ public class HealthDocumentActivity extends BaseActivity {
                     @Override
                     protected void handleResponser(BaseResponser<HealthDoc> responser) {
                         if (!Quicker.somethingHappened(responser, HealthDocumentActivity.this.getActivity())) {
-                            userInfo.setDiaArchive(responser.getData());
-                            refreshInfoRate();
-                            spm.set("user", userInfo);
+                            if (userInfo != null) {
+                                userInfo.setDiaArchive(responser.getData());
+                                refreshInfoRate();
+                                spm.set("user", userInfo);
+                            }
                             setResult(Activity.RESULT_OK);
                             HealthDocumentActivity.this.finish();
                         }
@@ -222,8 +224,9 @@ public class HealthDocumentActivity extends BaseActivity {
                     @Override
                     protected void handleResponser(BaseResponser<UserInfo> responser) {
                         if (!Quicker.somethingHappened(responser, HealthDocumentActivity.this.getActivity())) {
-                            userInfo = responser.getData();
-                            if (userInfo != null) {
+                            UserInfo data = responser.getData();
+                            if (data != null) {
+                                userInfo = data;
                                 spm.set("user", userInfo);
                                 refreshInfoRate();
                             }
