@@ -106,7 +106,6 @@ public class IntegralDetailListActivity extends BaseActivity{
                 int pageNumber = (int) refreshView.getTag();
                 pageNumber++;
                 loadData(pageNumber, false);
-                ptrListView.setTag(pageNumber);
             }
         });
     }
@@ -130,7 +129,7 @@ public class IntegralDetailListActivity extends BaseActivity{
         gotoActivity(this, LocalWebPageActivity.class,bundle);
     }
 
-    private void loadData(int pageNumber, final boolean clean){
+    private void loadData(final int pageNumber, final boolean clean){
         IntegralRequest body = new IntegralRequest();
         body.setPageSize(pageSize);
         body.setPageNum(pageNumber);
@@ -158,6 +157,7 @@ public class IntegralDetailListActivity extends BaseActivity{
                                 datas.clear();
                             }
                             datas.addAll(resultList);
+                            ptrListView.setTag(pageNumber);
                             updateHeadFooterInfo();
                             switchPtrMode(resultList.size());
 
