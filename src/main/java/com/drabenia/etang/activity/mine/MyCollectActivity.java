@@ -68,7 +68,6 @@ public class MyCollectActivity extends BaseActivity{
                 int pageNumebr = (int) refreshView.getTag();
                 pageNumebr++;
                 loadData(pageNumebr, false);
-                refreshView.setTag(pageNumebr);
             }
         });
 
@@ -133,7 +132,7 @@ public class MyCollectActivity extends BaseActivity{
 
 
 
-    private void loadData(int pageNumber, final boolean clean){
+    private void loadData(final int pageNumber, final boolean clean){
         Map<String ,Object> map = new HashMap<>();
         map.put("pageNum",pageNumber);
         map.put("pageSize",pageSize);
@@ -159,6 +158,7 @@ public class MyCollectActivity extends BaseActivity{
                                 knownList.clear();
                             }
                             knownList.addAll(list);
+                            ptrListView.setTag(pageNumber);
                             updateHeadFooterInfo();
                             switchPtrMode(list.size());
 
