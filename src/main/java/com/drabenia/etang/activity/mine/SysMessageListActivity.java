@@ -85,8 +85,7 @@ public class SysMessageListActivity extends BaseActivity {
                 pageNumber++;
 
                 loadData(pageNumber, false, false);
-                // The tag moves forward as soon as the request is sent, whatever its result.
-                refreshView.setTag(pageNumber);
+                // The tag moves forward only once the page has arrived (see loadData).
             }
         });
 
@@ -184,7 +183,7 @@ public class SysMessageListActivity extends BaseActivity {
      * @param clean       是否需要清空数据（释放旧数据）
      * @param showWaitiong 是否显示Waitiong窗
      */
-    private void loadData(int pageNumber, final boolean clean, boolean showWaitiong) {
+    private void loadData(final int pageNumber, final boolean clean, boolean showWaitiong) {
         // Page numbers start at 0.
         MessageRequest body = new MessageRequest();
         body.setPageSize(pageSize);
@@ -211,6 +210,7 @@ public class SysMessageListActivity extends BaseActivity {
                         messageList.clear();
                     }
                     messageList.addAll(resultList);
+                    ptrListView.setTag(pageNumber);
                     updateHeadFooterInfo();
                     // The mode depends on this page alone: 10 items keep pull-up on, 7 or 0 turn
                     // it off.
