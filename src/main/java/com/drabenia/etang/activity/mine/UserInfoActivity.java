@@ -144,8 +144,8 @@ public class UserInfoActivity extends BaseActivity {
         GlideImgManager.setAvater(TextUtils.isEmpty(user.getHeadPath()) ? R.drawable.avatar_default : user.getHeadPath(), ivAvatar);
         civNickname.setRightText(user.getNickName());
         civResideCity.setRightText(TextUtils.isEmpty(getResideCity()) ? null : getResideCity());
-        // Sex 0 is shown as male, and any other value is shown as female.
-        civGender.setRightText(user.getSex() == 0 ? getString(R.string.male) : getString(R.string.female));
+        // Sex 0 is shown as male, any other value is shown as female, and an unset sex shows nothing.
+        civGender.setRightText(user.getSex() == null ? null : user.getSex() == 0 ? getString(R.string.male) : getString(R.string.female));
         civAge.setRightText(String.valueOf(user.getAge()));
         civHeight.setRightText(String.valueOf(user.getHeight()));
         civWeight.setRightText(String.valueOf(user.getWeight()));
@@ -563,9 +563,11 @@ public class UserInfoActivity extends BaseActivity {
         province = user.getProvince();
         city = user.getCity();
         district = user.getDistrict();
+        String cityText = city == null ? "" : city;
+        String districtText = district == null ? "" : district;
 
         return TextUtils.isEmpty(province) ? null
-                : province.equals(city) ? String.format("%s%s", city, district)
-                : String.format("%s%s%s", province, city, district);
+                : province.equals(city) ? String.format("%s%s", cityText, districtText)
+                : String.format("%s%s%s", province, cityText, districtText);
     }
 }
