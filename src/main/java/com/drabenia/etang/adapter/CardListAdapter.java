@@ -203,9 +203,9 @@ public class CardListAdapter extends BaseAdapter{
 		}
 		tvUnit.setText(context.getString(R.string.unit_kg));
 		
-		// Each series is reversed in place on the list held in cardData before it is charted, so
+		// Each series is copied from cardData and the copy reversed before it is charted, so
 		// the chart gets it in the opposite order from how it was stored.
-		List<Float> weightList = (List<Float>) cardResponser.getCardData().get("weightList");
+		List<Float> weightList = new ArrayList<Float>((List<Float>) cardResponser.getCardData().get("weightList"));
 		Collections.reverse(weightList);
 		lineChart.initData(weightList);
 		
@@ -336,9 +336,9 @@ public class CardListAdapter extends BaseAdapter{
 					DrugExtend drugExtend = (DrugExtend) list.get(position);
 					tvName.setText(drugExtend.getDrugName());
 					String drugCount = drugExtend.getDrugCount();
-					// Counts containing ".5" or ".25" are shown as written, e.g. "0.5" or "1.25".
+					// Counts with a fraction are shown as written, e.g. "0.5" or "1.25".
 					// Every other count is parsed and cut to an int, e.g. "2.0" becomes "2".
-					if(drugCount.contains(".5")||drugCount.contains(".25")){
+					if(drugCount.contains(".5")||drugCount.contains(".25")||Float.parseFloat(drugCount)%1!=0){
 						tvCount.setText(drugCount+drugExtend.getDrugUnit());
 					}else {
 						tvCount.setText((int)Float.parseFloat(drugExtend.getDrugCount())+drugExtend.getDrugUnit());
@@ -382,11 +382,11 @@ public class CardListAdapter extends BaseAdapter{
 		
 		// Heart rate is drawn as the line, and systolic and diastolic are drawn as dumbbells
 		// between the paired values.
-		List<Float> heartList = (List<Float>) cardResponser.getCardData().get("heartList");
+		List<Float> heartList = new ArrayList<Float>((List<Float>) cardResponser.getCardData().get("heartList"));
 		Collections.reverse(heartList);
-		List<Float> dbpList = (List<Float>) cardResponser.getCardData().get("dbpList");
+		List<Float> dbpList = new ArrayList<Float>((List<Float>) cardResponser.getCardData().get("dbpList"));
 		Collections.reverse(dbpList);
-		List<Float> sbpList = (List<Float>) cardResponser.getCardData().get("sbpList");
+		List<Float> sbpList = new ArrayList<Float>((List<Float>) cardResponser.getCardData().get("sbpList"));
 		Collections.reverse(sbpList);
 		
 		lineChart.initData(heartList);
@@ -418,7 +418,7 @@ public class CardListAdapter extends BaseAdapter{
 		tvValue.setTextColor(ColorUtil.getValueColor(rangeList, Float.valueOf(bloodSugarRecord.getBloodGlucose())));
 		tvUnit.setText(context.getString(R.string.unit_mmol_L));
 		
-		List<Float> glucoseList = (List<Float>) cardResponser.getCardData().get("glucoseList");
+		List<Float> glucoseList = new ArrayList<Float>((List<Float>) cardResponser.getCardData().get("glucoseList"));
 		Collections.reverse(glucoseList);
 		lineChart.initData(glucoseList);
 		
