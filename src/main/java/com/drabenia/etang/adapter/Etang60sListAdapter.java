@@ -198,6 +198,7 @@ public class Etang60sListAdapter extends BaseAdapter implements MediaPlayer.OnCo
             playingPosition = null;
             mPlayer.pause();
             isAutoPlayNext = false;
+            firstPlay = true;
         } else {
             playingPosition++;
             //继续播放下一项，重置播放状态
