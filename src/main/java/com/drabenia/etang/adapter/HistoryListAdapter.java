@@ -176,6 +176,8 @@ public class HistoryListAdapter extends BaseAdapter implements PinnedSectionList
 			holder2.tvFoodName.setText(null);
 			holder2.ivPic.setVisibility(View.GONE);
 			holder2.tvPicCount.setVisibility(View.GONE);
+			holder2.ivPic.setImageDrawable(null);
+			holder2.tvPicCount.setText(null);
 			if(!TextUtils.isEmpty(recordItem.getRecordTypeCode())) {
                 holder2.tvTime.setText(DateUtil.getHMTime(recordItem.getRecordTime()));
                 // Page 0 parses each record from its JSON by type code; the other pages hold already parsed records
@@ -420,8 +422,8 @@ public class HistoryListAdapter extends BaseAdapter implements PinnedSectionList
                         break;
                 }
 
-				return convertView;
             }
+				return convertView;
 		}
 		return null;
 	}
