@@ -52,6 +52,10 @@ public abstract class BaseSubscriber<T> extends Subscriber<T> {
     @Override
     public void onError(Throwable e) {
         dismiss();
+        Activity activity = mContext.get();
+        if (activity != null && !activity.isFinishing()) {
+            ShowUtil.showToast(activity, "网络请求失败，请稍后重试");
+        }
     }
 
     @Override
