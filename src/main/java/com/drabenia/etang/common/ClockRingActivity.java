@@ -56,7 +56,7 @@ public class ClockRingActivity extends BaseActivity {
     private void showDialogInBroadcastReceiver() {
         //声音
         if (flag == 1 || flag == 2) {
-            // The sound loops until the dialog button stops and releases it.
+            // The sound loops until the dialog button or onDestroy stops and releases it.
             mediaPlayer = MediaPlayer.create(this, R.raw.in_call_alarm);
             mediaPlayer.setLooping(true);
             mediaPlayer.start();
@@ -81,6 +81,7 @@ public class ClockRingActivity extends BaseActivity {
                     if (mediaPlayer != null) {
                         mediaPlayer.stop();
                         mediaPlayer.release();
+                        mediaPlayer = null;
                     }
                 }
 
@@ -96,6 +97,19 @@ public class ClockRingActivity extends BaseActivity {
         });
         dialog.show();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (vibrator != null) {
+            vibrator.cancel();
+        }
+        super.onDestroy();
     }
 
 
