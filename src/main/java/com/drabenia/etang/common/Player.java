@@ -19,6 +19,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, OnCompleti
     private SeekBar skbProgress;
     public boolean isPrepared;
     private OnCompletionListener onCompleteListener;
+    private Timer mTimer;
 
     public Player(SeekBar skbProgress) {
         this.skbProgress = skbProgress;
@@ -31,7 +32,8 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, OnCompleti
         } catch (Exception e) {
             Timber.e("mediaPlayer_error" + e);
         }
-        new Timer().schedule(mTimerTask, 0, 1000);
+        mTimer = new Timer();
+        mTimer.schedule(mTimerTask, 0, 1000);
     }
 
     public void setDataSource(String url) {
@@ -82,6 +84,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, OnCompleti
 
     public void stop() {
         try {
+            mTimer.cancel();
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
@@ -124,11 +127,16 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, OnCompleti
     private TimerTask mTimerTask = new TimerTask() {
         @Override
         public void run() {
-            if (mediaPlayer == null) {
+            MediaPlayer player = mediaPlayer;
+            if (player == null) {
                 return;
             }
-            if (mediaPlayer.isPlaying() && !skbProgress.isPressed()) {
-                handleProgress.sendEmptyMessage(0);
+            try {
+                if (player.isPlaying() && !skbProgress.isPressed()) {
+                    handleProgress.sendEmptyMessage(0);
+                }
+            } catch (IllegalStateException e) {
+                // the player was released while this task was running
             }
         }
     };
