@@ -76,6 +76,7 @@ public class SingleSelectListActivity extends BaseActivity {
         switch (type) {
             case TYPE_SPORT_TYPE:
                 tvTitle.setText(getString(R.string.sport_type));
+                datas.clear();
                 for (int i = 0; i < 10; i++) {
                     datas.add("sport type --> " + i);
                 }
