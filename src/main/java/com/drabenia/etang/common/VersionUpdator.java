@@ -166,10 +166,12 @@ public class VersionUpdator {
                     );
                 } catch (MalformedURLException e) {
                     LogUtil.i(TAG, e.getMessage());
+                    return false;
                 } catch (IOException e) {
                     LogUtil.i(TAG, e.getMessage());
+                    return false;
                 } catch (Throwable e) {
-                    return !downloader.getCancelled().get();
+                    return false;
                 }
                 return !downloader.getCancelled().get();
             }
