@@ -224,19 +224,20 @@ public class AddTabFragment extends BaseFragment {
 
     /**
      * Turns a measure time into hours plus tenths for the x-axis. For example, 08:30 gives 30/60 =
-     * 0.5, which becomes 5, so "08.5" is 8.5.
+     * 0.5, which becomes 5, so 8 + 5/10 is 8.5.
      */
     private Float getFloatHMTime(String measureTime) {
         long measureTimeL = Long.parseLong(measureTime);
         String HMTime = DateUtil.getHMTime(measureTimeL);
         String[] t = HMTime.split(":");
         int tt = (int) (ArithmeticUtil.roundF(Integer.parseInt(t[1]) / (float) 60, 1) * 10);
-        return Float.parseFloat(String.format("%s.%s", t[0], tt));
+        return Integer.parseInt(t[0]) + tt / 10f;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeMessages(WHAT_UPDATE_TIMER);
         // Pairs with registerReceiver in initData.
         getActivity().unregisterReceiver(timerReceiver);
     }
