@@ -139,7 +139,7 @@ public class BasicInfoFragment extends BaseFragment {
 
             // An empty province means no city is shown, and the placeholder text is displayed
             // instead.
-            String resideCity = TextUtils.isEmpty(province)? null : String.format("%s%s%s", province, city, district);
+            String resideCity = TextUtils.isEmpty(province)? null : String.format("%s%s%s", province, city == null ? "" : city, district == null ? "" : district);
             civResideCity.setRightText(TextUtils.isEmpty(resideCity) ? defaultText : resideCity);
 
             togglePregnancyShow();
@@ -273,7 +273,7 @@ public class BasicInfoFragment extends BaseFragment {
                     province = address.getAdminArea();
                     city = address.getLocality();
                     district = address.getSubLocality();
-                    String resideCity = TextUtils.isEmpty(province)? null : String.format("%s%s%s", province, city, district);
+                    String resideCity = TextUtils.isEmpty(province)? null : String.format("%s%s%s", province, city == null ? "" : city, district == null ? "" : district);
                     civResideCity.setRightText(TextUtils.isEmpty(resideCity) ? getString(R.string.please_select) : resideCity);
                 }
                 else {
