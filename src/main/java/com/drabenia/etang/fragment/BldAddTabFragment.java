@@ -215,7 +215,7 @@ public class BldAddTabFragment extends BaseFragment {
                         // 获取本周的血糖数量
                         tvRecordCount.setText(String.valueOf((int) Float.parseFloat(String.valueOf(data.get("countThisWeek")))));
                         // 获取本周达标率
-                        String standardRate = String.valueOf(data.get("standardRateThisWeek")).replace("%", "");
+                        String standardRate = data.get("standardRateThisWeek") == null ? "" : String.valueOf(data.get("standardRateThisWeek")).replace("%", "");
                         // 本周没数据时--
                         if (tvRecordCount.getText().equals("0")) {
                             tvStandardRate.setText("--");
