@@ -332,8 +332,8 @@ public class DietTabFragment extends BaseFragment {
 			GlideImgManager.glideLoaderCircle(getActivity(), getFoodPicUrl(wggjList.get(0).getDietImage()), ivFoodItems[9]);
 			// The portion label is formatted for the first wggj food but shown only when its count
 			// is above one. For example, 2 shows "×2".
-			tvFood9Count.setText(String.format("×%s", StringUtil.reformatFloatStr(bldFood.getWggj().get(0).getCopies())));
-			tvFood9Count.setVisibility(bldFood.getWggj().get(0).getCopies() > 1 ? View.VISIBLE : View.GONE);
+			tvFood9Count.setText(String.format("×%s", StringUtil.reformatFloatStr(bldFood.getWggj().get(0).getCopies() == null ? 1.0f : bldFood.getWggj().get(0).getCopies())));
+			tvFood9Count.setVisibility(bldFood.getWggj().get(0).getCopies() != null && bldFood.getWggj().get(0).getCopies() > 1 ? View.VISIBLE : View.GONE);
 		} else {
 			tvFood9Count.setVisibility(View.INVISIBLE);
 			ivFoodItems[9].setVisibility(View.INVISIBLE);
@@ -387,44 +387,44 @@ public class DietTabFragment extends BaseFragment {
 				break;
 			}
 			case R.id.iv_food_0: {
-				clickFood = currentFoodList.get(0);
+				clickFood = currentFoodList.size() > 0 ? currentFoodList.get(0) : null;
 				break;
 			}
 			case R.id.iv_food_1: {
-				clickFood = currentFoodList.get(1);
+				clickFood = currentFoodList.size() > 1 ? currentFoodList.get(1) : null;
 				break;
 			}
 			case R.id.iv_food_2: {
-				clickFood = currentFoodList.get(2);
+				clickFood = currentFoodList.size() > 2 ? currentFoodList.get(2) : null;
 				break;
 			}
 			case R.id.iv_food_3: {
-				clickFood = currentFoodList.get(3);
+				clickFood = currentFoodList.size() > 3 ? currentFoodList.get(3) : null;
 				break;
 			}
 			case R.id.iv_food_4: {
-				clickFood = currentFoodList.get(4);
+				clickFood = currentFoodList.size() > 4 ? currentFoodList.get(4) : null;
 				break;
 			}
 			case R.id.iv_food_5: {
-				clickFood = currentFoodList.get(5);
+				clickFood = currentFoodList.size() > 5 ? currentFoodList.get(5) : null;
 				break;
 			}
 			case R.id.iv_food_6: {
-				clickFood = currentFoodList.get(6);
+				clickFood = currentFoodList.size() > 6 ? currentFoodList.get(6) : null;
 				break;
 			}
 			case R.id.iv_food_7: {
-				clickFood = currentFoodList.get(7);
+				clickFood = currentFoodList.size() > 7 ? currentFoodList.get(7) : null;
 				break;
 			}
 			case R.id.iv_food_8: {
-				clickFood = currentFoodList.get(8);
+				clickFood = currentFoodList.size() > 8 ? currentFoodList.get(8) : null;
 				break;
 			}
 			case R.id.iv_food_9: {
 				// Slot 9 always maps to the first wggj food, not to currentFoodList.
-				clickFood = bldFood.getWggj().get(0);
+				clickFood = bldFood == null || bldFood.getWggj() == null || bldFood.getWggj().isEmpty() ? null : bldFood.getWggj().get(0);
 				break;
 			}
 		}
@@ -703,6 +703,7 @@ public class DietTabFragment extends BaseFragment {
 
 					@Override
 					protected void handleResponse(BaseResponse response) {
+						Quicker.somethingHappened(response, getActivity());
 					}
 				});
 	}
