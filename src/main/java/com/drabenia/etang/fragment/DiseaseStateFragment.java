@@ -185,14 +185,14 @@ public class DiseaseStateFragment extends BaseFragment {
     }
 
     private void showSelectDateDialog() {
-        // With no date set, today's date is written into makeSureTime so the picker has a starting
-        // value.
-        if (TextUtils.isEmpty(makeSureTime)) {
-            makeSureTime = DateUtil.getYMDTimeWithDot(System.currentTimeMillis());
+        // With no date set, today's date is used as the picker's starting value.
+        String startTime = makeSureTime;
+        if (TextUtils.isEmpty(startTime)) {
+            startTime = DateUtil.getYMDTimeWithDot(System.currentTimeMillis());
         }
         // split takes a regex, so the dot is escaped. A plain "." would match every character and
         // leave no parts. The three parts are parsed as year, month and day.
-        String[] split = makeSureTime.split("\\.");
+        String[] split = startTime.split("\\.");
         final DatePickerDialog.Builder build = new DatePickerDialog.Builder(getActivity());
         build.setTitleText(getString(R.string.identify_time));
         build.setType(TimePickerView.Type.YEAR_MONTH_DAY);
