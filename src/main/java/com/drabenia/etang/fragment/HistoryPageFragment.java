@@ -115,7 +115,6 @@ public class HistoryPageFragment extends BaseFragment
                 // initData reset it to 0. The int cast needs that tag to be set first.
                 int pageNumber = (int) refreshView.getTag();
                 pageNumber++;
-                refreshView.setTag(pageNumber);
                 pull2LoadList(pageNumber, false);
             }
         });
@@ -245,6 +244,7 @@ public class HistoryPageFragment extends BaseFragment
                     // [H1, A, H2, B], deleting B (i = 3) gives lastRecord H2 and no next row, so
                     // both go, leaving [H1, A].
                     int i = position - 1;
+                    oldRecordList.remove(newRecordList.get(i));
                     HistoryRecord lastRecord = newRecordList.get(i - 1);
 
                     // A header directly above with another header or nothing below means the
@@ -363,6 +363,7 @@ public class HistoryPageFragment extends BaseFragment
     @Override
     public void onStart() {
         super.onStart();
+        ptslistView.setTag(0);
         pull2LoadList(0, true);
     }
 
@@ -377,7 +378,7 @@ public class HistoryPageFragment extends BaseFragment
      * @param pageNumber
      * @param clean 是否清空之前的数据
      */
-    private void pull2LoadList(int pageNumber, final boolean clean)
+    private void pull2LoadList(final int pageNumber, final boolean clean)
     {
         // Pages are requested newest first, pageSize items each, numbered from 0.
         HistoryRequestBody body = new HistoryRequestBody("recordTime", spm.get("userid"),
@@ -406,6 +407,7 @@ public class HistoryPageFragment extends BaseFragment
                             return;
                         }
 
+                        ptslistView.setTag(pageNumber);
                         Object obj = baseResponser.getData();
 
                         // No data, or data that serialises to the text "null", counts as an empty
