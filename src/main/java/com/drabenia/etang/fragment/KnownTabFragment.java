@@ -99,9 +99,13 @@ public class KnownTabFragment extends BaseFragment {
         ptrListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Positions include the list's header rows. The offset of 2 assumes exactly two
-                // headers before the articles, one of them the view added in initHeadView.
-                KnownBean knownBean = knownList.get(position - 2);
+                // Positions include the list's header rows, so the header count is taken off and
+                // taps outside the articles are ignored.
+                int index = position - ptrListView.getRefreshableView().getHeaderViewsCount();
+                if (index < 0 || index >= knownList.size()) {
+                    return;
+                }
+                KnownBean knownBean = knownList.get(index);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("data", knownBean);
                 gotoActivity(getActivity(), KnownDetailActivity.class, bundle);
@@ -175,7 +179,7 @@ public class KnownTabFragment extends BaseFragment {
     }
 
     // 获取知道列表
-    private void loadMainList(int pageNum, final boolean clean) {
+    private void loadMainList(final int pageNum, final boolean clean) {
         Map<String, Object> map = new HashMap<>();
         map.put("pageNum", pageNum);
         map.put("pageSize", pageSize);
@@ -187,6 +191,9 @@ public class KnownTabFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        if (!clean) {
+                            ptrListView.setTag(pageNum - 1);
+                        }
                         // Ends the refresh spinner even when the request fails.
                         updateHeadFooterInfo();
                     }
@@ -194,6 +201,9 @@ public class KnownTabFragment extends BaseFragment {
                     @Override
                     protected void handleResponser(BaseResponser<List<KnownBean>> responser) {
                         if (Quicker.somethingHappened(responser, getActivity())) {
+                            if (!clean) {
+                                ptrListView.setTag(pageNum - 1);
+                            }
                             updateHeadFooterInfo();
                         } else {
                             // 清空集合

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.drabenia.etang.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,10 @@ public class KnownTabFragmentTest {
         Intent detail = shadowOf(host).getNextStartedActivity();
         assertEquals(KnownDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("K101", ((KnownBean) detail.getBundleExtra("bundle").getSerializable("data")).getPid());
+        // The header rows and the footer open nothing.
+        list.performItemClick(null, 1, 1);
+        list.performItemClick(null, 10, 10);
+        assertNull(shadowOf(host).getNextStartedActivity());
 
         // The last of the 7 category buttons is the 7th category.
         ViewGroup row2 = host.findViewById(R.id.ll_row_2);
