@@ -115,7 +115,7 @@ public class LifeHabitFragment extends BaseFragment {
         );
         // sleepQuality is used as an index into getSleepQualitys() to get the quality label.
         civSlumber.setRightText(sleepDuration == null ? noSelectText :
-                String.format("%s小时 ｜ %s", sleepDuration, StringUtil.getSleepQualitys().get(sleepQuality)));
+                String.format("%s小时 ｜ %s", sleepDuration, sleepQuality == null ? noSelectText : StringUtil.getSleepQualitys().get(sleepQuality)));
 
         civDietHabit.setRightText(TextUtils.isEmpty(dietHabit) ? noSelectText : dietHabit);
         civSportRate.setRightText(TextUtils.isEmpty(sportRate) ? noSelectText : sportRate);
