@@ -101,6 +101,7 @@ public class MineTabFragment extends BaseFragment {
             int delay = 0;
             if (delayUpdate) {
                 delay = 800;
+                delayUpdate = false;
             }
             mHandler.sendEmptyMessageDelayed(WHAT_UPDATE_INFO, delay);
         } else {
