@@ -30,7 +30,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Paged pull-to-refresh list of Movement items. The list view's tag holds the page number last
- * asked for.
+ * asked for, and goes back to the previous page when a pull-up load fails.
  */
 public class MovementListFragment extends BaseFragment {
 
@@ -127,6 +127,7 @@ public class MovementListFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        if (!clean) ptrListView.setTag(pageNumber - 1);
                         updateHeadFooterInfo();
                     }
 
@@ -135,6 +136,7 @@ public class MovementListFragment extends BaseFragment {
                         // The refresh indicator still has to stop on an error response, so
                         // updateHeadFooterInfo runs before returning.
                         if (Quicker.somethingHappened(responser, MovementListFragment.this.getActivity())) {
+                            if (!clean) ptrListView.setTag(pageNumber - 1);
                             updateHeadFooterInfo();
                             return;
                         }
@@ -166,12 +168,14 @@ public class MovementListFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        if (!clean) ptrListView.setTag(pageNumber - 1);
                         updateHeadFooterInfo();
                     }
 
                     @Override
                     protected void handleResponser(BaseResponser<List<Movement>> responser) {
                         if (Quicker.somethingHappened(responser, MovementListFragment.this.getActivity())) {
+                            if (!clean) ptrListView.setTag(pageNumber - 1);
                             updateHeadFooterInfo();
                             return;
                         }
