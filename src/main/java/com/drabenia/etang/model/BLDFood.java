@@ -23,9 +23,13 @@ public class BLDFood extends BaseBean {
      */
     public List<TypeItem> getTypeList() {
         List<TypeItem> typeItems = new ArrayList<>();
-        // Copies are passed through unchanged here, so this entry's count can be null.
+        // Without copies, this group also counts its foods.
         if (wggj != null && !wggj.isEmpty()) {
-            typeItems.add(new TypeItem(wggj.get(0).getFoodTypeName(), wggj.get(0).getCopies()));
+            Float wggjCopies = wggj.get(0).getCopies();
+            if (wggjCopies == null) {
+                wggjCopies = (float) wggj.size();
+            }
+            typeItems.add(new TypeItem(wggj.get(0).getFoodTypeName(), wggjCopies));
         }
 
         if (dyrd != null && !dyrd.isEmpty()) {
