@@ -6,6 +6,9 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -27,7 +30,14 @@ public class BaseBean implements Serializable {
      * matching name are dropped.
      */
     public static <T> T parse(Object object, Type type) {
-        return fromJson(toJson(object), type);
+        Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonSerializer<Date>() {
+
+            @Override
+            public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
+                return new JsonPrimitive(src.getTime() / 1000L);
+            }
+        }).create();
+        return fromJson(gson.toJson(object), type);
     }
 
     protected static <T> T fromJson(String json, Type type) {
