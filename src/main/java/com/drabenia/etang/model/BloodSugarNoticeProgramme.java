@@ -68,6 +68,11 @@ public class BloodSugarNoticeProgramme extends BaseBean {
         return this.planCode.equals(((BloodSugarNoticeProgramme) o).getPlanCode());
     }
 
+    @Override
+    public int hashCode() {
+        return planCode == null ? 0 : planCode.hashCode();
+    }
+
     public List<ProgrammeCell> getRemindGluPlanDatas() {
         return remindGluPlanDatas;
     }
