@@ -101,7 +101,7 @@ public class ClockRingReceiver extends BroadcastReceiver {
                     .setDefaults(Quicker.getAppNotifyType(context))
                     .setSmallIcon(R.drawable.etang_icon_white);
             if (notificationManager != null)
-                notificationManager.notify(0, notification.build());
+                notificationManager.notify("clock_ring", id, notification.build());
         }
     }
 
