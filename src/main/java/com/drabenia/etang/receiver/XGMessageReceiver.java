@@ -61,6 +61,8 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
         // The helpers read this field, so it must be set before any of them run.
         this.context = context;
         JSONObject json = JSON.parseObject(xgPushTextMessage.getCustomContent());
+        if (json == null || json.getString("bizType") == null)
+            return;
         // The custom content must be JSON carrying "bizType", and its value picks what is shown.
         switch (json.getString("bizType")) {
             case "002001":
@@ -111,7 +113,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
             notification.setContentIntent(pendingIntent);
         }
         if (notificationManager != null)
-            notificationManager.notify(0, notification.build());
+            notificationManager.notify(UUID.randomUUID().hashCode(), notification.build());
     }
 
     private void sendNotificationAndJump(JSONObject json, String url, Class toClass, String channelId) {

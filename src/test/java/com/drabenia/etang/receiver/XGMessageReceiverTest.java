@@ -31,14 +31,17 @@ public class XGMessageReceiverTest {
     /** Sends a pass-through message the way the push service delivers it and returns the newest notification. */
     private static Notification push(String bizType, String url) {
         Context app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> before = shadowOf(manager).getAllNotifications();
         String custom = "{\"bizType\":\"" + bizType + "\",\"title\":\"糖友提醒\",\"content\":\"有新内容\""
                 + (url == null ? "" : ",\"url\":\"" + url + "\"") + "}";
         app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(app.getPackageName())
                 .putExtra(XGPushBaseReceiver.EXTRA_TITLE, "糖友提醒").putExtra(XGPushBaseReceiver.EXTRA_CONTENT, "有新内容")
                 .putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, custom));
         idleUntil(() -> true);
-        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        return all.isEmpty() ? null : all.get(all.size() - 1);
+        List<Notification> added = shadowOf(manager).getAllNotifications();
+        added.removeAll(before);
+        return added.isEmpty() ? null : added.get(0);
     }
 
     private static Intent target(Notification n) {
