@@ -43,8 +43,7 @@ public class DateUtil {
     }
 
     /**
-     * On a ParseException the trace is printed and date stays null, so getTime throws
-     * NullPointerException.
+     * On a ParseException an IllegalArgumentException is thrown with the parse error as cause.
      */
     public static long getLongTimeWithYMDHM(String curTime) {
         SimpleDateFormat dfs = new SimpleDateFormat("yyyy.MM.dd HH:mm");
@@ -52,7 +51,7 @@ public class DateUtil {
         try {
             date = dfs.parse(curTime);
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         return date.getTime();
     }
@@ -63,7 +62,7 @@ public class DateUtil {
         try {
             date = dfs.parse(curTime);
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         return date.getTime();
     }
