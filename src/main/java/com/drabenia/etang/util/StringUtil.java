@@ -715,6 +715,9 @@ public class StringUtil {
     // weekTimes to weekday positions, e.g. "1,3,5" -> [0, 2, 4]; the reverse of getWeekTimes
     public static List<Integer> getNoticeRepeatIndex(String weekTimes) {
         List<Integer> ids = new ArrayList<>();
+        if ("8".equals(weekTimes))
+            return ids;
+
         for (String day : weekTimes.split(",")) {
             ids.add(Integer.parseInt(day.trim()) - 1);
         }
