@@ -107,6 +107,7 @@ public class DotChartView extends View {
     public void updatePaintSetting() {
         axisPaint.setAntiAlias(true);
         axisPaint.setColor(Color.parseColor("#CCCCCC"));
+        axisPaint.setPathEffect(null);
         axisPaint.setStyle(Paint.Style.STROKE);
         axisPaint.setStrokeWidth((float) 0.5 * density);
 
