@@ -111,6 +111,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         }
         firstPosition = 0;
         firstLeft = 0;
+        removeAllViewsInLayout();
         recycled.clear();
         dataChanged = true;
         requestLayout();
