@@ -81,7 +81,7 @@ public class ImageGroup extends LinearLayout {
         // 超出最大数量限制
         if (getCount() >= limits && limits > 0) {
             if (onLimitsExceedListener != null) {
-                onLimitsExceedListener.onLimitsExceed(limits, getChildCount());
+                onLimitsExceedListener.onLimitsExceed(limits, getCount());
             }
             return false;
         }
