@@ -81,12 +81,12 @@ public class LevelView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        width = this.getWidth();
-        height = this.getHeight();
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        width = this.getMeasuredWidth();
+        height = this.getMeasuredHeight();
         // Six levels give five equal segments. The int division drops any remainder before the
         // value becomes a float.
         unit = (width - getPaddingLeft() - getPaddingRight()) / (levelNames.length - 1);
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
 
@@ -211,6 +211,7 @@ public class LevelView extends View {
 
     public void setTextSize(int textSize) {
         this.textSize = textSize;
+        textPaint.setTextSize(textSize * density);
     }
 
     public void setDefaultColor(int defaultColor) {
@@ -219,6 +220,7 @@ public class LevelView extends View {
 
     public void setProgressColor(int progressColor) {
         this.progressColor = progressColor;
+        textPaint.setColor(progressColor);
     }
 
     /**
