@@ -217,7 +217,7 @@ public class LineChart extends View {
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         // Recomputes the units from the current measured size. This reads values.size().
-        if (visibility == VISIBLE) {
+        if (visibility == VISIBLE && values != null && !values.isEmpty()) {
             updateSize();
         }
     }
@@ -338,7 +338,7 @@ public class LineChart extends View {
                 dotPaint.setColor(dotColor);
                 dotPaint.setStyle(Paint.Style.FILL);
                 float x = HORIZONTALUNIT * density * (i + 0.5f);
-                float y = VERTICALUNIT * density * (Float.parseFloat("" + values .get(i))) + baseLineHeight;
+                float y = VERTICALUNIT * density * (Float.parseFloat("" + values .get(i)) - startValue) + baseLineHeight;
                 //画折点圆圈
                 canvas.drawCircle(x, -y, dotRadius * density, dotPaint);
                 // Every dot but the last is overdrawn with the fill colour to look hollow. The
@@ -354,7 +354,7 @@ public class LineChart extends View {
                 textPaint.setColor(textColor);
                 float x = HORIZONTALUNIT * density * (i + 0.5f) - getTextWidth(textPaint, String.valueOf(values.get(i))) / 2;
                 // The label sits textMarginBottom dp above its point.
-                float y = VERTICALUNIT * density * (Float.parseFloat("" + values.get(i))) + textMarginBottom * density + baseLineHeight;
+                float y = VERTICALUNIT * density * (Float.parseFloat("" + values.get(i)) - startValue) + textMarginBottom * density + baseLineHeight;
                 canvas.drawText(String.valueOf(values.get(i)), x, -y, textPaint);
             }
 
@@ -374,9 +374,9 @@ public class LineChart extends View {
         // Each pass joins point i to point i + 1, so one value draws no line.
         for (int i = 0; i < values.size() - 1; i++) {
             float startX = HORIZONTALUNIT * density * (i + 0.5f);
-            float startY = VERTICALUNIT * density * (Float.parseFloat("" + values.get(i))) + baseLineHeight;
+            float startY = VERTICALUNIT * density * (Float.parseFloat("" + values.get(i)) - startValue) + baseLineHeight;
             float endX = HORIZONTALUNIT * density * (i + 1.5f);
-            float endY = VERTICALUNIT * density * (Float.parseFloat("" + values.get(i + 1))) + baseLineHeight;
+            float endY = VERTICALUNIT * density * (Float.parseFloat("" + values.get(i + 1)) - startValue) + baseLineHeight;
             //画阴影
             if(isShowShadow){
                 Path path = new Path();
@@ -416,9 +416,9 @@ public class LineChart extends View {
         // The loop runs over values.size(), so the dumbbell lists are indexed like values.
         for (int i = 0; i < values.size() ; i++) {
             float startX = HORIZONTALUNIT * density * (i + 0.5f);
-            float startY = VERTICALUNIT * density * (Float.parseFloat("" + dumbbellTopValues.get(i))) + baseLineHeight;
+            float startY = VERTICALUNIT * density * (Float.parseFloat("" + dumbbellTopValues.get(i)) - startValue) + baseLineHeight;
             float endX = HORIZONTALUNIT * density * (i + 0.5f);
-            float endY = VERTICALUNIT * density * (Float.parseFloat("" + dumbbellBottomValues.get(i))) + baseLineHeight;
+            float endY = VERTICALUNIT * density * (Float.parseFloat("" + dumbbellBottomValues.get(i)) - startValue) + baseLineHeight;
             //画折点圆圈
             canvas.drawCircle(startX, -startY, dumbbellDotRadius * density, dumbbellPaint);
             canvas.drawCircle(endX, -endY, dumbbellDotRadius * density, dumbbellPaint);
@@ -429,10 +429,10 @@ public class LineChart extends View {
                 textPaint.setColor(textColor);
                 // Dumbbell labels are truncated to int, so 5.9 shows as 5.
                 float x1 = HORIZONTALUNIT * density * (i + 0.5f) - getTextWidth(textPaint, String.valueOf((int)Float.parseFloat("" + dumbbellTopValues.get(i)))) / 2;
-                float y1 = VERTICALUNIT * density * (Float.parseFloat("" + dumbbellTopValues.get(i))) + textMarginBottom * density + baseLineHeight;
+                float y1 = VERTICALUNIT * density * (Float.parseFloat("" + dumbbellTopValues.get(i)) - startValue) + textMarginBottom * density + baseLineHeight;
                 float x2 = HORIZONTALUNIT * density * (i+0.5f) - getTextWidth(textPaint, String.valueOf((int)Float.parseFloat("" + dumbbellBottomValues.get(i)))) / 2;
                 // The bottom label goes 2 * textMarginBottom dp below the lower dot.
-                float y2 = VERTICALUNIT * density * (Float.parseFloat("" + dumbbellBottomValues.get(i))) - textMarginBottom*2 * density + baseLineHeight;
+                float y2 = VERTICALUNIT * density * (Float.parseFloat("" + dumbbellBottomValues.get(i)) - startValue) - textMarginBottom*2 * density + baseLineHeight;
                 canvas.drawText(String.valueOf((int)Float.parseFloat("" + dumbbellTopValues.get(i))), x1, -y1, textPaint);
                 canvas.drawText(String.valueOf((int)Float.parseFloat("" + dumbbellBottomValues.get(i))), x2, -y2, textPaint);
             }
