@@ -135,7 +135,7 @@ public class RulerView extends View {
             textSize = t.getDimension(5, textSize);
             textColor = t.getColor(4, Color.GRAY);
             widthPerUnit = t.getDimension(6, widthPerUnit);
-            lineColor = t.getColor(3, Color.BLACK);// 尺子线条的默认颜色
+            lineColor = t.getColor(3, getResources().getColor(R.color.color_gray_77869D));// 尺子线条的默认颜色
             t.recycle();
         }
 
@@ -363,7 +363,7 @@ public class RulerView extends View {
     private void drawShortLine(Canvas canvas, int count, float value) {
         // linePaint is shared by short and long lines, so color and stroke width are reset on
         // every call.
-        linePaint.setColor(getResources().getColor(R.color.color_gray_77869D));
+        linePaint.setColor(lineColor);
         linePaint.setStrokeWidth(DEFAULT_SHORT_LINE_STROKE_WIDTH * density);
         canvas.drawLine(getPaddingLeft() + 0, (height - getPaddingBottom() - getPaddingTop()) / 2 + getPaddingTop() + offset + getBaseUnitWidth() * count, 0 + shortLineHeight, (height - getPaddingBottom() - getPaddingTop()) / 2 + getPaddingTop() + offset + getBaseUnitWidth() * count, linePaint);
     }
@@ -371,7 +371,7 @@ public class RulerView extends View {
     // 画长线    参数count为线的中心位置下标的确定
     private void drawLongLine(Canvas canvas, int count, float value) {
 
-        linePaint.setColor(getResources().getColor(R.color.color_gray_77869D));
+        linePaint.setColor(lineColor);
         linePaint.setStrokeWidth(DEFAULT_LONG_LINE_STROKE_WIDTH * density);
         canvas.drawLine(getPaddingLeft() + 0, (height - getPaddingBottom() - getPaddingTop()) / 2 + getPaddingTop() + offset + getBaseUnitWidth() * count, 0 + longLineHeight, (height - getPaddingBottom() - getPaddingTop()) / 2 + getPaddingTop() + offset + getBaseUnitWidth() * count, linePaint);
         // The baseline is shifted down by half a digit's height so the label centres on its line.
@@ -446,7 +446,7 @@ public class RulerView extends View {
                 }
             } else if (getBaseUnit() < 10) {
                 if (MathUtil.remainder(value, getBaseUnit()) != 0) {
-                    value = value + 1;
+                    value = (float) Math.floor(value + 1);
                     value = format(value);
                 } else {
                     break;
@@ -540,9 +540,10 @@ public class RulerView extends View {
         super.computeScroll();
 
         if (scroller.computeScrollOffset()) {// 移动结束返回false  没有结束返回true
-            // The fling runs on the scroller's x axis with y fixed at 0, so dy is the final x
-            // scaled by functionSpeed.
-            float dy = (scroller.getFinalX() - scroller.getCurrY()) * functionSpeed();
+            // The fling runs on the scroller's x axis with y fixed at 0, so dy is the change in x
+            // since the last frame scaled by functionSpeed.
+            float dy = (scroller.getCurrX() - mLastX) * functionSpeed();
+            mLastX = scroller.getCurrX();
             // 到达边界时停在边界处
             if (moveY <= maxBottomOffset && dy < 0) {
                 moveY = maxBottomOffset;
@@ -580,6 +581,7 @@ public class RulerView extends View {
         if (Math.abs(velocityY) > minvelocity) {// 大于最小速度触发惯性滑动
             // The vertical velocity is passed as the x velocity, with x unbounded and y fixed at
             // 0. computeScroll reads the result from the x axis.
+            mLastX = 0;
             scroller.fling(0, 0, (int) velocityY, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
         }
     }
