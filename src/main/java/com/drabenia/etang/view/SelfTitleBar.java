@@ -79,6 +79,7 @@ public class SelfTitleBar extends RelativeLayout implements View.OnClickListener
         tvRight.setText(rightText);
         tvTitle.setText(titleText);
         setTvLeftDrawableLeft();
+        setTitleTextDrawableLeft();
         setTvRightDrawableRight();
         // View.inflate with a parent returns that parent, so rootView is this bar itself.
         rootView.setBackgroundResource(background);
