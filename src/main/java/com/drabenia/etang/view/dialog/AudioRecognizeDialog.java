@@ -82,8 +82,10 @@ public class AudioRecognizeDialog extends BaseDialog {
         }
 
         private void hideLoadAnim() {
-            animationDrawable.stop();
-            animationDrawable = null;
+            if (animationDrawable != null) {
+                animationDrawable.stop();
+                animationDrawable = null;
+            }
         }
 
 
