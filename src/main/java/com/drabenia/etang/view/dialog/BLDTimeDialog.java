@@ -194,6 +194,12 @@ public class BLDTimeDialog extends Dialog {
 				title.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleSize);
 				title.setTextColor(titleColor == 0 ? context.getResources().getColor(R.color.color_black_383F42) : titleColor);
 			}
+			if (!TextUtils.isEmpty(cancelText)) {
+				btnCancel.setText(cancelText);
+			}
+			if (!TextUtils.isEmpty(confirmText)) {
+				btnConfirm.setText(confirmText);
+			}
 			btnCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
