@@ -240,6 +240,12 @@ public class CitySelectDialog extends Dialog {
                         context.getResources().getColor(R.color.color_black_383F42) : titleColor);
             }
 
+            if (!TextUtils.isEmpty(cancelText)) {
+                btnCancel.setText(cancelText);
+            }
+            if (!TextUtils.isEmpty(confirmText)) {
+                btnConfirm.setText(confirmText);
+            }
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
