@@ -117,11 +117,15 @@ public class DatePickerDialog extends BaseDialog {
         }
 
         /**
-         * Day, hour and minute keep whatever the calendar already held.
+         * Hour and minute keep whatever the calendar already held; day is kept too, capped at the
+         * length of the new month.
          */
         public Builder setCalendarYMValue( int year, int month) {
+            int day = defaultValueCalendar.get(Calendar.DATE);
+            defaultValueCalendar.set(Calendar.DATE, 1);
             defaultValueCalendar.set(Calendar.YEAR, year);
             defaultValueCalendar.set(Calendar.MONTH, month - 1);//月份从0开始 , 实际设置时 month会多一个月所以应该减一
+            defaultValueCalendar.set(Calendar.DATE, Math.min(day, defaultValueCalendar.getActualMaximum(Calendar.DATE)));
             return this;
         }
         public Builder setCalendarYMDValue(int year, int month,int day) {
@@ -138,6 +142,8 @@ public class DatePickerDialog extends BaseDialog {
             // 未指定年份时默认为去年
             if (year == null) {
                 defaultValueCalendar.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR) - 1);
+            } else {
+                defaultValueCalendar.set(Calendar.YEAR, year);
             }
             defaultValueCalendar.set(Calendar.HOUR_OF_DAY, hour);
             defaultValueCalendar.set(Calendar.MINUTE, minutes);
