@@ -166,6 +166,12 @@ public class SleepLengthDialog extends Dialog {
 				// A titleColor of 0 falls back to the color_black_383F42 resource.
 				title.setTextColor(titleColor == 0 ? context.getResources().getColor(R.color.color_black_383F42) : titleColor);
 			}
+			if (!TextUtils.isEmpty(cancelText)) {
+				btnCancel.setText(cancelText);
+			}
+			if (!TextUtils.isEmpty(confirmText)) {
+				btnConfirm.setText(confirmText);
+			}
 			btnCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
