@@ -232,6 +232,13 @@ public class TwoPickerDialog extends BaseDialog {
                 }
             }
 
+            if (!TextUtils.isEmpty(cancelText)) {
+                btnCancel.setText(cancelText);
+            }
+            if (!TextUtils.isEmpty(confirmText)) {
+                btnConfirm.setText(confirmText);
+            }
+
             // Dismisses first, then calls the listener. Touching outside (enabled below) closes
             // the dialog without calling negativeClickListener.
             btnCancel.setOnClickListener(new View.OnClickListener() {
