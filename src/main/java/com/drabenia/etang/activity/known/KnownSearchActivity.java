@@ -123,7 +123,7 @@ public class KnownSearchActivity extends BaseActivity {
         loadDataByKeyWord(0, true);
     }
 
-    private void loadDataByKeyWord(int pageNumber, final boolean clean) {
+    private void loadDataByKeyWord(final int pageNumber, final boolean clean) {
         String keyWord = etSearch.getText().toString().trim();
         // A blank or whitespace-only keyword sends no request and leaves the list untouched.
         if (TextUtils.isEmpty(keyWord)) {
@@ -142,6 +142,9 @@ public class KnownSearchActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        if (!clean) {
+                            ptrListView.setTag(pageNumber - 1);
+                        }
                         // This runs on every outcome so the refresh indicator always stops.
                         updateHeadFooterInfo();
                     }
@@ -149,6 +152,9 @@ public class KnownSearchActivity extends BaseActivity {
                     @Override
                     protected void handleResponser(BaseResponser<List<KnownBean>> responser) {
                         if (Quicker.somethingHappened(responser, getActivity())) {
+                            if (!clean) {
+                                ptrListView.setTag(pageNumber - 1);
+                            }
                             updateHeadFooterInfo();
                         } else {
                             // 刷新清空原始数据
