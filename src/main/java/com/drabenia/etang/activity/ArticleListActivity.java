@@ -166,6 +166,7 @@ public class ArticleListActivity extends BaseActivity {
                         if (pageNumber == 0)
                             articleList.clear();
                         articleList.addAll(respList);
+                        mAdapter.notifyDataSetChanged();
                         responseListSize = respList.size();
                         if (showLoading) {
                             // The first load refreshes at once. Pull-down waits 400 * 6 = 2400 ms

@@ -187,6 +187,9 @@ public class ArticleListActivity extends BaseActivity {
                     @Override
                     protected void handleResponse(BaseResponse<List<Article>> response) {
                         if (Quicker.somethingHappened(response, getActivity())) {
+                            if (pageNumber > 0) {
+                                ptrListView.setTag(pageNumber - 1);
+                            }
                             updateHeadFooterInfo();
                             return;
                         }
@@ -196,6 +199,7 @@ public class ArticleListActivity extends BaseActivity {
                             articleList.clear();
                         }
                         articleList.addAll(list);
+                        mAdapter.notifyDataSetChanged();
                         responseListSize = list.size();
                         // The first load, which shows a loading dialog, updates at once. Pull-down
                         // finishes after 2400 ms and pull-up after 800 ms.
