@@ -159,6 +159,7 @@ public class Etang60sListActivity extends BaseActivity {
                             articleList.clear();
                         }
                         articleList.addAll(list);
+                        mAdapter.notifyDataSetChanged();
                         ptrGridView.setTag(pageNumber);
                         // Kept for switchPtrMode. A page shorter than pageSize means there is
                         // nothing more to load.
