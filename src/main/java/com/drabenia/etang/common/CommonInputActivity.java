@@ -84,8 +84,8 @@ public class CommonInputActivity extends BaseActivity {
                 etInput.setFilters(new InputFilter[]{emojiFilter, new InputFilter.LengthFilter(20)});
                 etInput.setInputType(InputType.TYPE_CLASS_TEXT);
                 etInput.setText(name);
-                // Puts the cursor after the prefilled name. A null or empty name puts it at 0.
-                etInput.setSelection(TextUtils.isEmpty(name) ? 0 : name.length());
+                // Puts the cursor after the prefilled name as the filters left it.
+                etInput.setSelection(etInput.getText().length());
                 etInput.setHint(getString(R.string.input_your_name));
                 tvConfirm.setText(getString(R.string.confirm));
                 break;

@@ -119,7 +119,7 @@ public class CommonInputActivity extends BaseActivity {
                 if (nickName.length() > 8) {
                     nickName = nickName.substring(0, 8);
                 }
-                etInput.setSelection(!TextUtils.isEmpty(nickName) ? nickName.length() : 0);
+                etInput.setSelection(etInput.getText().length());
                 etInput.setHint(getString(R.string.input_your_nickname));
                 tvRight.setText(getString(R.string.confirm));
                 break;
