@@ -132,7 +132,7 @@ public class FeaturePageActivity extends BaseActivity {
                 if (!scaledBitmap.isRecycled()) {
                     int viewHeight = view.getMeasuredHeight();
                     //拿到要显示的view的高度
-                    int startY = (scaledBitmap.getHeight() - viewHeight) / 2;
+                    int startY = Math.max(0, (scaledBitmap.getHeight() - viewHeight) / 2);
                     //上下居中截取 原图
                     Bitmap finallyBitmap = Bitmap.createBitmap(scaledBitmap, 0, startY, scaledBitmap.getWidth(),
                             scaledBitmap.getHeight() - startY * 2);
