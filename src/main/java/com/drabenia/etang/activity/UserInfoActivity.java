@@ -161,7 +161,7 @@ public class UserInfoActivity extends BaseActivity {
 
         // Intensity is an index into getPhysicalIntensityList, so it must stay in that list's
         // range. showPhysicalIntensitySelectDialog stores it the same way.
-        civPhysicalIntensity.setRightText(StringUtil.getPhysicalIntensityList().get(user.getIntensity()));
+        civPhysicalIntensity.setRightText(user.getIntensity() == null ? null : StringUtil.getPhysicalIntensityList().get(user.getIntensity()));
         // Location is requested only when the saved user has no city.
         if (city == null) {
             UserInfoActivityPermissionsDispatcher.needsPermissionWithPermissionCheck(this);

@@ -152,7 +152,7 @@ public class UserInfoActivity extends BaseActivity {
         DiabetesType dt = DiabetesType.getTypeByServerIndex(user.getDiabetesType());
         civDiabetesType.setRightText(dt == null ? "" : dt.name);
         // Intensity is used directly as a position in the list.
-        civPhysicalIntensity.setRightText(StringUtil.getPhysicalIntensityList().get(user.getIntensity()));
+        civPhysicalIntensity.setRightText(user.getIntensity() == null ? null : StringUtil.getPhysicalIntensityList().get(user.getIntensity()));
 
         // getResideCity() on the civResideCity line has already copied the user's city into this
         // field. So the device location is looked up only when the saved profile has no city.
