@@ -613,7 +613,7 @@ public class UserInfoActivity extends BaseActivity {
     /**
      * Reloads the fields from user. It returns null when the province is empty. When province
      * equals city, the province is left out: province "A", city "A", district "B" gives "AB";
-     * otherwise "ABC". A null city or district is formatted as the text "null".
+     * otherwise "ABC". A null city or district is left out.
      */
     private String getResideCity() {
         province = user.getProvince();
@@ -622,8 +622,10 @@ public class UserInfoActivity extends BaseActivity {
         if (TextUtils.isEmpty(province)) {
             return null;
         }
-        return province.equals(city) ? String.format("%s%s", city, district) : String.format("%s%s%s", province,
-                city, district);
+        String cityText = city == null ? "" : city;
+        String districtText = district == null ? "" : district;
+        return province.equals(city) ? String.format("%s%s", cityText, districtText) : String.format("%s%s%s", province,
+                cityText, districtText);
     }
 
     /**
