@@ -186,7 +186,9 @@ public class LoginActivity extends BaseActivity {
                 if (Quicker.somethingHappened(response, LoginActivity.this)) return;
 
                 tvGetVerifyCode.setEnabled(false);
-                mHandler.sendEmptyMessage(WHAT_UPDATE_REST_SECONDS);
+                if (!mHandler.hasMessages(WHAT_UPDATE_REST_SECONDS)) {
+                    mHandler.sendEmptyMessage(WHAT_UPDATE_REST_SECONDS);
+                }
                 responseVerifyCode = response.getData().get("verifyCode");
             }
         });

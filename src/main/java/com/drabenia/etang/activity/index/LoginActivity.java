@@ -149,7 +149,9 @@ public class LoginActivity extends BaseActivity {
                 protected void handleResponse(BaseResponse<Map<String, String>> response) {
                     if (!Quicker.somethingHappened(response, getActivity())) {
                         tvGetVerifyCode.setEnabled(false);
-                        mHandler.sendEmptyMessage(WHAT_UPDATE_REST_SECONDS);
+                        if (!mHandler.hasMessages(WHAT_UPDATE_REST_SECONDS)) {
+                            mHandler.sendEmptyMessage(WHAT_UPDATE_REST_SECONDS);
+                        }
                         responseVerifyCode = response.getData().get("verifyCode");
                     }
                 }
