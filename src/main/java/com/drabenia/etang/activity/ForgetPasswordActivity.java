@@ -198,7 +198,9 @@ public class ForgetPasswordActivity extends BaseActivity {
                             if (!Quicker.somethingHappened(responser, getActivity())) {
                                 responseVerifyCode = responser.getData().get("verifyCode");
                                 tvGetVerifyCode.setEnabled(false);
-                                mHandler.sendEmptyMessage(WHAT_UPDATE_REST_SECONDS);
+                                if (!mHandler.hasMessages(WHAT_UPDATE_REST_SECONDS)) {
+                                    mHandler.sendEmptyMessage(WHAT_UPDATE_REST_SECONDS);
+                                }
                             }
                         }
                     });
