@@ -144,6 +144,9 @@ public class BloodSugarProgrammeListActivity extends BaseActivity {
      * 保存用户选择计划
      */
     private void saveUserSelectedProgramme() {
+        if (programmeList.isEmpty()) {
+            return;
+        }
         HashMap<String, Object> map = new HashMap<>();
         // Sends the cells of the checked programme. The screen closes only when the save succeeds.
         map.put("userid", spm.get("userid"));
