@@ -200,7 +200,7 @@ public class BloodSugarNoticeActivity extends BaseActivity {
         if(serializableMap == null) {
             serializableMap = new SerializableMap<>(map);
         }else {
-            serializableMap.setMap(map);
+            serializableMap.getMap().putAll(map);
         }
         spm.set("clock_list", serializableMap);
     }
