@@ -214,11 +214,11 @@ public class OtherNoticeActivity extends BaseActivity {
             }
         }
         // clockMap holds only this notice's keys. It either wraps a new SerializableMap or is
-        // handed to the stored one.
+        // added to the stored one.
         if (null == map) {
             map = new SerializableMap(clockMap);
         } else {
-            map.setMap(clockMap);
+            map.getMap().putAll(clockMap);
         }
         spm.set("clock_list", map);
     }
