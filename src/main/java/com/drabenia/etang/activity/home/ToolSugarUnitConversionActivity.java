@@ -165,7 +165,13 @@ public class ToolSugarUnitConversionActivity extends BaseActivity {
             if (!TextUtils.isEmpty(etMgDL.getText())) {
                 if (etMgDL.hasFocus()) {
                     // The mg/dL text is parsed as an integer.
-                    if (Integer.parseInt(mgDL) < 54 || Integer.parseInt(mgDL) > 612) {
+                    int value;
+                    try {
+                        value = Integer.parseInt(mgDL);
+                    } catch (NumberFormatException e) {
+                        value = -1;
+                    }
+                    if (value < 54 || value > 612) {
                         ShowUtil.showToast(getString(R.string.please_input_right_value));
                         return;
                     }
