@@ -146,15 +146,15 @@ public class SysMessageListActivity extends BaseActivity {
 
         // The user id and the pid of the message at that index go to the server; the entry leaves
         // the list only after success.
-        Observable<BaseResponser> obs = mineRestService.deleteSms(new SystemMessage(spm.get("userid"), messageList.get(position).getPid()));
+        final SystemMessage message = messageList.get(position);
+        Observable<BaseResponser> obs = mineRestService.deleteSms(new SystemMessage(spm.get("userid"), message.getPid()));
         obs.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSubscriber<BaseResponser>(getActivity()) {
 
             @Override
             protected void handleResponser(BaseResponser responser) {
                 if (!Quicker.somethingHappened(responser, getActivity())) {
-                    // Removes by index, so it relies on messageList not having changed since the
-                    // dialog opened.
-                    messageList.remove(position);
+                    // Removes the deleted message wherever it now sits.
+                    messageList.remove(message);
                     mAdapter.notifyDataSetChanged();
                 }
             }
