@@ -302,14 +302,15 @@ public class MedicineBoxActivity extends BaseActivity {
 
     private void postDeleteDrug(final int position) {
 
-        // The position is the one captured when the dialog opened. After the server confirms, the
-        // drug's code is unchecked and the row removed at that index.
-        Observable<BaseResponser> obs = recordRestService.deleteDrugFromBox(drugExtendList.get(position).getPid());
+        // The drug is the one at the position when the dialog opened. After the server confirms,
+        // its code is unchecked and its row removed.
+        final DrugExtend drug = drugExtendList.get(position);
+        Observable<BaseResponser> obs = recordRestService.deleteDrugFromBox(drug.getPid());
         obs.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSubscriber<BaseResponser>(getActivity()) {
             @Override
             public void handleResponser(BaseResponser responser) {
                 if (!Quicker.somethingHappened(responser, getActivity())) {
-                    String code = drugExtendList.get(position).getDrugCode();
+                    String code = drug.getDrugCode();
                     selectMedicineCodes.remove(code);
                     ListIterator<DrugExtend> iterator = selectDrugExtendList.listIterator();
                     while (iterator.hasNext()) {
@@ -317,7 +318,7 @@ public class MedicineBoxActivity extends BaseActivity {
                             iterator.remove();
                         }
                     }
-                    drugExtendList.remove(position);
+                    drugExtendList.remove(drug);
                     refreshAdapter();
                 }
             }
