@@ -169,7 +169,7 @@ public class AddTabFragment extends BaseFragment {
                                 // "3.0" and shows 3.
                                 tvRecordCount.setText(String.valueOf((int) Float.parseFloat(String.valueOf(data.get("countThisWeek")))));
                                 // The percent sign is dropped, so "85%" is shown as "85".
-                                String rate = String.valueOf(data.get("standardRateThisWeek")).replace("%", "");
+                                String rate = data.get("standardRateThisWeek") == null ? "" : String.valueOf(data.get("standardRateThisWeek")).replace("%", "");
 
                                 if (tvRecordCount.getText().equals("0")) {
                                     tvStandardRate.setText("--");
