@@ -426,20 +426,20 @@ public class RulerView extends View {
      * @return 返回合法的数据
      */
     private float format(float value) {
-        // Steps the value upward by 0.01, 0.1 or 1, depending on the base unit's size, until it is
-        // a multiple of the base unit. The value never moves down, and base units of 10 or more
+        // Steps the value up to the next hundredth, tenth or whole number, depending on the base
+        // unit's size, until it is a multiple of the base unit. The value never moves down, and base units of 10 or more
         // leave it unchanged. With base unit 2, 47 becomes 48; with unit 10, 47 stays 47.
         while (true) {
             if (getBaseUnit() < 0.1) {
                 if (MathUtil.remainder(value, getBaseUnit()) != 0) {
-                    value = (float) (value + 0.01);
+                    value = (float) (Math.floor(MathUtil.mul(value, 100) + 1) / 100);
                     value = format(value);
                 } else {
                     break;
                 }
             } else if (getBaseUnit() < 1) {
                 if (MathUtil.remainder(value, getBaseUnit()) != 0) {
-                    value = (float) (value + 0.1);
+                    value = (float) (Math.floor(MathUtil.mul(value, 10) + 1) / 10);
                     value = format(value);
                 } else {
                     break;

@@ -64,4 +64,17 @@ public class RecordBloodSugarActivityTest {
         assertEquals(blue, section(again, 4).getCurrentTextColor());
         assertEquals("午餐后", section(again, 4).getText().toString());
     }
+
+    @Test
+    public void aReadingTypedWithTwoDecimalsOpensOnTheRulersNextTenth() {
+        String userid = TestSupport.loggedIn();
+        TestSupport.recordGlucose(new Intent(), null, "5.55");
+        Bundle bundle = new Bundle();
+        bundle.putString("id", TestSupport.savedRecords("blood/glucose", userid).get(0).getAsJsonObject().get("pid").getAsString());
+        RecordBloodSugarActivity again = Robolectric.buildActivity(RecordBloodSugarActivity.class,
+                new Intent().putExtra("bundle", bundle)).setup().get();
+        idleUntil(() -> !"".equals(((CommonItemView) again.findViewById(R.id.ll_record_time_section)).getRightText().toString()));
+        again.findViewById(R.id.ruler_view).draw(new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)));
+        assertEquals("5.6", ((TextView) again.findViewById(R.id.tv_mmol_l)).getText().toString());
+    }
 }
