@@ -179,9 +179,9 @@ public class BldTableChartActivity extends BaseActivity {
                             // refresh. With the loading dialog the refresh runs at once. Otherwise
                             // the header stays visible 2400 ms after a pull-down and 800 ms after
                             // a pull-up.
-                            mHandler.sendEmptyMessageDelayed(34, 0);
+                            mHandler.sendEmptyMessageDelayed(WHAT_DELAY_REFRESH, 0);
                         } else {
-                            mHandler.sendEmptyMessageDelayed(34, pageNumber == 0 ? 2400 : 800);
+                            mHandler.sendEmptyMessageDelayed(WHAT_DELAY_REFRESH, pageNumber == 0 ? 2400 : 800);
                         }
                     }
                 });
