@@ -109,7 +109,6 @@ public class CommonInputActivity extends BaseActivity {
                 etInput.setText(nickName);
                 // The selection is taken from the filtered text so setSelection stays within it.
                 // For example, a 10-character nickname gives selection 8.
-                nickName = (nickName != null ? (nickName.length() > 8 ? nickName.substring(0, 8) : nickName) : null);
                 etInput.setSelection(etInput.getText().length());
                 etInput.setHint(getString(R.string.input_your_nickname));
                 tvRight.setText(getString(R.string.confirm));

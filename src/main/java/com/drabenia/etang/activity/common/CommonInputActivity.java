@@ -98,7 +98,7 @@ public class CommonInputActivity extends BaseActivity {
                 tvRight.setText(getString(R.string.confirm));
                 break;
             case TYPE_UPDATE_NICKNAME:
-                // Falls back to "" without a bundle or "data", since nickName is dereferenced below.
+                // Falls back to "" without a bundle or "data".
                 String nickName = bundle != null ? bundle.getString("data", "") : "";
                 // A nickname equal to the masked form of the stored mobile counts as no nickname,
                 // so the field starts empty.
@@ -113,12 +113,7 @@ public class CommonInputActivity extends BaseActivity {
                 etInput.setFilters(new InputFilter[]{emojiFilter, new InputFilter.LengthFilter(8)});
                 etInput.setInputType(InputType.TYPE_CLASS_TEXT);
                 etInput.setText(nickName);
-                // Clamped to the same 8 so the cursor never lands past the filtered text. For
-                // example, a 10-character name is stored as 8, and selection 10 would be out of
-                // range.
-                if (nickName.length() > 8) {
-                    nickName = nickName.substring(0, 8);
-                }
+                // The selection is taken from the filtered text so setSelection stays within it.
                 etInput.setSelection(etInput.getText().length());
                 etInput.setHint(getString(R.string.input_your_nickname));
                 tvRight.setText(getString(R.string.confirm));
