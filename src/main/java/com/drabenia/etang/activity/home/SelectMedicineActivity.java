@@ -30,7 +30,6 @@ import com.drabenia.etang.view.ViewPagerIndicator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 
 import org.litepal.crud.DataSupport;
@@ -175,13 +174,8 @@ public class SelectMedicineActivity extends BaseActivity {
 					String drugCode = drugExtend.getDrugCode();
 					if (selectDrugCodes.contains(drugCode)) {
 						selectDrugCodes.remove(drugCode);
-						Iterator<DrugExtend> iterator = selectDrugExtendList.iterator();
-						while (iterator.hasNext()) {
-							String selectedCode = iterator.next().getDrugCode();
-							if (selectedCode != null && selectedCode.equals(drugCode)) {
-								iterator.remove();
-							}
-						}
+						// DrugExtend.equals compares drug codes.
+						selectDrugExtendList.remove(drugExtend);
 					} else {
 						selectDrugCodes.add(drugCode);
 						selectDrugExtendList.add(drugExtend);
