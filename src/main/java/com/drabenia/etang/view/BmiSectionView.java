@@ -67,12 +67,12 @@ public class BmiSectionView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        width = this.getWidth();
-        height = this.getHeight();
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        width = getMeasuredWidth();
+        height = getMeasuredHeight();
         // Six labels give five gaps. The division is done on ints before it is stored, so a 503px
         // content width gives unit 100 and the remainder is lost.
         unit = (width - getPaddingLeft() - getPaddingRight()) / (sectionRange.length - 1);
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
 
