@@ -358,6 +358,22 @@ public final class TestSupport {
         return new Intent().putExtra("data", drugs).putExtra("id", codes);
     }
 
+    /** Calls a page's bridge as the web view does, on a thread of its own, then runs what it posted. */
+    public static void fromBridge(Runnable call) throws InterruptedException {
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (thrown[0] != null) throw new AssertionError(thrown[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Presses the confirm button of the dialog showing now. */
     public static void confirmDialog() {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();

@@ -1,6 +1,7 @@
 package com.drabenia.etang.activity;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -81,7 +82,8 @@ public class RemoteWebPageActivity extends BaseActivity implements OnWebViewInte
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            loadError = true;
+            if (request.isForMainFrame())
+                loadError = true;
         }
 
         @Override
@@ -89,7 +91,12 @@ public class RemoteWebPageActivity extends BaseActivity implements OnWebViewInte
             Timber.i("shouldOverrideUrlLoading--> " + " " + url);
             if (url.startsWith("scheme:") || url.startsWith("scheme:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // 没有应用能打开此链接
+                }
+                return true;
             }
             // 同一基础地址在当前页内加载，其它链接打开新页面
             if (url.startsWith("http")) {
@@ -168,7 +175,7 @@ public class RemoteWebPageActivity extends BaseActivity implements OnWebViewInte
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, true);
+            callback.invoke(origin, isServerPage(origin), false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -210,7 +217,7 @@ public class RemoteWebPageActivity extends BaseActivity implements OnWebViewInte
         webView.setWebViewClient(mWebViewClient);
         webView.setWebChromeClient(mChromeClient);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
@@ -361,17 +368,27 @@ public class RemoteWebPageActivity extends BaseActivity implements OnWebViewInte
 
     @Override
     @JavascriptInterface
-    public void onWebviewClicked(String tag, String value) {
+    public void onWebviewClicked(final String tag, final String value) {
         Timber.i("onWebviewClicked---> tag = " + tag + ", value = " + value);
         switch (tag) {
             case "weixin":
             case "friend":
             case "qqzoom":
             case "qq":
-                shareTo(tag, value);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        shareTo(tag, value);
+                    }
+                });
                 break;
             case "shareTopic":
-                showShareTab(value);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showShareTab(value);
+                    }
+                });
                 break;
             case "state":
                 if ("play".equals(value))

@@ -1,5 +1,6 @@
 package com.drabenia.etang.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
@@ -136,16 +137,23 @@ public class TopicTabFragment extends BaseFragment implements OnWebViewInteractL
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            // The error is only recorded here. onPageFinished shows the error view and then clears
-            // the flag.
-            loadError = true;
+            // Only a failed main page is recorded here. onPageFinished shows the error view and
+            // then clears the flag.
+            if (request.isForMainFrame()) {
+                loadError = true;
+            }
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith("scheme:") || url.startsWith("scheme:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app opens this link.
+                }
+                return true;
             }
             Timber.i("shouldOverrideUrlLoading-->  " + url);
             if (url.startsWith("http")) {
@@ -227,7 +235,7 @@ public class TopicTabFragment extends BaseFragment implements OnWebViewInteractL
 
     @Override
     @JavascriptInterface
-    public void onWebviewClicked(String param, String json) {
+    public void onWebviewClicked(String param, final String json) {
         Timber.i("onWebviewClicked---> tag = " + param+", value = "+json);
         // Any other tag from the page is ignored.
         switch (param) {
@@ -235,7 +243,12 @@ public class TopicTabFragment extends BaseFragment implements OnWebViewInteractL
                 goLogin();
                 break;
             case "shareTopic":
-                showShareTab(json);
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showShareTab(json);
+                    }
+                });
                 break;
 
             default:

@@ -2,18 +2,28 @@ package com.drabenia.etang.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import com.drabenia.etang.R;
 import com.drabenia.etang.TestSupport;
+import com.drabenia.etang.common.Urls;
 import com.drabenia.etang.model.Article;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubs.host.Start;
 
@@ -56,6 +66,11 @@ public class RemoteWebPageActivityTest {
         assertTrue(text, text.contains(article.getArticleTitle()));
         assertTrue(text, text.contains("redirect/sharticle?pid=" + article.getPid()));
         assertTrue(TestSupport.fetch(text.substring(text.indexOf("http"))).contains(article.getArticleTitle()));
+
+        // A topic's share button calls the bridge on the web view's own thread.
+        TestSupport.fromBridge(() -> page.onWebviewClicked("shareTopic", "{\"pid\":\"TP2\",\"title\":\"晒晒你的控糖早餐\",\"picture\":\"" + url + "\"}"));
+        text = TestSupport.shareOn(page, "QQ");
+        assertTrue(text, text.endsWith("redirect/topicshare?topicid=TP2"));
     }
 
     @Test
@@ -78,5 +93,22 @@ public class RemoteWebPageActivityTest {
         assertEquals(userid + "#" + TestSupport.spm().get("token"), page.passInfo2Webview());
         client.onPageStarted(web, "http://elsewhere.example/redirect/riskAssessmentOne", null);
         assertEquals("", page.passInfo2Webview());
+
+        // Location goes to the server's own pages only, and is asked for again next time.
+        List<String> asked = new ArrayList<>();
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        chrome.onGeolocationPermissionsShowPrompt("http://elsewhere.example", (origin, allow, retain) -> asked.add(allow + " " + retain));
+        chrome.onGeolocationPermissionsShowPrompt(Urls.getServerAddress(), (origin, allow, retain) -> asked.add(allow + " " + retain));
+        assertEquals(Arrays.asList("false false", "true false"), asked);
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
+
+        // A failed image keeps the page up, and a link that no app opens stays out of the web view.
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+        client.onReceivedError(web, image, null);
+        client.onPageFinished(web, risk.getBundleExtra("bundle").getString("url"));
+        assertEquals(View.GONE, page.findViewById(R.id.ll_load_error_container).getVisibility());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "scheme:open"));
     }
 }

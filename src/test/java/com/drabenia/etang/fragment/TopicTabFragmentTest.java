@@ -1,6 +1,7 @@
 package com.drabenia.etang.fragment;
 
 import android.content.Intent;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -15,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
 
 import static com.drabenia.etang.TestSupport.spm;
 import static org.junit.Assert.assertEquals;
@@ -36,7 +40,7 @@ public class TopicTabFragmentTest {
     }
 
     @Test
-    public void topicTabShowsTheServersTopicPageAndItsBridgeLogsInAndShares() {
+    public void topicTabShowsTheServersTopicPageAndItsBridgeLogsInAndShares() throws Exception {
         MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         TopicTabFragment topic = openTopicTab(tabs);
         WebView web = topic.getView().findViewById(R.id.webview);
@@ -48,7 +52,7 @@ public class TopicTabFragmentTest {
         topic.onWebviewClicked("login", "");
         assertEquals(LoginActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
 
-        topic.onWebviewClicked("shareTopic", "{\"pid\":\"TP2\",\"title\":\"晒晒你的控糖早餐\",\"picture\":\"" + page + "\"}");
+        TestSupport.fromBridge(() -> topic.onWebviewClicked("shareTopic", "{\"pid\":\"TP2\",\"title\":\"晒晒你的控糖早餐\",\"picture\":\"" + page + "\"}"));
         String text = TestSupport.shareOn(tabs, "QQ");
         assertTrue(text, text.endsWith(Urls.getServerAddress() + "redirect/topicshare?topicid=TP2"));
         assertTrue(TestSupport.fetch(text.substring(text.indexOf("http"))).contains("早餐吃什么"));
@@ -75,5 +79,14 @@ public class TopicTabFragmentTest {
         Intent next = shadowOf(tabs).getNextStartedActivity();
         assertEquals(RemoteWebPageActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(TestSupport.fetch(next.getBundleExtra("bundle").getString("url")).contains("空腹血糖"));
+
+        // A failed image keeps the page up, and a link that no app opens stays out of the web view.
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+        client.onReceivedError(web, image, null);
+        client.onPageFinished(web, page);
+        assertEquals(android.view.View.GONE, topic.getView().findViewById(R.id.ll_load_error_container).getVisibility());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "scheme:open"));
     }
 }

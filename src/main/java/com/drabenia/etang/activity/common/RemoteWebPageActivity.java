@@ -1,6 +1,7 @@
 package com.drabenia.etang.activity.common;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.drabenia.etang.R;
 import com.drabenia.etang.activity.BaseActivity;
 import com.drabenia.etang.common.AndroidBug5497Workaround;
+import com.drabenia.etang.constant.Urls;
 import com.drabenia.etang.interfaces.CustomShareListener;
 import com.drabenia.etang.interfaces.OnCancelLongClickListener;
 import com.drabenia.etang.interfaces.OnWebViewInteractListener;
@@ -61,6 +63,7 @@ public class RemoteWebPageActivity extends BaseActivity implements OnWebViewInte
     private String url, shareUrl, baseUrl, shareTittle, shareDes, sharePic;
     private boolean isShowShare;
     private boolean loadError;
+    private volatile String currentPageUrl;
 
 
     @Override
@@ -142,7 +145,7 @@ public class RemoteWebPageActivity extends BaseActivity implements OnWebViewInte
 
         //https 适配
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
     }
 
@@ -175,7 +178,8 @@ public class RemoteWebPageActivity extends BaseActivity implements OnWebViewInte
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            loadError = true;
+            if (request.isForMainFrame())
+                loadError = true;
         }
 
         @Override
@@ -184,7 +188,12 @@ public class RemoteWebPageActivity extends BaseActivity implements OnWebViewInte
             LogUtil.i("shouldOverrideUrlLoading-->  " + url);
             if (url.startsWith("scheme:") || url.startsWith("scheme:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // 没有应用能打开此链接
+                }
+                return true;
             }
             if (url.startsWith("http")) {
                 if ((url.contains("?") && url.substring(0, url.indexOf("?")).equals(baseUrl)) || (!url.contains("?") && url.equals(baseUrl)))
@@ -203,6 +212,7 @@ public class RemoteWebPageActivity extends BaseActivity implements OnWebViewInte
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             LogUtil.i("onPageStarted-->  " + url);
+            currentPageUrl = url;
             selectPictures.clear();
         }
 
@@ -249,7 +259,7 @@ public class RemoteWebPageActivity extends BaseActivity implements OnWebViewInte
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, true);
+            callback.invoke(origin, isServerPage(origin), false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -316,17 +326,27 @@ public class RemoteWebPageActivity extends BaseActivity implements OnWebViewInte
 
     @Override
     @JavascriptInterface
-    public void onWebviewClicked(String tag, String value) {
+    public void onWebviewClicked(String tag, final String value) {
         LogUtil.i("onWebviewClicked---> tag = " + tag + ", value = " + value);
         switch (tag) {
             case "login":
                 goLogin(RC_LOGIN);
                 break;
             case "shareTopic":
-                showShareTab(value);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showShareTab(value);
+                    }
+                });
                 break;
             case "share":
-                shareTo(value);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        shareTo(value);
+                    }
+                });
                 break;
             case "state":
                 if ("play".equals(value))
@@ -338,10 +358,17 @@ public class RemoteWebPageActivity extends BaseActivity implements OnWebViewInte
     @Override
     @JavascriptInterface
     public String passInfo2Webview() {
-        if (!isLogin())
+        if (!isLogin() || !isServerPage(currentPageUrl))
             return "";
         else
             return spm.get("userid") + "#" + spm.get("token");
+    }
+
+    private boolean isServerPage(String pageUrl) {
+        if (TextUtils.isEmpty(pageUrl))
+            return false;
+        String pageHost = Uri.parse(pageUrl).getHost();
+        return pageHost != null && pageHost.equalsIgnoreCase(Uri.parse(Urls.SERVER_ADDRESS).getHost());
     }
 
     /**
