@@ -109,5 +109,14 @@ public class BloodSugarNoticeActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(DialogHelperActivity.class.getName(),
                 shadowOf(list.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // a second reminder keeps the first one's stored clocks
+        BloodSugarNoticeActivity second = Robolectric.buildActivity(BloodSugarNoticeActivity.class, open).setup().get();
+        click(second, R.id.civ_notice_time);
+        pickTime(20, 0);
+        pickSection(second, 0);
+        click(second, R.id.tv_save);
+        idleUntil(second::isFinishing);
+        assertEquals(3, spm().get("clock_list", SerializableMap.class).getMap().size());
     }
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import com.drabenia.etang.R;
 import com.drabenia.etang.TestSupport;
 import com.drabenia.etang.model.Notice;
+import com.drabenia.etang.view.SerializableMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +63,14 @@ public class OtherNoticeActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
+
+        // a second reminder keeps the first one's stored clock
+        OtherNoticeActivity second = Robolectric.setupActivity(OtherNoticeActivity.class);
+        click(second, R.id.civ_notice_time);
+        pickTime(8, 0);
+        pickSection(second, 2);
+        click(second, R.id.tv_save);
+        idleUntil(second::isFinishing);
+        assertEquals(2, TestSupport.spm().get("clock_list", SerializableMap.class).getMap().size());
     }
 }
